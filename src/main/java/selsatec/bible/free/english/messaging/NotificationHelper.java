@@ -1,0 +1,176 @@
+package selsatec.bible.free.english.messaging;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ImageView;
+
+import l1.n_2;
+import l1.p_2;
+import l1.u_2;
+
+import m1.k_2;
+
+import selsatec.bible.free.english.BibleApp;
+import selsatec.bible.free.english.R;
+import selsatec.bible.free.english.support.AnalyticsTracker;
+import selsatec.bible.free.english.support.AppUtils;
+import selsatec.bible.free.english.ui.StartActivity;
+
+public enum NotificationHelper {
+    INSTANCE;
+
+    private static NotificationManager notificationManager;
+    private SharedPreferences preferences;
+    private final AppUtils appPrefs = AppUtils.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+
+    private void showNotification(Context context, String msgUrl, String msgTitle, String msgContent, String msgInfo, Bitmap bigPic) {
+
+        int smallIcon = R.drawable.ic_launcher;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            smallIcon = R.drawable.fziqw_doctr;
+        }
+
+        // Create pending intent link
+        Intent intentLink;
+        if (msgUrl != null && !msgUrl.equals("")) {
+            intentLink = new Intent(Intent.ACTION_VIEW, Uri.parse(msgUrl));
+        } else {
+            intentLink = new Intent().setClass(context, StartActivity.class);
+        }
+        intentLink.putExtra("extranptificationmsg", msgTitle);
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(context, 0,
+                        intentLink, flag);
+
+        // Get Ringtone
+        final Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // Build notification
+        Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), smallIcon);
+        Spanned msgSption;
+        msgSption = Html.fromHtml(msgContent);
+        Notification.Builder mBuilder = new Notification.Builder(context)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(smallIcon)
+                .setLargeIcon(bigIcon)
+                .setAutoCancel(true)
+                .setSound(notificationSound)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentTitle(msgTitle)
+                .setStyle(new Notification.BigTextStyle().bigText(msgSption))
+                .setContentText(msgSption);
+        // Picture
+        if(bigPic != null) {
+            mBuilder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPic));
+        }
+
+        // Channel for Android 8+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String NOTIFICATION_CHANNEL_ID = context.getResources().getString(R.string.eupacnRoaring);
+            CharSequence name = context.getPackageName();
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
+            }
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        }
+
+        // Check time
+        String verTime = preferences.getString("verTime", "9:99");
+
+        // Post notification
+        if((msgInfo!=null && !msgInfo.equals(""))||verTime.equals("9:99")) {
+            notificationManager.notify(168420, mBuilder.build());
+        }
+    }
+
+    // Loads the big picture first when a URL is given, then shows the notification
+    private void loadPictureAndNotify(final Context context, final String msgUrl, final String msgTitle,
+                           final String msgContent, final String msgInfo, String bigPictureImageUrl) {
+        if(!bigPictureImageUrl.equals("")) {
+            n_2<Bitmap> stack = new k_2(bigPictureImageUrl,
+                    new p_2.b_2<Bitmap>() {
+                        @Override
+                        public void a(Bitmap bitmap) {
+                            showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, bitmap);
+                        }
+                    }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, new p_2.a_2() {
+                @Override
+                public void a(u_2 error) {
+                    showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
+                }
+            });
+            stack.Q(this);
+            m1.p_2.a(context).a(stack);
+        } else {
+            showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
+        }
+    }
+
+    public void handleMessage(Context context, String msgTitle, String msgContent,
+                              String msgUrl, String msgInfo, String bigPictureImageUrl) {
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if(msgTitle == null || msgContent == null) {
+            return;
+        }
+        notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        switch (msgTitle) {
+            case "URI": {
+                if (appPrefs.isPushActionEnabled(context)) {
+                    analytics.trackEvent(context, "Notification", "Received",
+                            msgTitle + " : " + msgUrl);
+                    appPrefs.openUri(context, msgUrl);
+                }
+                break;
+            }
+            case "WEB": {
+                if (appPrefs.isPushActionEnabled(context)) {
+                    analytics.trackEvent(context, "Notification", "Received",
+                            msgTitle + " : " + msgUrl);
+                    Intent intentLink = new Intent(Intent.ACTION_VIEW, Uri.parse(msgUrl));
+                    context.startActivity(intentLink);
+                }
+                break;
+            }
+            case "FOR": {
+                appPrefs.handleForcedPush(BibleApp.getAppContext());
+                break;
+            }
+            case "ALA": {
+                // Set notification time of Verse of the day
+                String vTime = preferences.getString("verTime", appPrefs.getDefaultVerseTime());
+                String vFreq = preferences.getString("verFreq", "day");
+                appPrefs.scheduleAlarm(1, vTime, context, vFreq, "therebycwtp.XrigpEziq", 1, "verTime");
+                break;
+            }
+
+            default:
+                analytics.trackEvent(context, "Notification", "Received",
+                        msgTitle);
+                loadPictureAndNotify(context, msgUrl, msgTitle, msgContent, msgInfo, bigPictureImageUrl);
+        }
+
+    }
+
+}

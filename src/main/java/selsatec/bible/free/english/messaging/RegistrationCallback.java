@@ -1,0 +1,5 @@
+package selsatec.bible.free.english.messaging;
+
+interface RegistrationCallback {
+    void onRegistered(String result);
+}

@@ -1,0 +1,42 @@
+package selsatec.bible.free.english.support;
+
+import android.content.Context;
+
+import selsatec.bible.free.english.BibleApp;
+
+import z2.k_2;
+
+/**
+ * Holds the manager, the context and the ad unit id that AdShowCallback also reads.
+ */
+class AdLoadCallback extends k3.b_2 {
+	final AdmobInterstitialManager manager;
+	final Context context;
+	final String adUnitId;
+
+	AdLoadCallback(AdmobInterstitialManager manager, Context context, String adUnitId) {
+		this.manager = manager;
+		this.context = context;
+		this.adUnitId = adUnitId;
+	}
+
+	@Override
+	public void a(k_2 adError) {
+		manager.interstitialAd = null;
+
+		// Failures 1 to 3 reload and the fourth stops. The counter is shared with AdShowCallback.
+		if(++BibleApp.admobAdAttempts <= 3) {
+			manager.loadInterstitial(context, adUnitId);
+		}
+
+		manager.analytics.trackEvent(context, "Admob", "Interstitial", "Failed: " + adError);
+	}
+
+	@Override
+	public void b(k3.a_2 interstitialAd) {
+		BibleApp.admobAdLoaded = true;
+		manager.interstitialAd = interstitialAd;
+		// Each newly received ad gets its own AdShowCallback.
+		manager.interstitialAd.b(new AdShowCallback(this));
+	}
+}

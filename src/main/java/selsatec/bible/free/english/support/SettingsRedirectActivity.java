@@ -1,0 +1,30 @@
+package selsatec.bible.free.english.support;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import e.d_2;
+import selsatec.bible.free.english.BaseActivity;
+
+public class SettingsRedirectActivity extends BaseActivity {
+
+    int modType;
+
+    @Override
+    public void onBackPressed() {
+
+        this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
+        modType = preferences.getInt("modType", 1);
+        d_2.G(modType);
+        // Track events
+        AnalyticsTracker.INSTANCE.trackEvent(SettingsRedirectActivity.this, "Settings", "Open", "From notification");
+        Intent intent = new Intent(this, SettingsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
+    }
+}

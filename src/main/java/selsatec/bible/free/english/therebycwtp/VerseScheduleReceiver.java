@@ -1,0 +1,31 @@
+package selsatec.bible.free.english.therebycwtp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import selsatec.bible.free.english.BibleApp;
+import selsatec.bible.free.english.support.AppUtils;
+
+public class VerseScheduleReceiver extends BroadcastReceiver {
+	public VerseScheduleReceiver() {}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		if(intent.getAction() != null) {
+			AppUtils settings = AppUtils.INSTANCE;
+			// All alarms are rescheduled first, then alarm 1 is scheduled again from the saved
+			// preferences.
+			settings.rescheduleAlarms(BibleApp.getInstance());
+
+			// The default time joins the two parts without padding. For example, parts 8 and 0
+			// give "8:0". The default frequency is "day".
+			settings.scheduleAlarm(1, preferences.getString("verTime", settings.getDefaultVerseTime()[0] + ":" + settings.getDefaultVerseTime()[1]), context,
+					preferences.getString("verFreq", "day"), "therebycwtp.XrigpEziq", 1, "verTime");
+		}
+	}
+}
