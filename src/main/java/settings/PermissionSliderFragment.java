@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import selsatec.bible.free.english.MainApplication;
+import selsatec.bible.free.english.BibleApp;
 import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.AnalyticsTracker;
 import selsatec.bible.free.english.support.AppUtils;
@@ -133,7 +133,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         } else if (position == R.string.slideTitleAutostart) {
             // Only the first intent that resolves is started; if none resolves, nothing launches
             // and no flag is written.
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -172,23 +172,23 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
      * When the fragment does not display reset state/position
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drop any queued callback before the position state is reset.
         if (this.pendingCallback != null) {
             handler.removeCallbacks(this.pendingCallback);
         }
         // Stored in the application as 0, so a later fragment reads no slide title in z0.
         savedPosition = 0;
-        ((MainApplication) requireActivity().getApplication()).setCurrentSlideTitle(savedPosition);
+        ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(savedPosition);
     }
 
     /**
      * When the fragment becomes visible, cache its position in the activity
      */
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         if(isVisibleToUser) {
             // The intro slide (index 0) triggers no action and stores no title.
             if (position > 0) {
@@ -199,10 +199,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 // value unchanged.
                 if (titleResIds[position] == R.string.slideTitleInfo || titleResIds[position] == R.string.slideTitlePhoneState ||
                         titleResIds[position] == R.string.slideTitleOverlay || titleResIds[position] == R.string.slideTitleAutostart) {
-                    ((MainApplication) requireActivity().getApplication()).setCurrentSlideTitle(titleResIds[position]);
+                    ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(titleResIds[position]);
                 }
                 else if (titleResIds[position] == R.string.slideTitleBackgroundStart){
-                    ((MainApplication) requireActivity().getApplication()).setCurrentSlideTitle(titleResIds[position]);
+                    ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(titleResIds[position]);
                 }
             }
         }
@@ -210,27 +210,27 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (this.pendingCallback != null) {
             handler.removeCallbacks(this.pendingCallback);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if(context != null) {
             // Builds "1.<fontSize>f", e.g. fontSize 2 gives "1.2f", parsed as 1.2; parseFloat
             // accepts the trailing f.
             String modifier = "1." + fontSize + "f";
-            permissionHelper.adjustFontScale(context, getResources().getConfiguration(), Float.parseFloat(modifier));
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(modifier));
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                                         if (preferences != null){
                                             preferences.edit().putBoolean("neverPermissions", true).apply();
                                         }
-                                        eventTracker.logEvent(context, "Intro", "Click", "Never permissions");
+                                        eventTracker.trackEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
                                 .setNegativeButton(context.getString(R.string.neverPermissionsCancel), null)
@@ -304,10 +304,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         switch (requestCode)
         {
             case 25:
-                eventTracker.logEvent(context, "Permission", "Location", "Denied");
+                eventTracker.trackEvent(context, "Permission", "Location", "Denied");
                 break;
             case 35:
-                eventTracker.logEvent(context, "Permission", "State", "Denied");
+                eventTracker.trackEvent(context, "Permission", "State", "Denied");
                 break;
         }
         // Shown for every denied request code, including unknown ones.
@@ -322,10 +322,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         switch (requestCode)
         {
             case 25:
-                eventTracker.logEvent(context, "Permission", "Location", "Granted");
+                eventTracker.trackEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                eventTracker.logEvent(context, "Permission", "State", "Granted");
+                eventTracker.trackEvent(context, "Permission", "State", "Granted");
                 break;
         }
     }
@@ -343,10 +343,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         } else if (titleResIds[position] == R.string.slideTitleOverlay) {
             // Logged only when checkOverlayPermission returns true.
             if(permissionHelper.checkOverlayPermission(context, this)) {
-                eventTracker.logEvent(context, "Permission", "Overlay", "Granted");
+                eventTracker.trackEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleResIds[position] == R.string.slideTitleAutostart) {
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -396,18 +396,18 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getContext();
 
         if(context != null) {
             preferences = permissionHelper.getPreferences(context);
             // The default must be integer text or parseInt throws NumberFormatException.
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.defaultFontSize)));
+            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
         }
 
         // requireActivity throws IllegalStateException if the fragment is not attached.
-        savedPosition = ((MainApplication) requireActivity().getApplication()).getCurrentSlideTitle();
+        savedPosition = ((BibleApp) requireActivity().getApplication()).getCurrentSlideTitle();
         // Without arguments, position stays 0 and the intro slide is shown.
         if (getArguments() != null) {
             position = getArguments().getInt("slider-position");

@@ -27,14 +27,14 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.view.j_2;
+import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,21 +45,21 @@ import java.util.MissingResourceException;
 import java.util.Objects;
 import java.util.Set;
 
-import e.d_2;
-import selsatec.bible.free.english.BibleApplication;
+import androidx.appcompat.app.AppCompatDelegate;
+import selsatec.bible.free.english.BibleApp;
 import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
-import selsatec.bible.free.english.activities.FavoritesActivity;
+import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.activities.HighlightsActivity;
-import selsatec.bible.free.english.activities.SubscriptionActivity;
+import selsatec.bible.free.english.activities.RemoveAdsActivity;
 import selsatec.bible.free.english.jrdomiz.VerseListActivity;
 import selsatec.bible.free.english.support.AnalyticsTracker;
 import selsatec.bible.free.english.support.AppUtils;
 import selsatec.bible.free.english.support.ToolbarService;
-import pub.devrel.easypermissions.a_2;
-import textsize.TextSizeDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import dialogs.FontSizePicker;
 
-public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, a_2.a_3 {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     // Utils
     private final AppUtils helper = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -81,7 +81,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     private boolean autostartAvailable = false;
 
     @Override
-    public void i2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int resource;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -90,37 +90,37 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
             resource = R.xml.pref_low;
         }
 
-        K1(true);
-        a2(resource);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(resource);
 
         // Falls back to the application context when w0 has not stored one or H0 has cleared it.
         if (context == null) {
-            context = BibleApplication.getAppContext();
+            context = BibleApp.getAppContext();
         }
 
-        if ((q() != null) && (q().getWindow() != null)) {
-            helper.applyWindowStyle(context, q().getWindow());
+        if ((getActivity() != null) && (getActivity().getWindow() != null)) {
+            helper.applyWindowStyle(context, getActivity().getWindow());
         }
 
         SharedPreferences share = helper.getPreferences(context);
         nightModeType = share.getInt("modType", 1);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int size = share.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+        int size = share.getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
         int phone_call = share.getInt("state", Integer.parseInt(context.getString(R.string.default_caller_state)));
         int location = share.getInt("find", Integer.parseInt(context.getString(R.string.default_location_state)));
 
         // These four are cast to SwitchPreference on every API level, so both XML files must use
         // that type for them.
-        locationPermissionPreference = (SwitchPreference) e("pref_perm_location");
-        callerPermissionPreference = (SwitchPreference) e("pref_perm_state");
-        drawPermissionPreference = (SwitchPreference) e("pref_perm_overlay");
-        SwitchPreference autostartPermissionPreference = (SwitchPreference) e("pref_perm_autostart");
-        Preference preference = e("btnDateFilter");
+        locationPermissionPreference = (SwitchPreference) findPreference("pref_perm_location");
+        callerPermissionPreference = (SwitchPreference) findPreference("pref_perm_state");
+        drawPermissionPreference = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autostartPermissionPreference = (SwitchPreference) findPreference("pref_perm_autostart");
+        Preference preference = findPreference("btnDateFilter");
 
-        dailyVersesPreference = (ListPreference) e("pref_daily_verses");
-        replaceLanguagePreference = (ListPreference) e("pref_audio_lang");
-        voicesPreference = (ListPreference) e("pref_audio_voices");
+        dailyVersesPreference = (ListPreference) findPreference("pref_daily_verses");
+        replaceLanguagePreference = (ListPreference) findPreference("pref_audio_lang");
+        voicesPreference = (ListPreference) findPreference("pref_audio_voices");
 
         // The font scale is built as text: "1." followed by the stored size digits. Size 2 gives
         // "1.2f", which parses to 1.2. Size 15 gives 1.15, which is smaller than size 2. The size
@@ -128,36 +128,36 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         String strSize = "1." + size + "f";
         // Float.parseFloat accepts the trailing "f" suffix, so "1.2f" parses cleanly.
         float appSize = Float.parseFloat(strSize);
-        helper.applyFontScale(context, T().getConfiguration(), appSize);
+        helper.applyFontScale(context, getResources().getConfiguration(), appSize);
 
         if (callerPermissionPreference != null) {
-            callerPermissionPreference.J0(false);
+            callerPermissionPreference.setVisible(false);
         }
 
         // The API 21+ layout declares these keys as SwitchPreference and pref_low declares them as
         // CheckBoxPreference. Each cast must match the XML chosen at the top of i2, or it throws
         // ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference statusbarStateSwitch = (SwitchPreference) e("pref_toolbar");
-            SwitchPreference callerStateSwitch = (SwitchPreference) e("pref_caller");
-            TwoStatePreference nightModeSwitch = (SwitchPreference) e("pref_night_mode");
+            SwitchPreference statusbarStateSwitch = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerStateSwitch = (SwitchPreference) findPreference("pref_caller");
+            TwoStatePreference nightModeSwitch = (SwitchPreference) findPreference("pref_night_mode");
 
             // Toolbar state
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
                 if ((state == 0) || helper.isToolbarRestricted(context)) {
-                    statusbarStateSwitch.J0(false);
+                    statusbarStateSwitch.setVisible(false);
                 }
             }
 
             if (phone_call == 0) {
                 if (callerStateSwitch != null) {
-                    callerStateSwitch.J0(false);
+                    callerStateSwitch.setVisible(false);
                 }
 
                 if (drawPermissionPreference != null) {
-                    drawPermissionPreference.J0(false);
+                    drawPermissionPreference.setVisible(false);
                 }
             }
 
@@ -165,48 +165,48 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
             // Q0(false).
             if (nightModeType == 2) {
                 if (nightModeSwitch != null) {
-                    nightModeSwitch.Q0(true);
+                    nightModeSwitch.setChecked(true);
                 }
             } else {
                 if (nightModeSwitch != null) {
-                    nightModeSwitch.Q0(false);
+                    nightModeSwitch.setChecked(false);
                 }
             }
         } else {
-            CheckBoxPreference statusbarStateSwitch = (CheckBoxPreference) e("pref_toolbar");
-            CheckBoxPreference callerStateSwitch = (CheckBoxPreference) e("pref_caller");
-            TwoStatePreference nightModeSwitch = (CheckBoxPreference) e("pref_night_mode");
+            CheckBoxPreference statusbarStateSwitch = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerStateSwitch = (CheckBoxPreference) findPreference("pref_caller");
+            TwoStatePreference nightModeSwitch = (CheckBoxPreference) findPreference("pref_night_mode");
 
             // Status bar state
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
                 if ((state == 0) || helper.isToolbarRestricted(context)) {
-                    statusbarStateSwitch.J0(false);
+                    statusbarStateSwitch.setVisible(false);
                 }
             }
 
             if (phone_call == 0) {
                 if (callerStateSwitch != null) {
-                    callerStateSwitch.J0(false);
+                    callerStateSwitch.setVisible(false);
                 }
 
                 if (callerPermissionPreference != null) {
-                    callerPermissionPreference.J0(false);
+                    callerPermissionPreference.setVisible(false);
                 }
 
                 if (drawPermissionPreference != null) {
-                    drawPermissionPreference.J0(false);
+                    drawPermissionPreference.setVisible(false);
                 }
             }
 
             if (nightModeType == 2) {
                 if (nightModeSwitch != null) {
-                    nightModeSwitch.Q0(true);
+                    nightModeSwitch.setChecked(true);
                 }
             } else {
                 if (nightModeSwitch != null) {
-                    nightModeSwitch.Q0(false);
+                    nightModeSwitch.setChecked(false);
                 }
             }
         }
@@ -215,30 +215,30 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         // permission switch and the whole category get J0(false).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPermissionPreference != null) {
-                locationPermissionPreference.J0(false);
+                locationPermissionPreference.setVisible(false);
             }
 
             if (callerPermissionPreference != null) {
-                callerPermissionPreference.J0(false);
+                callerPermissionPreference.setVisible(false);
             }
 
             if (drawPermissionPreference != null) {
-                drawPermissionPreference.J0(false);
+                drawPermissionPreference.setVisible(false);
             }
 
             if (autostartPermissionPreference != null) {
-                autostartPermissionPreference.J0(false);
+                autostartPermissionPreference.setVisible(false);
             }
 
-            PreferenceCategory preferenceCategory = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (preferenceCategory != null) {
-                preferenceCategory.J0(false);
+                preferenceCategory.setVisible(false);
             }
         } else {
             if (location == 0) {
                 // No null check on this branch. From API 23 up, "pref_perm_location" must exist in
                 // the layout.
-                locationPermissionPreference.J0(false);
+                locationPermissionPreference.setVisible(false);
             }
         }
 
@@ -252,49 +252,49 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         }
 
         if (autostartPermissionPreference != null) {
-            autostartPermissionPreference.J0(autostartAvailable);
+            autostartPermissionPreference.setVisible(autostartAvailable);
         }
 
         // Bound to the application context with an explicit engine package. onInit fires later,
         // asynchronously, and fills both audio lists from there.
-        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
 
         analytics.trackScreen(activity, "Settings");
 
         // Set up a listener when the user changes the preferences
-        androidx.preference.j_2.b(context).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         if (preference != null) {
-            preference.C0(new Preference.d_2() {
+            preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        Preference purchasePreference = e("pref_subscribe");
+        Preference purchasePreference = findPreference("pref_subscribe");
         if (purchasePreference != null) {
-            purchasePreference.C0(new Preference.d_2() {
+            purchasePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
 
-                    Intent intent = new Intent(activity, SubscriptionActivity.class);
-                    W1(intent);
+                    Intent intent = new Intent(activity, RemoveAdsActivity.class);
+                    startActivity(intent);
 
                     return true;
                 }
             });
         }
 
-        Preference changeFontPreference = e("pref_text_size");
+        Preference changeFontPreference = findPreference("pref_text_size");
         if (changeFontPreference != null) {
-            changeFontPreference.C0(new Preference.d_2() {
+            changeFontPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    TextSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                public boolean onPreferenceClick(Preference preference) {
+                    FontSizePicker.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
 
                     textSizeChanged = true;
 
@@ -305,13 +305,13 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
         // The category gets J0(false) only when all four permission preferences exist and U() is
         // false for each of them. A single missing one keeps it.
-        if ((callerPermissionPreference != null) && (!callerPermissionPreference.U())) {
-            if ((autostartPermissionPreference != null) && (!autostartPermissionPreference.U())) {
-                if ((locationPermissionPreference != null) && (!locationPermissionPreference.U())) {
-                    if ((drawPermissionPreference != null) && (!drawPermissionPreference.U())) {
-                        PreferenceCategory preferenceCategory = (PreferenceCategory) e("pref_permissions");
+        if ((callerPermissionPreference != null) && (!callerPermissionPreference.isVisible())) {
+            if ((autostartPermissionPreference != null) && (!autostartPermissionPreference.isVisible())) {
+                if ((locationPermissionPreference != null) && (!locationPermissionPreference.isVisible())) {
+                    if ((drawPermissionPreference != null) && (!drawPermissionPreference.isVisible())) {
+                        PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
                         if (preferenceCategory != null) {
-                            preferenceCategory.J0(false);
+                            preferenceCategory.setVisible(false);
                         }
                     }
                 }
@@ -349,16 +349,16 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
-        this.activity = q();
+        this.activity = getActivity();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
 
         if (tts != null) {
             tts.stop();
@@ -370,40 +370,40 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
 
         // textSizeChanged is set only after the text size dialog has been opened, so dismiss is
         // called only in that case.
         if (textSizeChanged) {
-            TextSizeDialog.INSTANCE.dismiss();
+            FontSizePicker.INSTANCE.release();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
 
         // Unregister the listener from prefs when the user leaves the screen
-        Objects.requireNonNull(e2().L()).unregisterOnSharedPreferenceChangeListener(this);
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 
         shutdownSpeech(tts);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
 
         // Register the listener from prefs when the user opens the screen
-        Objects.requireNonNull(e2().L()).registerOnSharedPreferenceChangeListener(this);
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
 
         if (textSizeChanged) {
-            TextSizeDialog.INSTANCE.dismiss();
+            FontSizePicker.INSTANCE.release();
         }
 
         // Both dialogs are closed before the superclass call.
@@ -417,17 +417,17 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
             timePickerDialog.cancel();
         }
 
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         Intent intent;
@@ -461,37 +461,37 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
             Intent email = new Intent(Intent.ACTION_SEND);
 
-            email.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(R.string.feedback_email)});
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.wwitnessFcsqb)});
 
-            String subject = T().getString(R.string.feedback_subject);
+            String subject = getResources().getString(R.string.cfytdSemyz);
 
             email.putExtra(Intent.EXTRA_SUBJECT, subject + ": " + context.getPackageName());
             email.setType("message/rfc822");
 
-            W1(Intent.createChooser(email, T().getString(R.string.feedback_chooser_title)));
+            startActivity(Intent.createChooser(email, getResources().getString(R.string.ocjsavEyqpa)));
 
             return true;
         } else if (id == R.id.menu_store) {
             analytics.trackEvent(context, "Conf menu", "Click", "Store");
 
-            helper.openLink(context, "str");
+            helper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.trackEvent(context, "Conf menu", "Click", "Video");
 
-            helper.openLink(context, "vid");
+            helper.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.trackEvent(context, "Conf menu", "Click", "Remove ads");
 
-            String jsonOne = context.getResources().getString(R.string.billing_data_one);
-            String jsonTwo = context.getResources().getString(R.string.billing_data_two);
+            String jsonOne = context.getResources().getString(R.string.wnothinCbesn);
+            String jsonTwo = context.getResources().getString(R.string.jfailingVcj);
 
             // If either billing string is empty, the item is consumed without opening anything.
             if ((jsonOne.equals("")) || (jsonTwo.equals(""))) {
                 return true;
             } else {
-                intent = new Intent(activity, SubscriptionActivity.class);
+                intent = new Intent(activity, RemoveAdsActivity.class);
 
                 activity.startActivity(intent);
 
@@ -510,12 +510,12 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
             activity.onBackPressed();
         }
 
-        return super.N0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
-        j_2.a(menu, true);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
 
         inflater.inflate(R.menu.options, menu);
 
@@ -525,10 +525,10 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
 
-        if (!helper.isLinkAvailable(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!helper.isLinkAvailable(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
 
@@ -537,7 +537,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences share = helper.getPreferences(BibleApplication.getAppContext());
+        SharedPreferences share = helper.getPreferences(BibleApp.getAppContext());
 
         if (sharedPreferences != null) {
             // Request codes 25 (location) and 35 (phone state) must stay the same in f and d,
@@ -546,31 +546,31 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 // Turning a permission switch on asks for the permission only if it is not held
                 // yet. Turning it off just shows a toast.
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
-                    boolean getFine = a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                     if (!getFine) {
-                        a_2.e(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
 
             if (key.equals("pref_perm_state")) {
                 if (sharedPreferences.getBoolean("pref_perm_state", true)) {
-                    boolean getFine = a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+                    boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
 
                     if (!getFine) {
-                        a_2.e(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
 
             if (key.equals("pref_perm_overlay")) {
                 if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                    helper.requestOverlayPermission(context, this);
+                    helper.checkOverlayPermission(context, this);
                 }
             }
 
@@ -579,7 +579,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 // first resolvable intent and records "chinesePermission" as 1.
                 for (Intent intent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        W1(intent);
+                        startActivity(intent);
 
                         if (share != null) {
                             share.edit().putInt("chinesePermission", 1).apply();
@@ -616,16 +616,16 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 boolean requestButton = sharedPreferences.getBoolean("pref_caller", true);
 
                 if (callerPermissionPreference != null) {
-                    callerPermissionPreference.J0(requestButton);
+                    callerPermissionPreference.setVisible(requestButton);
                 }
 
                 if (drawPermissionPreference != null) {
-                    drawPermissionPreference.J0(requestButton);
+                    drawPermissionPreference.setVisible(requestButton);
                 }
             }
 
             if (key.equals("pref_night_mode")) {
-                analytics.trackEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.trackEvent(BibleApp.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Toggles the stored "modType" field rather than reading the switch value. 2
                 // becomes 1, 1 becomes 2, and any other value resets to 1. i2 reads the same key
@@ -637,7 +637,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (nightModeType == 1) {
                     nightModeType = 2;
 
@@ -645,7 +645,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    d_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     nightModeType = 1;
 
@@ -653,7 +653,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
 
@@ -661,7 +661,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 if ((voicesPreference != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                     // Save value into Pref manually
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", voicesPreference.Z0());
+                    editor.putString("pref_audio_voices", voicesPreference.getValue());
                     editor.apply();
                 }
             }
@@ -687,7 +687,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
                     // Frequency values map as "0" to day, "1" to week and "2" to never. Any other
                     // value skips scheduling, and the stored time is reused.
-                    switch (dailyVersesPreference.Z0()) {
+                    switch (dailyVersesPreference.getValue()) {
                         case "0":
                             helper.scheduleAlarm(1, hour + ":" + minutes, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
                             analytics.trackEvent(context, "Alarm", "Set", "day");
@@ -730,7 +730,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
         // API 21-23 get the spinner dialog instead of the system time picker
         if (!isLollipopRange() && (Build.VERSION.SDK_INT != Build.VERSION_CODES.M)) {
-            timePickerDialog = new TimePickerDialog(q(), 0, this, hourInt, minuteInt, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hourInt, minuteInt, true);
 
             // The picker is shown only while an activity exists and is not finishing.
             if (!(activity == null) && !(activity.isFinishing())) {
@@ -846,9 +846,9 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
                 // Only "0" (day) and "1" (week) reschedule here. Any other frequency value saves
                 // nothing from this dialog.
-                if (dailyVersesPreference.Z0().equals("0")) {
+                if (dailyVersesPreference.getValue().equals("0")) {
                     helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
-                } else if (dailyVersesPreference.Z0().equals("1")) {
+                } else if (dailyVersesPreference.getValue().equals("1")) {
                     helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
                 }
 
@@ -870,7 +870,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     private void loadVoices() {
         // TextToSpeech.getVoices exists only from API 21.
         if ((tts == null) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
-            voicesPreference.J0(false);
+            voicesPreference.setVisible(false);
             return;
         }
 
@@ -883,7 +883,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 for (Voice voice : allVoices) {
                     // The language value is a Locale string such as "en_US". Only the part before
                     // '_' ("en") is compared, so voices for every country of that language match.
-                    String strLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", a0(R.string.default_audio_lang));
+                    String strLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.tzhfxkBridegr));
 
                     if (strLang.contains("_")) {
                         strLang = strLang.split("_")[0];
@@ -902,7 +902,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 // and the list stays empty.
                 Intent installTTSIntent = new Intent();
                 installTTSIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-                W1(installTTSIntent);
+                startActivity(installTTSIntent);
             }
         } catch (Exception e) {
             // ignore
@@ -971,9 +971,9 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
         // When nothing matched, the previous entries are left in place.
         if (strEntries.length > 0) {
-            voicesPreference.b1(strEntries);
-            voicesPreference.c1(strEntryValues);
-            voicesPreference.E0(true);
+            voicesPreference.setEntries(strEntries);
+            voicesPreference.setEntryValues(strEntryValues);
+            voicesPreference.setSelectable(true);
         }
     }
 
@@ -1015,9 +1015,9 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         }
 
         if (strEntries.length > 0) {
-            replaceLanguagePreference.b1(strEntries);
-            replaceLanguagePreference.c1(strEntryValues);
-            replaceLanguagePreference.E0(true);
+            replaceLanguagePreference.setEntries(strEntries);
+            replaceLanguagePreference.setEntryValues(strEntryValues);
+            replaceLanguagePreference.setSelectable(true);
         }
 
         // Set default language
@@ -1025,7 +1025,7 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
         // The default is applied only when no language has been stored yet.
         if (strLang == null) {
-            replaceLanguagePreference.d1(a0(R.string.default_audio_lang));
+            replaceLanguagePreference.setValue(getString(R.string.tzhfxkBridegr));
         }
     }
 
@@ -1048,27 +1048,27 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The system picker reports 24-hour values. The minute is not padded, so 7:05 is passed as
         // "7:5". As in the spinner dialog, only "0" and "1" schedule anything.
-        if (dailyVersesPreference.Z0().equals("0")) {
+        if (dailyVersesPreference.getValue().equals("0")) {
             helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
-        } else if (dailyVersesPreference.Z0().equals("1")) {
+        } else if (dailyVersesPreference.getValue().equals("1")) {
             helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
         }
     }
 
     @Override
-    public void u0(int requestCode,
+    public void onActivityResult(int requestCode,
                    int resultCode,
                    Intent data) {
         // Runs for every request code. From API 23 up, if overlay drawing is still not allowed,
         // the stored switch is turned off and a denial toast is shown.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings.canDrawOverlays(context.getApplicationContext())) {
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            drawPermissionPreference.Q0(false);
+            drawPermissionPreference.setChecked(false);
 
-            Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
         }
 
-        super.u0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private static boolean isLollipopRange() {
@@ -1086,11 +1086,11 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void f(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Only codes 25 and 35 are tracked. Other codes are ignored.
         switch (requestCode) {
             case 25: {
@@ -1105,13 +1105,13 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
     }
 
     @Override
-    public void d(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25: {
                 analytics.trackEvent(context, "Permission", "Location", "Denied");
 
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPermissionPreference.Q0(false);
+                locationPermissionPreference.setChecked(false);
 
                 break;
             }
@@ -1120,13 +1120,13 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
                 analytics.trackEvent(context, "Permission", "State", "Denied");
 
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                callerPermissionPreference.Q0(false);
+                callerPermissionPreference.setChecked(false);
 
                 break;
             }
         }
 
         // Shown for every denial, including request codes neither case handles.
-        Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 }

@@ -127,7 +127,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabaseFromAssets() {
 		try {
 			InputStream assetsDB = context.getAssets().open("bible.db");
-			OutputStream dbOut = new FileOutputStream("data/data/selsatec.bible.free.english/databases/" + "bible.db");
+			context.getDatabasePath("bible.db").getParentFile().mkdirs();
+			OutputStream dbOut = new FileOutputStream(context.getDatabasePath("bible.db"));
 			byte[] buffer = new byte[1024];
 			int length;
 			// A read returning -1 at end of stream ends the loop, as does a read of 0.
@@ -148,11 +149,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	private boolean databaseExists() {
 		SQLiteDatabase checkDB = null;
 		try {
-			File file = new File("data/data/selsatec.bible.free.english/databases/" + "bible.db");
+			File file = context.getDatabasePath("bible.db");
 			if (file.exists() && !file.isDirectory()) {
 				// Opening the file confirms it is a usable SQLite database, not just an existing
 				// file. Any SQLiteException makes this method return false.
-				checkDB = SQLiteDatabase.openDatabase("data/data/selsatec.bible.free.english/databases/" + "bible.db",
+				checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				checkDB.setLocale(Locale.getDefault());
 				checkDB.setLockingEnabled(true);
@@ -636,7 +637,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		// must therefore be paired with one releaseDatabase, or the handle stays open.
 		if (openCount.incrementAndGet() == 1) {
 			try {
-				database = SQLiteDatabase.openDatabase("data/data/selsatec.bible.free.english/databases/" + "bible.db",
+				database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				// WAL journal mode lets reads continue while a write transaction is in progress.
 				database.execSQL("PRAGMA journal_mode=WAL;");

@@ -40,7 +40,7 @@ public final class RootTelemetryManager {
         if (configuration == null) {
             // A reset applies even when the current N() is higher than the default's.
             this.config = defaultConfig;
-        } else if ((curConfig = this.config) == null || curConfig.N() < configuration.N()) {
+        } else if ((curConfig = this.config) == null || curConfig.getVersion() < configuration.getVersion()) {
             this.config = configuration;
         }
     }

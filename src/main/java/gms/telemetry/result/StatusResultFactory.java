@@ -9,6 +9,6 @@ public class StatusResultFactory {
 
     public static StatusResult fromStatus(Status status) {
         // M() picks the subclass; both wrap the same Status.
-        return status.M() ? new FlaggedStatusResult(status) : new StatusResult(status);
+        return status.hasResolution() ? new FlaggedStatusResult(status) : new StatusResult(status);
     }
 }

@@ -34,23 +34,29 @@ import listeners.SwipeTouchListener;
 
 import java.util.ArrayList;
 
-import selsatec.bible.free.english.activities.MarkedActivity;
+import selsatec.bible.free.english.activities.HighlightsActivity;
 import selsatec.bible.free.english.jrdomiz.ChapterActivity2;
 import selsatec.bible.free.english.activities.RemoveAdsActivity;
 import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 import selsatec.bible.free.english.jrdomiz.VerseListActivity;
-import selsatec.bible.free.english.activities.FavoritesActivity;
+import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.support.SettingsActivity;
 import selsatec.bible.free.english.support.BibleProvider;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-public class HomeActivity extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private GridView bookGrid;
     private ListCursorAdapter bookAdapter;
     private TextView selectedBookLabel;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
     private SharedPreferences.Editor prefsEditor;
     private int fontSize;
     private int lastBookIndex;
@@ -106,7 +112,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
         SharedPreferences sharedPreferencesPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        AppState.selectedTestament = prefs.getString("zosmcGuoir", "DEFAULT");
+        AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
 
         // The default font size comes from a string resource and must parse as an integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
@@ -139,7 +145,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
         prefsEditor = prefs.edit();
 
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null && !extras.isEmpty()){
@@ -153,7 +159,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
         appUtils.initAppServices(appContext.getApplicationContext());
 
-        if(analytics != null) analytics.logScreen(this, "Home");
+        if(analyticsTracker != null) analyticsTracker.trackScreen(this, "Home");
 
         if(referrer.equals("Splash") || referrer.equals("IntroActivity")){
 
@@ -189,11 +195,11 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
             // 45, while rateMeNow is still 0.
             if(rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 ||
                     numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45) && appUtils.canShowRating(appContext)){
-                if(referrer != null && analytics != null) playDialog = appUtils.showRateDialog(appContext, this);
+                if(referrer != null && analyticsTracker != null) playDialog = appUtils.showRateDialog(appContext, this);
             }
         }
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -201,10 +207,10 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
             playTitleView = (TextView) titleView.findViewById(R.id.yrwbTijqd);
 
-            actionBar.w(false);
-            actionBar.r(titleView);
-            actionBar.u(true);
-            actionBar.x(0.0f);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(titleView);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0.0f);
 
             playTitleView.setText(getResources().getString(R.string.mbovIaep));
         }
@@ -219,7 +225,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         highlightTab(lastTab, bookGrid);
 
         // Id 112 is the same loader id the three tab listeners use.
-        androidx.loader.app.a_2.b(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
         bookAdapter = new ListCursorAdapter(
                 appContext,
                 R.layout.vrtgz_xha,
@@ -240,7 +246,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
                 // The tab's currentUri has to be set before the loader call on id 112, so that q
                 // picks up the new list.
                 highlightTab("dzwqUnloose", bookGrid);
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -250,7 +256,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
                 appUtils.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "ehikmgFtu").apply();
                 highlightTab("ehikmgFtu", bookGrid);
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -260,7 +266,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
                 appUtils.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "hwrboPerceiv").apply();
                 highlightTab("hwrboPerceiv", bookGrid);
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -288,8 +294,8 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         playTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(analytics != null){
-                    analytics.logEvent(appContext, "Home title", "Click", "Play");
+                if(analyticsTracker != null){
+                    analyticsTracker.trackEvent(appContext, "Home title", "Click", "Play");
                     // The rating dialog opens from the title only when analytics is available.
                     playDialog = appUtils.showRateDialog(appContext, HomeActivity.this);
                 }
@@ -310,7 +316,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
             }
         });
 
-        appUtils.bindApp(AppState.getInstance());
+        appUtils.bindApp(BibleApp.getInstance());
 
     }
 
@@ -393,16 +399,16 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle params) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle params) {
 
         // This falls back to the full book list if q runs before any tab has set currentUri.
         if (currentUri == null) currentUri = BibleProvider.getInstance().booksUri;
-        return new p0.b_2(hostActivity, currentUri, null, null, null, null);
+        return new CursorLoader(hostActivity, currentUri, null, null, null, null);
 
     }
 
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // A null or already closed cursor is ignored, so the adapter keeps its current data.
         if(data != null && !data.isClosed()) bookAdapter.swapCursor(data);
@@ -410,7 +416,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
     }
 
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
         if (bookAdapter != null) {
             // swapCursor hands back the cursor it replaced, and closing that cursor here releases
@@ -454,14 +460,14 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
 
         if(id == R.id.menu_night){
 
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Night");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Night");
 
             // Any value other than 1 switches to 1, so the mode toggles between 1 and 2 only.
             if(modType != 1){
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }else{
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -474,28 +480,28 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         }
 
         else if (id == R.id.menu_fav) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Favorites");
             i = new Intent(this, FavoritesActivity.class);
             startActivity(i);
             return true;
         }
 
         else if (id == R.id.menu_notes) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Notes");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Notes");
             i = new Intent(this, VerseListActivity.class);
             startActivity(i);
             return true;
         }
 
         else if (id == R.id.menu_high) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Marked");
-            i = new Intent(this, MarkedActivity.class);
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Marked");
+            i = new Intent(this, HighlightsActivity.class);
             startActivity(i);
             return true;
         }
 
         else if (id == R.id.menu_daily) {
-            if(analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Daily");
             i = new Intent(this, ShareVerseActivity.class);
             ArrayList<String> vInfo = appUtils.getDailyVerseInfo(appContext);
             // The list needs at least eight entries: indices 0 to 5 and 7 are read, and index 6 is
@@ -523,21 +529,21 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         }
 
         else if (id == R.id.menu_random) {
-            if(analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Random");
             i = new Intent(this, ShareVerseActivity.class);
             startActivity(i);
             return true;
         }
 
         else if (id == R.id.menu_settings) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Settings");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Settings");
             i = new Intent(this, SettingsActivity.class);
             startActivity(i);
             return true;
         }
 
         else if (id == R.id.menu_share) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Share app");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Share app");
             i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.qfaithBdjqv));
@@ -550,7 +556,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         }
 
         else if (id == R.id.menu_ads) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Remove ads");
 
             // The remove-ads item does nothing when either of these string resources is empty.
             if(getResources().getString(R.string.wnothinCbesn).equals("") ||
@@ -562,25 +568,25 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         }
 
         else if (id == R.id.menu_store) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Store");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Store");
             appUtils.openFeature(appContext, "str");
             return true;
         }
 
         else if (id == R.id.menu_video) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Video");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Video");
             appUtils.openFeature(appContext, "vid");
             return true;
         }
 
         else if (id == R.id.menu_rateus) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Rate Us");
             appUtils.rateApp(appContext);
             return true;
         }
 
         else if (id == R.id.menu_more) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "More apps");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "More apps");
             i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getResources().getString(R.string.lshuttePuttin)));
             startActivity(i);
@@ -588,7 +594,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
         }
 
         else if (id == R.id.menu_feedback) {
-            if(analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
+            if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Feedback");
             i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL,
                     new String[]{getResources().getString(R.string.wwitnessFcsqb)});
@@ -696,7 +702,7 @@ public class HomeActivity extends BaseActivity implements androidx.loader.app.a_
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                if(analytics != null) analytics.logEvent(appContext, "Exit menu", "Button", "More");
+                if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Exit menu", "Button", "More");
 
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.lshuttePuttin)));

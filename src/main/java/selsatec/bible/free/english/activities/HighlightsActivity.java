@@ -33,14 +33,22 @@ import androidx.loader.app.LoaderManager;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import adapter.VerseCursorAdapter;
-import selsatec.bible.free.english.AppState;
+import adapters.VerseCursorAdapter;
+import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
 import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.BibleProvider;
 import selsatec.bible.free.english.support.SettingsActivity;
-import notes.NoteHelper;
+import dialogs.NoteDialog;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import com.facebook.share.widget.ShareDialog;
+import selsatec.bible.free.english.ui.FavoritesActivity;
+import selsatec.bible.free.english.jrdomiz.VerseListActivity;
+import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 /**
  * Lists highlighted verses from the provider's highlights uri through loader id 112. Each row
@@ -64,13 +72,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private ViewGroup rootView;
     private boolean notesChanged;
     private RelativeLayout loadingOverlay;
-    private e.b_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private VerseCursorAdapter.ViewHolder currentHolder;
     private TextView titleView;
 
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden first so the spinner disappears even when the result is null or
         // closed.
         loadingOverlay.setVisibility(View.INVISIBLE);
@@ -81,13 +89,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         verseAdapter.swapCursor(data);
         // A loaded but empty result keeps the list empty and shows a long message instead.
         if (data.getCount() == 0) {
-            appUtils.showMessage(appContext, rootView,String.valueOf(getResources().getText(R.string.gofazxEbr)),
+            appUtils.showSnackbar(appContext, rootView,String.valueOf(getResources().getText(R.string.gofazxEbr)),
                     "LONG", 0);
         }
     }
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter != null) {
             // swapCursor returns the cursor it replaced, which is closed here because nothing else
             // holds it once the adapter lets go.
@@ -151,16 +159,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             switch (item.getItemId()) {
                 case R.id.fav:
-                    if (repository.toggleFavorite(id))
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)),
+                    if (bibleDatabase.toggleBis(id))
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)),
                                 "SHORT", 1);
                     else
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)),
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)),
                                 "SHORT", 1);
 
                     // Loader id 112 must match the id passed in onCreate and onCreateLoader so the
                     // same loader and callbacks are addressed.
-                    LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                     return true;
                 case R.id.share:
                     Intent sendIntent = new Intent();
@@ -196,16 +204,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     final String lien = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
                             "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName();
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .s(fbString)
-                            .h(Uri.parse(lien))
+                            .setQuote(fbString)
+                            .setContentUrl(Uri.parse(lien))
                             .build();
-                    final g2.a_2 share = new g2.a_2(this);
-                    share.g(linkContent);
+                    final ShareDialog share = new ShareDialog(this);
+                    share.show(linkContent);
                     return true;
                 case R.id.note:
                     // The flag lets onDestroy commit note edits once, however many notes were
                     // edited on this screen.
-                    NoteHelper.instance.editNote(appContext, Integer.parseInt(id), 3);
+                    NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 3);
                     notesChanged = true;
                     return true;
                 case R.id.copy:
@@ -213,7 +221,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     if (cb != null) {
                         cb.setPrimaryClip(ClipData.newPlainText(getResources()
                                 .getText(R.string.app_name), shareString));
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -225,7 +233,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         if (cbb != null) {
                             cbb.setPrimaryClip(ClipData.newPlainText(getResources()
                                     .getText(R.string.app_name), verseComment));
-                            appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
+                            appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
                                     "SHORT", 0);
                         }
                     }
@@ -237,7 +245,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     if (cbb != null) {
                         cbb.setPrimaryClip(ClipData.newPlainText(getResources()
                                 .getText(R.string.app_name), CommentUser));
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -246,16 +254,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     // Setting mark 0 returns the verse to the unmarked state tested in getView.
                     // notifyChange then tells observers of the highlights uri before the list is
                     // reloaded.
-                    repository.setMark(id, 0);
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)),
+                    bibleDatabase.toggleMark(id, 0);
+                    appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)),
                             "SHORT", 0);
                     appContext.getContentResolver().notifyChange(contentUri, null);
-                    LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                     return true;
                 case R.id.share_as_img:
                     if(analyticsTracker!=null) analyticsTracker.trackEvent(appContext,"Chapter", "Menu", "Share with img");
                     int bookPos = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    int chQuant = repository.getChapterCount(bookPos);
+                    int chQuant = bibleDatabase.getChapterCount(bookPos);
                     Intent shareImgIntent = new Intent(appContext, ShareVerseActivity.class);
                     shareImgIntent.putExtra("ChapQuant",chQuant);
                     shareImgIntent.putExtra("v_text",verseText);
@@ -263,7 +271,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     shareImgIntent.putExtra("v_number",Integer.parseInt(verseNumber));
                     shareImgIntent.putExtra("c_number", Integer.parseInt(chapter));
                     shareImgIntent.putExtra("b_id", bookPos);
-                    shareImgIntent.putExtra("imgBg",appUtils.getShareBackground(appContext));
+                    shareImgIntent.putExtra("imgBg",appUtils.getRandomBackgroundId(appContext));
                     shareImgIntent.putExtra("ref", "Verses");
                     shareImgIntent.putExtra("from", "verse");
                     // A per-launch action string keeps intents that differ only in extras from
@@ -285,28 +293,28 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
        // Kept in a field because inside the anonymous click listener at the end of onCreate,
        // "this" would refer to the listener, not the activity.
        loaderOwner=this;
-        appUtils.setupWindow(appContext, getWindow());
-        e.a_2 actionBar = L();
+        appUtils.applyWindowStyle(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View customNav = LayoutInflater.from(this).inflate(R.layout.uzc_spoken, null);
             titleView = customNav.findViewById(R.id.yrwbTijqd);
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        AppState.screenCounter=0;
+        AppGlobals.ton=0;
         if (analyticsTracker != null) analyticsTracker.trackScreen(this, "Highlighted");
         titleView.setText(getResources().getString(R.string.rwkqVha));
         // The default font size is a string resource and must hold an integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
-        AppState.textStyle = prefs.getString("zosmcGuoir", "DEFAULT");
+        AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
 
 
         // onLoadFinished dereferences loadingOverlay and verseAdapter, which are created further
         // down this method. Results must therefore not arrive before onCreate returns.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.tagevkBuqa);
         rootView = findViewById(android.R.id.content);
         Bundle bundle = getIntent().getExtras();
@@ -376,7 +384,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     TextView subTitle = currentHolder.bookName;
                                     TextView verseComment = currentHolder.commentary;
                                     TextView verseReference = currentHolder.note;
-                                    ImageView verseMenu = currentHolder.menuButton;
+                                    ImageView verseMenu = currentHolder.optionsButton;
                                     final ImageView imgFB = currentHolder.shareButton;
 
 
@@ -394,11 +402,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     // Commentary and note lookups are keyed by this book index,
                                     // while names, chapter counts and openChapter use the raw
                                     // "libro" value.
-                                    final int imgBook = repository.getBookIndex(book);
-                                    final String vn5 = appUtils.formatVerseText(vn4, AppState.textStyle);
+                                    final int imgBook = bibleDatabase.getBookNumber(book);
+                                    final String vn5 = appUtils.decodeText(vn4, AppGlobals.textKey);
                                     final String myMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                                     final String myBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                                    final String chapterName = repository.getBookName(book);
+                                    final String chapterName = bibleDatabase.getBookName(book);
 
                                     verseText.setText(Html.fromHtml(vn5));
                                     subTitle.setText(chapterName);
@@ -406,8 +414,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     // A mark of "0" means not highlighted. Any other value is
                                     // turned into a colour through getMarkColorRes.
                                     if (!myMark.equals("0")) {
-                                        v.setBackgroundColor(appUtils.getColorValue(appContext,
-                                                appUtils.getMarkColorRes(Integer.parseInt(myMark))));
+                                        v.setBackgroundColor(appUtils.resolveColor(appContext,
+                                                appUtils.getColorName(Integer.parseInt(myMark))));
                                         // modType 2 recolours icons and labels on marked rows;
                                         // other values leave those colours as they are.
                                         if (prefs.getInt("modType", 1) == 2) {
@@ -432,7 +440,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     // The assignment runs only when the resource flag is "1", so
                                     // commentary is looked up only when enabled.
                                     if (getResources().getString(R.string.psytjIafsc).equals("1")
-                                            && (commentary = repository.getCommentary(imgBook, vn, vn3)) != null) {
+                                            && (commentary = bibleDatabase.getCommentary(imgBook, vn, vn3)) != null) {
                                         verseComment.setVisibility(View.VISIBLE);
                                         verseComment.setText(Html.fromHtml(commentary));
                                     } else {
@@ -445,7 +453,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     }
                                     String userNote = null;
                                     if (getResources().getString(R.string.lyhjsSvyo).equals("1")
-                                            && (userNote = repository.getNote(imgBook, vn, vn3)) != null) {
+                                            && (userNote = bibleDatabase.getNoteText(imgBook, vn, vn3)) != null) {
                                         verseReference.setVisibility(View.VISIBLE);
                                         // Only the part before the first '|' is shown. A note
                                         // without '|' is shown whole.
@@ -457,7 +465,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     v.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            appUtils.openChapter(appContext, chapterName, vn, book, vn3, repository.getChapterCount(book), 0);
+                                            appUtils.openVerseReader(appContext, chapterName, vn, book, vn3, bibleDatabase.getChapterCount(book), 0);
                                         }
                                     });
                                     verseMenu.setOnClickListener(new View.OnClickListener() {
@@ -477,11 +485,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                             final String lien = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
                                                     "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName();
                                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                                    .s(vbf)
-                                                    .h(Uri.parse(lien))
+                                                    .setQuote(vbf)
+                                                    .setContentUrl(Uri.parse(lien))
                                                     .build();
-                                            final g2.a_2 share = new g2.a_2(HighlightsActivity.this);
-                                            share.g(linkContent);
+                                            final ShareDialog share = new ShareDialog(HighlightsActivity.this);
+                                            share.show(linkContent);
                                         }
                                     });
 
@@ -496,7 +504,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     @Override
                     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
                         v.setSelected(true);
-                        LoaderManager.getInstance(loaderOwner).e(112, null, HighlightsActivity.this);
+                        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightsActivity.this);
                     }
                 });
         // Bundle.getInt returns 0 when "Ver" is absent, so 0 means no initial scroll.
@@ -554,7 +562,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             }
         }
         whats.setVisible(appUtils.isWhatsAppInstalled(appContext));
-        if (repository.isFavorite(id)) {
+        if (bibleDatabase.isBookmarked(id)) {
             mark.setTitle(getResources().getText(R.string.hkbfagNtzsy));
         }
         // The row background encodes its mark state. getView sets highlightColor only on rows
@@ -604,7 +612,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             currentHolder = null; // Clean holder
         }
 // Runs only if a note was edited on this screen.
-if(notesChanged) NoteHelper.instance.commitChanges();
+if(notesChanged) NoteDialog.INSTANCE.clear();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -697,8 +705,8 @@ if(notesChanged) NoteHelper.instance.commitChanges();
      * getColumnIndexOrThrow throws if any of them is missing.
      */
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int hag, Bundle args) {
-        return new p0.b_2(
+    public Loader<Cursor> onCreateLoader(int hag, Bundle args) {
+        return new CursorLoader(
                 appContext,
                 contentUri,
                 null,

@@ -94,7 +94,8 @@ import adapters.VerseAdapter;
 import dialogs.ChapterPicker;
 import dialogs.FontSizePicker;
 import dialogs.NoteDialog;
-import selsatec.bible.free.english.AppSession;
+import selsatec.bible.free.english.activities.RemoveAdsActivity;
+import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
 import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
@@ -102,6 +103,10 @@ import selsatec.bible.free.english.support.BibleProvider;
 import selsatec.bible.free.english.support.SettingsActivity;
 import utils.ClickableMovementMethod;
 import utils.SwipeListener;
+import selsatec.bible.free.english.ui.FavoritesActivity;
+import selsatec.bible.free.english.activities.HighlightsActivity;
+import selsatec.bible.free.english.jrdomiz.VerseListActivity;
+import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -186,7 +191,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * verse number picks the dialog's title.
      */
     private void initTts(final int ttsType, final String verseText, final String verseNumber) {
-        progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(appContext);
         progressDialog.setTitle(verseNumber != null && !verseNumber.equals("") ? getResources().getString(R.string.vybjwnSerpe) : getResources().getString(R.string.jivnduSmpwa));
         progressDialog.setMessage(getResources().getString(R.string.pmnqwTalents));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -340,16 +345,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * optional subheading and 900 ms pause, then its text and an 800 ms pause.
      */
     private void speakChapter(final Cursor cursor) {
-        if (analytics != null) {
-            analytics.trackEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
+        if (analyticsTracker != null) {
+            analyticsTracker.trackEvent(appContext, "Chapter", "TTS", bookName + " " + chapterNumber);
         }
         if (ttsReady && !searching) {
             if (ttsRef != null && ttsRef.get() != null) {
                 final HashMap<String, String> params = createUtteranceParams(UTTERANCE_CHAPTER);
                 final HashMap<String, String> heading = createUtteranceParams(UTTERANCE_HEADER);
                 final HashMap<String, String> silence = createUtteranceParams(UTTERANCE_SILENCE);
-                if (appUtils.isTtsHintNeeded(context)) {
-                    appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hqzgaIap)), "SHORT", 4);
+                if (appUtils.isTtsHintNeeded(appContext)) {
+                    appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hqzgaIap)), "SHORT", 4);
                 }
                 soundButton.setColorFilter(getResources().getColor(R.color.kghiysEither));
                 // The book and chapter header and its one-second pause are queued only when
@@ -366,7 +371,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             // The "numero" column must parse as an int; it is the verse number
                             // passed to the subheading lookup.
                             final int index = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                            final String vn = database.getSubheading(bookIndex, chapterNumber, index);
+                            final String vn = bibleDatabase.getSubheading(bookIndex, chapterNumber, index);
                             if (vn != null && !vn.equals("")) {
                                 // Subheadings are queued without params and so without an
                                 // utterance id, so they never reach the progress listener or move
@@ -438,7 +443,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         // WebView, unless they end in ".banner.html". Those pages, and any other
                         // scheme, load inside the view.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-                            appUtils.openUrl(context, url);
+                            appUtils.openUrl(appContext, url);
                             return true;
                         }
                         return false;
@@ -465,9 +470,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // failed or unavailable network adds one, and the next call after the sixth failure shows
         // the web banner instead.
         if (adFailureCount <= 6) {
-            if (AppSession.admobEnabled && adContainer != null) {
-                admobBanner = new AdView(context);
-                admobBanner.setAdSize(appUtils.getAdSize(context, activity));
+            if (AppGlobals.admobEnabled && adContainer != null) {
+                admobBanner = new AdView(appContext);
+                admobBanner.setAdSize(appUtils.getAdSize(appContext, activity));
                 admobBanner.setAdUnitId(getString(R.string.cgitaJgeb));
                 adContainer.setGravity(Gravity.CENTER);
                 final AdRequest.Builder builder = new AdRequest.Builder();
@@ -476,13 +481,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 admobBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
+                        analyticsTracker.trackEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
                     public void onAdFailedToLoad(final LoadAdError err) {
                         adContainer.removeView(admobBanner);
-                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + err);
+                        analyticsTracker.trackEvent(appContext, "Admob", "Banner", "Error: " + err);
                         incrementAdFailures();
                         loadFacebookNative();
                     }
@@ -493,7 +498,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     @Override
                     public void onAdClicked() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Click");
+                        analyticsTracker.trackEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
@@ -518,9 +523,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adFailureCount <= 6) {
-            if (AppSession.admobEnabled && adContainer != null) {
-                if (appUtils.getAdType(context) == 1) {
-                    final AdLoader.Builder adLoader = new AdLoader.Builder(context, getString(R.string.mduqHowbe));
+            if (AppGlobals.admobEnabled && adContainer != null) {
+                if (appUtils.getAdType(appContext) == 1) {
+                    final AdLoader.Builder adLoader = new AdLoader.Builder(appContext, getString(R.string.mduqHowbe));
                     adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(final NativeAd ad) {
@@ -553,20 +558,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     adLoader.withAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            analytics.trackEvent(context, "Admob", "Native", "Closed");
+                            analyticsTracker.trackEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdFailedToLoad(final LoadAdError err) {
                             adContainer.removeView(admobNativeView);
-                            analytics.trackEvent(context, "Admob", "Native", "Error: " + err);
+                            analyticsTracker.trackEvent(appContext, "Admob", "Native", "Error: " + err);
                             incrementAdFailures();
                             loadAdmobBanner();
                         }
 
                         @Override
                         public void onAdClicked() {
-                            analytics.trackEvent(context, "Admob", "Native", "Click");
+                            analyticsTracker.trackEvent(appContext, "Admob", "Native", "Click");
                         }
                     }).build().loadAd(builder.build());
                 } else {
@@ -624,12 +629,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      */
     private void loadFacebookNative() {
         if (adFailureCount <= 6) {
-            if (appUtils.isConnected(this) && AppSession.facebookEnabled && adContainer != null) {
-                fbBannerAd = new NativeBannerAd(context, getString(R.string.omrxakExto));
+            if (appUtils.isOnline(this) && AppGlobals.facebookEnabled && adContainer != null) {
+                fbBannerAd = new NativeBannerAd(appContext, getString(R.string.omrxakExto));
                 final NativeAdListener listener = new NativeAdListener() {
                     @Override
                     public void onError(final Ad ad, final AdError error) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + error.getErrorMessage());
+                        analyticsTracker.trackEvent(appContext, "Facebook", "Native", "Error: " + error.getErrorMessage());
                         adContainer.removeView(nativeAdContainer);
                         incrementAdFailures();
                         loadAdmobNative();
@@ -664,7 +669,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 ctaButton.setText(fbBannerAd.getAdCallToAction());
                                 final LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.lmquDesired);
                                 final AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, fbBannerAd, fbAdLayout);
-                                adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.pofgBrqse));
+                                adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.pofgBrqse));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 adChoicesContainer.removeAllViews();
@@ -677,7 +682,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 fbBannerAd.registerViewForInteraction(nativeAdContainer, mediaView, clickableViews);
                             }
                         } else {
-                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analyticsTracker.trackEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdContainer);
                             loadAdmobNative();
                         }
@@ -685,7 +690,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Click");
+                        analyticsTracker.trackEvent(appContext, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -735,8 +740,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             case 2:
                 // Notes cannot be switched while no note exists at all. The break leaves showNotes
                 // and its pref unchanged, but the adapter below is still rebuilt.
-                if (database.getAllNotes().getCount() == 0) {
-                    appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lrszehWzx)), "LONG", 2);
+                if (bibleDatabase.getNotesCursor().getCount() == 0) {
+                    appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.lrszehWzx)), "LONG", 2);
                     break;
                 }
                 if (showNotes) {
@@ -803,8 +808,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (chapterNumber == chapterCount) {
                     final int val = bookNumber + 1;
                     if (val <= bookTotal) {
-                        final String book = database.getBookNameByNumber(val);
-                        final int quant = database.getChapterCount(val);
+                        final String book = bibleDatabase.getBookNameByNumber(val);
+                        final int quant = bibleDatabase.getChapterCount(val);
                         // The "last" + book name pref holds the chapter number as a string; the
                         // chapter opened here is stored before it starts.
                         prefs.edit().putString("last" + book, String.valueOf(1)).apply();
@@ -847,8 +852,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (val == 0) {
                         break;
                     }
-                    final String book = database.getBookNameByNumber(val);
-                    final int quant = database.getChapterCount(val);
+                    final String book = bibleDatabase.getBookNameByNumber(val);
+                    final int quant = bibleDatabase.getChapterCount(val);
                     prefs.edit().putString("last" + book, String.valueOf(quant)).apply();
                     final Intent prevBookIntent = new Intent(this, ChapterActivity.class);
                     prevBookIntent.putExtra("Book", val);
@@ -962,7 +967,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The back-press count lives in AppSession and survives across activities. From the tenth
         // press on, back opens the exit dialog instead of leaving. Cancelling the dialog without a
         // button leaves the count at 10 or more, so the next back press shows it again.
-        if (++AppSession.backPressCount >= 10) {
+        if (++AppGlobals.backPressCount >= 10) {
             infoDialog = new Dialog(this, R.style.popupRationaleStyle);
             infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             infoDialog.setCancelable(true);
@@ -980,9 +985,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(final View v) {
                     infoDialog.dismiss();
                     infoDialog.cancel();
-                    AppSession.backPressCount = 0;
-                    AppSession.resumed = false;
-                    appUtils.clearExitState(getApplicationContext(), false);
+                    AppGlobals.backPressCount = 0;
+                    AppGlobals.resumed = false;
+                    appUtils.setAppOpen(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -991,21 +996,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(final View v) {
                     infoDialog.dismiss();
                     infoDialog.cancel();
-                    AppSession.backPressCount = 0;
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Exit menu", "Button", "More");
+                    AppGlobals.backPressCount = 0;
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Exit menu", "Button", "More");
                     }
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.lshuttePuttin)));
                     startActivity(intent);
-                    appUtils.clearExitState(getApplicationContext(), false);
+                    appUtils.setAppOpen(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    AppSession.backPressCount = 0;
+                    AppGlobals.backPressCount = 0;
                     infoDialog.dismiss();
                     ChapterActivity.super.onBackPressed();
                 }
@@ -1033,24 +1038,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             final String verse = String.valueOf(verTextView.getText());
             final String comment = String.valueOf(comTextView.getText());
             final String note = String.valueOf(nomTextView.getText());
-            final String textFB = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), value, verse);
-            final String textOther = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), value, verse);
-            final String textWA = appUtils.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), value, verse);
+            final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), value, verse);
+            final String textOther = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), value, verse);
+            final String textWA = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), value, verse);
             switch (item.getItemId()) {
                 case R.id.fav:
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Favorites");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Favorites");
                     }
-                    if (database.isMarked(id)) {
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
+                    if (bibleDatabase.isMarked(id)) {
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
                     } else {
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.mark: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Mark");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Mark");
                     }
                     // getView always sets the row background through setBackgroundColor. That is
                     // what makes the ColorDrawable cast hold, and the color read here becomes the
@@ -1061,16 +1066,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                         showColorDialog(id, position, color, value, verse);
                     } else {
-                        database.toggleMark(id, 0);
-                        appUtils.animateHighlight(context, targetView, color, backgroundColor, 300, 0);
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
+                        bibleDatabase.toggleMark(id, 0);
+                        appUtils.animateBackground(appContext, targetView, color, backgroundColor, 300, 0);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 }
                 case R.id.listen:
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Listen");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Listen");
                     }
                     if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                         //Stop
@@ -1085,10 +1090,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
                     return true;
                 case R.id.note: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Notes");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Notes");
                     }
-                    NoteDialog.INSTANCE.show(context, Integer.parseInt(id), 0);
+                    NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 0);
                     notesOpened = true;
                     return true;
                 }
@@ -1098,15 +1103,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), note));
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
                     }
                     return true;
                 }
                 case R.id.whats: {
-                    if (appUtils.canShareWhatsApp(context)) {
+                    if (appUtils.isWhatsAppInstalled(appContext)) {
                         try {
-                            if (analytics != null) {
-                                analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                            if (analyticsTracker != null) {
+                                analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
                             }
                             final Intent msg = new Intent();
                             msg.setAction(Intent.ACTION_SEND);
@@ -1121,8 +1126,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return true;
                 }
                 case R.id.share: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share");
                     }
                     final Intent msg = new Intent();
                     msg.setAction(Intent.ACTION_SEND);
@@ -1133,8 +1138,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return true;
                 }
                 case R.id.face: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Facebook");
                     }
                     final ShareLinkContent fbContent = new ShareLinkContent.Builder()
                             .setQuote(textFB)
@@ -1144,34 +1149,34 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return true;
                 }
                 case R.id.copy: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Copy");
                     }
                     final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), textOther));
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
                     }
                     return true;
                 }
                 case R.id.copycom: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Copy commentary");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Copy commentary");
                     }
                     if (!comment.equals("")) {
                         final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
-                            appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
+                            appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
                         }
                     }
                     return true;
                 }
                 case R.id.share_as_img: {
-                    if (analytics != null) {
-                        analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
+                    if (analyticsTracker != null) {
+                        analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share with img");
                     }
-                    final Intent shareWithImgIntent = new Intent(context, ShareVerseActivity.class);
+                    final Intent shareWithImgIntent = new Intent(appContext, ShareVerseActivity.class);
                     shareWithImgIntent.putExtra("ChapQuant", chapterCount);
                     shareWithImgIntent.putExtra("v_text", verse);
                     shareWithImgIntent.putExtra("b_name", bookName);
@@ -1202,21 +1207,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The orientation is compared with the one seen last in this process. A change sets
         // needsReload, which suppresses the review prompt in onResume.
         final int ORIENTATION = getResources().getConfiguration().orientation;
-        if (AppSession.lastOrientation == 0) {
-            AppSession.lastOrientation = ORIENTATION;
+        if (AppGlobals.lastOrientation == 0) {
+            AppGlobals.lastOrientation = ORIENTATION;
         } else {
-            if (AppSession.lastOrientation != ORIENTATION) {
+            if (AppGlobals.lastOrientation != ORIENTATION) {
                 needsReload = true;
-                AppSession.lastOrientation = ORIENTATION;
+                AppGlobals.lastOrientation = ORIENTATION;
             }
         }
         //Values
         activity = this;
         //Fields
         final ActionBar actionBar = getSupportActionBar();
-        appUtils.setupWindow(context, getWindow());
-        appUtils.initAds(context.getApplicationContext());
-        appUtils.initAnalytics(context.getApplicationContext());
+        appUtils.applyWindowStyle(appContext, getWindow());
+        appUtils.initAppState(appContext.getApplicationContext());
+        appUtils.initAppServices(appContext.getApplicationContext());
         rootView = (ViewGroup) findViewById(android.R.id.content);
         bottomBar = (LinearLayout) findViewById(R.id.tvbuDescen);
         adContainer = (LinearLayout) findViewById(R.id.lhonorHarlots);
@@ -1231,7 +1236,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             actionBar.setDisplayShowCustomEnabled(true);
         }
         //FontSize
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
         //BookTotal
         bookTotal = prefs.getInt("bookTotal", 0);
         //Options
@@ -1241,17 +1246,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         final boolean noBanner = prefs.getBoolean("noBanner", false);
         nightMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        AppSession.launchCount++;
-        AppSession.themeName = prefs.getString("zosmcGuoir", "DEFAULT");
+        AppGlobals.launchCount++;
+        AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
         //Analytics
-        if (analytics != null) {
-            analytics.trackScreen(this, "Verses");
+        if (analyticsTracker != null) {
+            analyticsTracker.trackScreen(this, "Verses");
         }
         final LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
         // Ads load only when online and when the no-banner flag and the purchase flag are both
         // off. The style value picks the first network tried: 0 none, 1 Facebook native, 2 AdMob
         // native, 3 web, 4 AdMob banner.
-        if (appUtils.isOnline(context) && !noBanner && !purchased) {
+        if (appUtils.isOnline(appContext) && !noBanner && !purchased) {
             final int adStyle = appUtils.getAdStyle(this);
             switch (adStyle) {
                 case 0://None
@@ -1321,9 +1326,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         verseList.setSelector(R.color.yreconcEybms);
         // The overlay covers the screen until the first onLoadFinished hides it; the progress bar
         // also serves as the list's empty view.
-        loadingLayout = new RelativeLayout(context);
+        loadingLayout = new RelativeLayout(appContext);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.tagevkBuqa));
-        final ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
+        final ProgressBar progress = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
         progress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progress.setIndeterminate(true);
         verseList.setEmptyView(progress);
@@ -1335,7 +1340,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         //Fill Data
-        bookIndex = database.getBookNumber(bookNumber);
+        bookIndex = bibleDatabase.getBookNumber(bookNumber);
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
         // Row indexes are zero-based while verse numbers start at 1, so verse 5 scrolls to row 4.
         // The scroll is posted so it runs after the list has laid out.
@@ -1435,10 +1440,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Click", "Font");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Click", "Font");
                 }
-                FontSizePicker.INSTANCE.show(context, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
             }
         });
@@ -1459,9 +1464,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (mark.equals("0")) {
                         showColorDialog(vid, position, color, value, verse);
                     } else {
-                        database.toggleMark(vid, 0);
-                        appUtils.animateHighlight(context, v, color, backgroundColor, 300, dailyFlag);
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
+                        bibleDatabase.toggleMark(vid, 0);
+                        appUtils.animateBackground(appContext, v, color, backgroundColor, 300, dailyFlag);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
                     }
                     v.setSelected(true);
                     LoaderManager.getInstance(activity).restartLoader(112, null, ChapterActivity.this);
@@ -1479,19 +1484,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return verseAdapter.getCursor();
                 }
                 if (constraint.length() > 1) {
-                    return database.searchVerses(bookNumber, chapterNumber, constraint.toString());
+                    return bibleDatabase.searchVerses(bookNumber, chapterNumber, constraint.toString());
                 }
-                return database.getVerses(bookNumber, chapterNumber);
+                return bibleDatabase.getVerses(bookNumber, chapterNumber);
             }
         });
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ChapterPicker.INSTANCE.show(context, bookNumber, chapterCount, bookName);
+                ChapterPicker.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
                 chapterOpened = true;
             }
         });
-        verseList.setOnTouchListener(new SwipeListener(context) {
+        verseList.setOnTouchListener(new SwipeListener(appContext) {
             @Override
             public void onSwipeNext() {
                 navigateChapter("next");
@@ -1514,7 +1519,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         });
         // One background image is picked per activity and reused for every verse shared as an
         // image.
-        imgBgId = appUtils.randomBackground(context);
+        imgBgId = appUtils.getRandomBackgroundId(appContext);
     }
 
     @Override
@@ -1538,20 +1543,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (getResources().getString(R.string.psytjIafsc).equals("0")) {
             comItem.setVisible(false);
         }
-        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.hbkxUpj))) {
+        if (comment.equals("") || comment.contentEquals(appContext.getResources().getText(R.string.hbkxUpj))) {
             comItem.setVisible(false);
         }
         if (getResources().getString(R.string.lyhjsSvyo).equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (!note.equals("") && note != context.getResources().getText(R.string.nassemQhtgf)) {
+            if (!note.equals("") && note != appContext.getResources().getText(R.string.nassemQhtgf)) {
                 noteItem.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 // Added only when the row shows a note; handled as 7777 in onContextItemSelected.
-                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.cfqdPatien));
+                menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
             }
         }
-        whatsItem.setVisible(appUtils.canShareWhatsApp(context));
-        if (database.isBookmarked(verseId)) {
+        whatsItem.setVisible(appUtils.isWhatsAppInstalled(appContext));
+        if (bibleDatabase.isBookmarked(verseId)) {
             favItem.setTitle(getResources().getText(R.string.hkbfagNtzsy));
         }
         // A row whose background equals the theme background has no highlight, which decides the
@@ -1598,8 +1603,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(final MenuItem item) {
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Click", "Search");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Click", "Search");
                 }
                 searching = true;
                 soundButton.setColorFilter(getResources().getColor(R.color.cdespiSmoke));
@@ -1679,7 +1684,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (textSizeOpened) {
             FontSizePicker.INSTANCE.release();
         }
-        AppSession.resumed = false;
+        AppGlobals.resumed = false;
         super.onDestroy();
     }
 
@@ -1703,7 +1708,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 handler.postDelayed(pendingToast = new Runnable() {
                     @Override
                     public void run() {
-                        appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(msg)), "LONG", 2);
+                        appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(msg)), "LONG", 2);
                     }
                 }, 300);
             }
@@ -1715,46 +1720,46 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         Intent intent;
         switch (item.getItemId()) {
             case R.id.init:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Home");
                 }
                 intent = new Intent(this, HomeActivity.class);
                 break;
             case R.id.favorites:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Favorites");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Favorites");
                 }
                 intent = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.notes:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Notes");
                 }
                 intent = new Intent(this, VerseListActivity.class);
                 break;
             case R.id.highlighted:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Highlighted");
                 }
-                intent = new Intent(this, HighlightedActivity.class);
+                intent = new Intent(this, HighlightsActivity.class);
                 break;
             case R.id.chapters:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Chap modal");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
-                ChapterPicker.INSTANCE.show(context, bookNumber, chapterCount, bookName);
+                ChapterPicker.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
                 chapterOpened = true;
                 return true;
             case R.id.text_size:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Text size");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
                 }
-                FontSizePicker.INSTANCE.show(context, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
                 return true;
             case R.id.listen:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Listen");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Listen");
                 }
                 if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                     //Stop
@@ -1769,29 +1774,29 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 return true;
             case R.id.comen:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show comments");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Show comments");
                 }
                 toggleOption(1);
                 return true;
             case R.id.note:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show notes");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Show notes");
                 }
                 toggleOption(2);
                 return true;
             case R.id.numbers:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show numbers");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Show numbers");
                 }
                 toggleOption(3);
                 return true;
             case R.id.menu_daily:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Daily");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Daily");
                 }
                 intent = new Intent(this, ShareVerseActivity.class);
-                final ArrayList<String> daily = appUtils.getDailyVerseInfo(context);
+                final ArrayList<String> daily = appUtils.getDailyVerseInfo(appContext);
                 // Fields 0 to 5 and 7 of the daily list are read and field 6 is skipped. An empty
                 // list starts ShareVerseActivity with no extras, which is also how the random item
                 // starts it.
@@ -1814,20 +1819,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 break;
             case R.id.menu_random:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Random");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Random");
                 }
                 intent = new Intent(this, ShareVerseActivity.class);
                 break;
             case R.id.menu_ads:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Remove ads");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Remove ads");
                 }
                 intent = new Intent(this, RemoveAdsActivity.class);
                 break;
             case R.id.menu_night:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Night");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Night");
                 }
                 // Any mode other than 1, including 2, switches to mode 1, and only mode 1 switches
                 // to mode 2. An unexpected stored value therefore settles on 1.
@@ -1847,8 +1852,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 return true;
             case R.id.menu_settings:
-                if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
+                if (analyticsTracker != null) {
+                    analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Settings");
                 }
                 intent = new Intent(this, SettingsActivity.class);
                 break;
@@ -1866,7 +1871,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        AppSession.resumed = false;
+        AppGlobals.resumed = false;
         stopSpeech();
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -1904,7 +1909,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        AppSession.resumed = true;
+        AppGlobals.resumed = true;
         // The font size becomes the decimal part of a scale factor: 2 gives "1.2f" = 1.2, 0 gives
         // 1.0, and 15 gives 1.15. A two-digit 10 gives "1.10f", which equals 1.0. Float.parseFloat
         // accepts the trailing 'f'.
@@ -1928,7 +1933,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (referer != null && referer.equals("Ver")) {
             if (!needsReload) {
                 if (!purchased) {
-                    appUtils.showReviewPrompt(context, activity);
+                    appUtils.showRateDialog(appContext, activity);
                 }
             }
         }
@@ -1942,7 +1947,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeech();
-        AppSession.resumed = false;
+        AppGlobals.resumed = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
@@ -1964,7 +1969,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The chapter number travels in the selection argument and the book number in the
         // sort-order argument, so the provider has to read them from those slots. Projection and
         // selection arguments stay null.
-        return new CursorLoader(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+        return new CursorLoader(appContext, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     /**
@@ -1992,13 +1997,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         final HashMap<String, String> params = createUtteranceParams(UTTERANCE_VERSE);
         final HashMap<String, String> heading = createUtteranceParams(UTTERANCE_HEADER);
         final HashMap<String, String> silence = createUtteranceParams(UTTERANCE_SILENCE);
-        if (appUtils.isTtsHintNeeded(context)) {
-            appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hqzgaIap)), "SHORT", 4);
+        if (appUtils.isTtsHintNeeded(appContext)) {
+            appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hqzgaIap)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.kghiysEither));
         ttsRef.get().speak(bookName + " " + chapterNumber + " " + value, TextToSpeech.QUEUE_ADD, heading);
         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silence);
-        final String subheading = database.getSubheading(bookIndex, chapterNumber, Integer.parseInt(value));
+        final String subheading = bibleDatabase.getSubheading(bookIndex, chapterNumber, Integer.parseInt(value));
         if (subheading != null && !subheading.equals("")) {
             ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
@@ -2025,7 +2030,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * "bis".
      */
     public VerseAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new VerseAdapter(context, R.layout.unmsa_delive, null, fromColumns, toViews, 2) {
+        return new VerseAdapter(appContext, R.layout.unmsa_delive, null, fromColumns, toViews, 2) {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
                 currentCursor = this.getCursor();
@@ -2042,16 +2047,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // The verse column may hold HTML markup, so the text bound by the superclass is
                 // rendered again through Html.fromHtml.
                 verTextView.setText(Html.fromHtml(test));
-                optionsButton.setColorFilter(context.getResources().getColor(R.color.pofgBrqse));
-                shareButton.setColorFilter(context.getResources().getColor(R.color.kjnxPqayh));
+                optionsButton.setColorFilter(appContext.getResources().getColor(R.color.pofgBrqse));
+                shareButton.setColorFilter(appContext.getResources().getColor(R.color.kjnxPqayh));
                 final String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 final String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The number view must hold a plain int; it keys the subheading, commentary and
                 // note lookups.
                 final int vn = Integer.parseInt(vniTextView.getText().toString());
                 final int _id = (int) (verseAdapter.getItemId(position));
-                if (context.getResources().getString(R.string.kcrucifiSqow).equals("1")) {
-                    final String subTitle = database.getSubheading(bookIndex, chapterNumber, vn);
+                if (appContext.getResources().getString(R.string.kcrucifiSqow).equals("1")) {
+                    final String subTitle = bibleDatabase.getSubheading(bookIndex, chapterNumber, vn);
                     // A null subheading hides the view, while an empty one stays visible with no
                     // text.
                     if (subTitle != null) {
@@ -2065,9 +2070,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 // Comments appear only when the resource flag is "1", the flag given to this
                 // adapter is true, and the activity's current flag is true.
-                if (context.getResources().getString(R.string.psytjIafsc).equals("1") && showComments) {
+                if (appContext.getResources().getString(R.string.psytjIafsc).equals("1") && showComments) {
                     comTextView.setMovementMethod(ClickableMovementMethod.getInstance());
-                    final String comment = database.getCommentary(bookIndex, chapterNumber, vn);
+                    final String comment = bibleDatabase.getCommentary(bookIndex, chapterNumber, vn);
                     if (comment != null && ChapterActivity.this.showComments) {
                         comTextView.setVisibility(View.VISIBLE);
                         comTextView.setText(Html.fromHtml(comment));
@@ -2077,8 +2082,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
                     comTextView.setVisibility(View.GONE);
                 }
-                if (context.getResources().getString(R.string.lyhjsSvyo).equals("1") && showNotes) {
-                    final String note = database.getNoteText(bookIndex, chapterNumber, vn);
+                if (appContext.getResources().getString(R.string.lyhjsSvyo).equals("1") && showNotes) {
+                    final String note = bibleDatabase.getNoteText(bookIndex, chapterNumber, vn);
                     if (note != null && ChapterActivity.this.showNotes) {
                         nomTextView.setVisibility(View.VISIBLE);
                         // Only the text before the first '|' of the stored note is shown.
@@ -2097,7 +2102,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     vniTextView.setTextColor(secondaryColor);
                     optionsButton.setColorFilter(secondaryColor);
                     subTextView.setTextColor(secondaryColor);
-                    shareButton.setColorFilter(context.getResources().getColor(R.color.ztogetWorks));
+                    shareButton.setColorFilter(appContext.getResources().getColor(R.color.ztogetWorks));
                 } else {
                     // Row views are recycled, so every branch resets background, text colors and
                     // tints instead of relying on earlier values.
@@ -2106,17 +2111,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     vniTextView.setTextColor(accentColor);
                     optionsButton.setColorFilter(accentColor);
                     subTextView.setTextColor(subtextColor);
-                    shareButton.setColorFilter(context.getResources().getColor(R.color.kjnxPqayh));
+                    shareButton.setColorFilter(appContext.getResources().getColor(R.color.kjnxPqayh));
                     // "mark" holds an int color code, and "0" means none. It must parse even for
                     // unmarked rows.
                     final int color = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
-                        view.setBackgroundColor(appUtils.resolveColor(context, appUtils.markColorRes(color)));
+                        view.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorName(color)));
                         if (nightMode == 2) {
-                            subTextView.setTextColor(context.getResources().getColor(R.color.esightJvitm));
-                            shareButton.setColorFilter(context.getResources().getColor(R.color.kghiysEither));
-                            optionsButton.setColorFilter(context.getResources().getColor(R.color.esightJvitm));
-                            vniTextView.setTextColor(context.getResources().getColor(R.color.esightJvitm));
+                            subTextView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
+                            shareButton.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
+                            optionsButton.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));
+                            vniTextView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
                         }
                     } else {
                         // Outside the daily case, the target verse still gets its own background
@@ -2133,7 +2138,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // With numbers hidden, the number view keeps a 10 dp width and turns invisible, so
                 // the verse text keeps a small indent.
                 if (!ChapterActivity.this.showNumbers && !showNumbers) {
-                    vniTextView.setWidth(appUtils.dpToPx(context, 10f));
+                    vniTextView.setWidth(appUtils.dpToPx(appContext, 10f));
                     vniTextView.setVisibility(View.INVISIBLE);
                 }
                 //Events
@@ -2141,7 +2146,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 nomTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        NoteDialog.INSTANCE.show(context, finalPosId, 0);
+                        NoteDialog.INSTANCE.show(appContext, finalPosId, 0);
                         notesOpened = true;
                     }
                 });
@@ -2158,9 +2163,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final String textFB = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(finalVerseId), finalVerseText);
-                        if (analytics != null) {
-                            analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+                        final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(finalVerseId), finalVerseText);
+                        if (analyticsTracker != null) {
+                            analyticsTracker.trackEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         final ShareLinkContent fbContent = new ShareLinkContent.Builder()
                                 .setQuote(textFB)
@@ -2189,7 +2194,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         final int position = prefs.getInt("ver_position_color", 0);
         final int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
         final View verseView = appUtils.getViewByPosition(position, verseList);
-        final String textOther = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+        final String textOther = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         final int id = v.getId();
         String colorName = null;
         if (id == R.id.gray) {
@@ -2213,32 +2218,32 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (id == R.id.brown) {
             colorName = "SoftBrown";
         } else if (id == R.id.snfbaAfkj || id == R.id.txt_favorites) {
-            if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (!database.isMarked(verseId)) {
-                appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
+            if (!bibleDatabase.isMarked(verseId)) {
+                appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
             } else {
-                appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
+                appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
             }
         } else if (id == R.id.xsaintsTnseh || id == R.id.txt_note) {
-            if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
-            NoteDialog.INSTANCE.show(context, Integer.parseInt(verseId), 0);
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
             notesOpened = true;
         } else if (id == R.id.nwroughIch || id == R.id.txt_copy) {
-            if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Copy");
             }
             final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
-                appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
+                appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
             }
         } else if (id == R.id.tigpucDyw || id == R.id.vctmgkGhzv) {
-            if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Menu", "Share");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share");
             }
             final Intent msg = new Intent();
             msg.setAction(Intent.ACTION_SEND);
@@ -2247,10 +2252,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             msg.setType("text/plain");
             startActivity(Intent.createChooser(msg, getResources().getString(R.string.fipfPjrq)));
         } else if (id == R.id.vnfhIhv || id == R.id.txt_img) {
-            if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            final Intent shareWithImgIntent = new Intent(context, ShareVerseActivity.class);
+            final Intent shareWithImgIntent = new Intent(appContext, ShareVerseActivity.class);
             shareWithImgIntent.putExtra("ChapQuant", chapterCount);
             shareWithImgIntent.putExtra("v_text", verseText);
             shareWithImgIntent.putExtra("b_name", bookName);
@@ -2266,11 +2271,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (colorName != null) {
             // When toggleMark returns true, the row fades from its prior color to the chosen one.
             // When it returns false, the fade runs the other way, back to the prior color.
-            if (database.toggleMark(verseId, appUtils.getColorCode(colorName))) {
-                appUtils.animateHighlight(context, verseView, priorColor, appUtils.resolveColor(context, colorName), 300, dailyFlag);
-                appUtils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.faoeStb)), "SHORT", 3);
+            if (bibleDatabase.toggleMark(verseId, appUtils.getMarkColor(colorName))) {
+                appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, colorName), 300, dailyFlag);
+                appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.faoeStb)), "SHORT", 3);
             } else {
-                appUtils.animateHighlight(context, verseView, appUtils.resolveColor(context, colorName), priorColor, 300, dailyFlag);
+                appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, colorName), priorColor, 300, dailyFlag);
             }
         }
         v.setSelected(true);

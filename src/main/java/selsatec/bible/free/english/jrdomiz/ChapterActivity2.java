@@ -24,18 +24,29 @@ import ads.AdManager;
 
 import java.util.ArrayList;
 
-import selsatec.bible.free.english.AppState;
+import selsatec.bible.free.english.activities.RemoveAdsActivity;
+import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
-import selsatec.bible.free.english.MainActivity;
+import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.BibleProvider;
 import selsatec.bible.free.english.support.SettingsActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import selsatec.bible.free.english.ui.FavoritesActivity;
+import selsatec.bible.free.english.activities.HighlightsActivity;
+import selsatec.bible.free.english.jrdomiz.VerseListActivity;
+import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 /**
  * Shows the chapter numbers of one book in a grid, filled from a cursor. Tapping a cell saves it
  * as the book's last chapter and opens ChapterActivity.
  */
-public class ChapterActivity2 extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class ChapterActivity2 extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     String[] columnNames = new String[]{"capitulo"};
     int[] viewIds = new int[]{R.id.rtrustPwi};
@@ -52,11 +63,11 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
     private ChapterCursorAdapter.ChapterViewHolder chapterHolder;
     private boolean adShown;
     private TextView titleView;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private Integer chapterCount;
 
     @Override
-    public void j(p0.c_2<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
 
         // The adapter hands back the cursor it held, and that old cursor is closed here once it is
         // detached.
@@ -67,7 +78,7 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
     }
 
     @Override
-    public void s(p0.c_2<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
         // The cursor is adopted only while still open. chapterAdapter must already exist, since it
         // is used without a null check. The row count is kept to pass as ChapQuant when a chapter
         // is opened.
@@ -90,14 +101,14 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
         setContentView(R.layout.pea_inkd);
         activity = this;
 
-        utils.setupWindow(appContext, getWindow());
+        appUtils.applyWindowStyle(appContext, getWindow());
         // Reset every time this screen is created.
-        AppState.counter = 0;
+        AppGlobals.ton = 0;
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (tracker != null) {
-            tracker.trackScreen(this, "Chapters");
+        if (analyticsTracker != null) {
+            analyticsTracker.trackScreen(this, "Chapters");
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -110,9 +121,9 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             Bundle args = null;
             // Loader id 112 with no arguments, so every query input comes from fields read in
             // onCreate.
-            androidx.loader.app.a_2.b(this).c(112, args, this).h(); // loader_id , ...
+            LoaderManager.getInstance(this).initLoader(112, args, this).forceLoad(); // loader_id , ...
 
-            lastChapter = utils.getLastChapter(appContext, bookName);
+            lastChapter = appUtils.getLastChapter(appContext, bookName);
             // Night Mode
             modType = prefs.getInt("modType", 1);
             // Font Size
@@ -127,24 +138,24 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             // the current one.
             if (numRun >= 2) {
                 if ((numRun % 2) == 0 && rateMeCall == 0) {
-                    dialog = utils.showRateDialog(appContext, "dial");
-                } else if (ShorcutInstalled != utils.getShortcutVersion(appContext) && utils.canAddShortcut(appContext)) {
-                    utils.addShortcut(appContext);
+                    dialog = appUtils.showPromptDialog(appContext, "dial");
+                } else if (ShorcutInstalled != appUtils.getShortcutVersion(appContext) && appUtils.canAddShortcut(appContext)) {
+                    appUtils.addShortcut(appContext);
                 }
             }
 
             if (actionBar != null) {
 
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view = inflater.inflate(R.layout.uzc_spoken, null);
                 titleView = (TextView) view.findViewById(R.id.yrwbTijqd);
-                actionBar.r(view);
+                actionBar.setCustomView(view);
 
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 titleView.setText(bookName);
             }
@@ -264,10 +275,10 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
         homeMenuItem.setVisible(true);
 
         //inapt menu
-        if (!utils.isFeatureEnabled(appContext, "str")) {
+        if (!appUtils.isFeatureEnabled(appContext, "str")) {
             storeMenuItem.setVisible(false);
         }
-        if (!utils.isFeatureEnabled(appContext, "vid")) {
+        if (!appUtils.isFeatureEnabled(appContext, "vid")) {
             videoMenuItem.setVisible(false);
         }
 
@@ -310,34 +321,34 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
         int id = item.getItemId();
 
         if (id == R.id.menu_home) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Home");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Home");
             }
-            intentOptions = new Intent(ChapterActivity2.this, MainActivity.class);
+            intentOptions = new Intent(ChapterActivity2.this, HomeActivity.class);
         } else if (id == R.id.menu_fav) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
             intentOptions = new Intent(ChapterActivity2.this, FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Notes");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Notes");
             }
             intentOptions = new Intent(ChapterActivity2.this, VerseListActivity.class);
         } else if (id == R.id.menu_high) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Marked");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Marked");
             }
             intentOptions = new Intent(ChapterActivity2.this, HighlightsActivity.class);
         } else if (id == R.id.menu_daily) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Daily");
             }
 
             intentOptions = new Intent(ChapterActivity2.this, ShareVerseActivity.class);
 
             // get last prefs
-            ArrayList<String> myverses = utils.getDailyVerse(appContext);
+            ArrayList<String> myverses = appUtils.getDailyVerseInfo(appContext);
             // A non-empty list is read at indexes 0 to 5 and 7, so it must hold at least 8
             // entries. An empty list opens the share screen with no extras. The locals here shadow
             // the chapterCount and bookName fields.
@@ -360,20 +371,20 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
                 intentOptions.putExtra("from", "daily");
             }
         } else if (id == R.id.menu_random) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Random");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Random");
             }
             intentOptions = new Intent(ChapterActivity2.this, ShareVerseActivity.class);
         } else if (id == R.id.menu_night) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Night");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Night");
             }
             // night ?
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             // save Prefs
@@ -382,20 +393,20 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             if (activity != null && !activity.isFinishing()) activity.recreate();
             return true;
         } else if (id == R.id.menu_rateus) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
-            utils.rateApp(appContext);
+            appUtils.rateApp(appContext);
             return true;
         } else if (id == R.id.menu_more) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "More apps");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "More apps");
             }
             intentOptions = new Intent(Intent.ACTION_VIEW);
             intentOptions.setData(Uri.parse(getResources().getString(R.string.lshuttePuttin)));
         } else if (id == R.id.menu_feedback) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.wwitnessFcsqb)});
@@ -404,13 +415,13 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             emailIntent.setType("message/rfc822");
             intentOptions = Intent.createChooser(emailIntent, getResources().getString(R.string.ocjsavEyqpa));
         } else if (id == R.id.menu_settings) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Settings");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Settings");
             }
             intentOptions = new Intent(ChapterActivity2.this, SettingsActivity.class);
         } else if (id == R.id.menu_ads) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
             }
             // If either configured string is empty, the item does nothing and no screen opens.
             if (appContext.getResources().getString(R.string.wnothinCbesn).equals("") || appContext.getResources().getString(R.string.jfailingVcj).equals("")) {
@@ -418,8 +429,8 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             }
             intentOptions = new Intent(ChapterActivity2.this, RemoveAdsActivity.class);
         } else if (id == R.id.menu_share) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Share app");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Share app");
             }
             Intent sharingIntent = new Intent();
             sharingIntent.setAction("android.intent.action.SEND");
@@ -428,16 +439,16 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
             sharingIntent.setType("text/plain");
             intentOptions = Intent.createChooser(sharingIntent, getResources().getString(R.string.zpdkumHsc));
         } else if (id == R.id.menu_store) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Store");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Store");
             }
-            utils.openFeature(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if (tracker != null) {
-                tracker.trackEvent(appContext, "Chapter menu", "Click", "Video");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Video");
             }
-            utils.openFeature(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
         } else if (id == android.R.id.home) {
             // Back is handled first, then the item is still passed on to the superclass.
@@ -475,7 +486,7 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
         // trailing "f".
         String sizeString = "1." + fontSize + "f";
         float fontSize = Float.parseFloat(sizeString); //The '1.' is the base font scale - 1 is normal
-        utils.applyFontScale(this, getResources().getConfiguration(), fontSize);
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontSize);
     }
 
     @Override
@@ -492,10 +503,10 @@ public class ChapterActivity2 extends BaseActivity implements androidx.loader.ap
     }
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri contentUri = BibleProvider.getInstance().chaptersUri;
         // bookId is passed as the last argument, so the rows returned depend on the Book extra
         // read in onCreate.
-        return new p0.b_2(this, contentUri, null, null, null, String.valueOf(bookId));
+        return new CursorLoader(this, contentUri, null, null, null, String.valueOf(bookId));
     }
 }

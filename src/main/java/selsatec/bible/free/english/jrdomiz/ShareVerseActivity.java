@@ -42,7 +42,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import selsatec.bible.free.english.AppConfig;
+import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
 import selsatec.bible.free.english.NextScreenActivity;
 import selsatec.bible.free.english.R;
@@ -50,11 +50,16 @@ import selsatec.bible.free.english.support.HighlightedTextView;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import z2.d_2;
-import z2.f_2;
-import z2.h_2;
-import z2.k_2;
-import z2.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ShareVerseActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
@@ -89,9 +94,9 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
     private WebView bannerWebView;
     private NativeAd facebookNativeAd;
     private com.google.android.gms.ads.nativead.NativeAd adMobNativeAd;
-    private h_2 adMobBannerView;
+    private AdView adMobBannerView;
 
-    private e.b_2 activity;
+    private AppCompatActivity activity;
 
     // Facebook native
     private NativeAdLayout facebookAdLayout;
@@ -102,7 +107,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (!appUtils.canShowAds(appContext)) return;
+        if (!appUtils.isOnline(appContext)) return;
 
         bannerWebView = findViewById(R.id.mcygIstyo);
         if (bannerWebView == null) return;
@@ -189,7 +194,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             return;
         }
 
-        if (!AppConfig.adMobEnabled || adContainer == null) {
+        if (!AppGlobals.admobEnabled || adContainer == null) {
             nextAdStep();
             loadFacebookNative();
             return;
@@ -197,10 +202,10 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
         // Mode 1 uses a native ad. Any other mode goes straight to the banner step without
         // advancing adStep.
-        if (appUtils.getAdMobMode(appContext) == 1) {
-            d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.maezQody));
+        if (appUtils.getAdType(appContext) == 1) {
+            AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.maezQody));
 
-            builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
@@ -226,29 +231,29 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     // that arrives before the sizing runnable below has run uses the default ids
                     // set in onCreate.
                     adMobNativeView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
-                    appUtils.populateAdMobNative(nativeAd, adMobNativeView, true);
+                    appUtils.populateNativeAd(nativeAd, adMobNativeView, true);
                     adContainer.removeAllViews();
                     adContainer.addView(adMobNativeView);
 
                 }
             });
 
-            builder.g(new o3.b_2.a_2().g(new s_2.a_2().b(true).a()).a());
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
 
-            d_2 adLoader = builder.e(new z2.b_2() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
 
                 @Override
-                public void N() {
+                public void onAdClicked() {
                     analyticsTracker.trackEvent(appContext, "Admob", "Native", "Click");
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     analyticsTracker.trackEvent(appContext, "Admob", "Native", "Closed");
                 }
 
                 @Override
-                public void g(k_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     // On failure, drop any native view already added and move one step down the
                     // waterfall to the AdMob banner.
                     adContainer.removeView(adMobNativeView);
@@ -257,9 +262,9 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     loadAdmobBanner();
                 }
 
-            }).a();
+            }).build();
 
-            adLoader.a(new z2.e_2.a_2().c());
+            adLoader.loadAd(new AdRequest.Builder().build());
 
         } else {
             loadAdmobBanner();
@@ -288,7 +293,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             return;
         }
 
-        if (!AppConfig.facebookEnabled || adContainer == null) {
+        if (!AppGlobals.facebookEnabled || adContainer == null) {
             nextAdStep();
             loadAdmobNative();
             return;
@@ -452,7 +457,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
             case "wp":
 
-                if (appUtils.isWhatsappInstalled(appContext)) {
+                if (appUtils.isWhatsAppInstalled(appContext)) {
                     try {
                         if (analyticsTracker != null) {
                             analyticsTracker.trackEvent(appContext, "After", "Share image", "Whatsapp");
@@ -503,7 +508,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             return;
         }
 
-        if (!AppConfig.adMobEnabled || adContainer == null) {
+        if (!AppGlobals.admobEnabled || adContainer == null) {
             loadFacebookNative();
             return;
         }
@@ -539,36 +544,36 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
                 // If trimming leaves a zero or negative side (for example a container not yet
                 // measured), fall back to full width and wrapped height.
-                f_2 size = (adWidth > 0 && bannerHeight > 0) ? new f_2(adWidth, bannerHeight) : new f_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                AdSize size = (adWidth > 0 && bannerHeight > 0) ? new AdSize(adWidth, bannerHeight) : new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                adMobBannerView = new h_2(appContext);
+                adMobBannerView = new AdView(appContext);
                 adMobBannerView.setAdSize(size);
                 adMobBannerView.setAdUnitId(appContext.getString(R.string.cgitaJgeb));
                 adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-                z2.e_2.a_2 adBuilder = new z2.e_2.a_2();
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
                 adContainer.addView(adMobBannerView);
-                adMobBannerView.b(adBuilder.c());
+                adMobBannerView.loadAd(adBuilder.build());
 
-                adMobBannerView.setAdListener(new z2.b_2() {
+                adMobBannerView.setAdListener(new AdListener() {
 
                     @Override
-                    public void N() {
+                    public void onAdClicked() {
                         analyticsTracker.trackEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         analyticsTracker.trackEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void l() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void g(k_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         // Remove the failed banner view, advance adStep and retry with Facebook
                         // native.
                         adContainer.removeView(adMobBannerView);
@@ -578,7 +583,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
 
                     }
                 });
@@ -588,7 +593,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -665,7 +670,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
         // Call-originated screens clear the call state and close every activity in the task.
         // Otherwise only this one finishes.
         if (source != null && source.equals("call")) {
-            appUtils.clearCallState(getApplicationContext(), false);
+            appUtils.setAppOpen(getApplicationContext(), false);
             finishAffinity();
         } else {
             finish();
@@ -692,7 +697,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
         setContentView(contentView);
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
         appUtils.applyWindowStyle(appContext, getWindow());
 
@@ -711,7 +716,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
         facebookAdLayoutId = R.layout.fornica_aqykg;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analyticsTracker != null) {
@@ -724,13 +729,13 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
 
         // The shared ad cycle counter restarts each time this screen is created.
-        AppConfig.adCycle = 0;
+        AppGlobals.adCycle = 0;
 
-        if (appUtils.canShowAds(appContext) && !noBanner && !isPurchased) {
+        if (appUtils.isOnline(appContext) && !noBanner && !isPurchased) {
             // Ad strategies: 0 clears the container then starts with Facebook; 1 starts with
             // Facebook; 2 with AdMob native; 3 shows only the web banner; 4 starts with the AdMob
             // banner. Other values load nothing.
-            switch (appUtils.getAdStrategy(appContext)) {
+            switch (appUtils.getAdStyle(appContext)) {
                 case 0:
 
                     if (adContainer != null) {
@@ -767,7 +772,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             }
         }
 
-        verseParts = bibleData.loadVerseParts();
+        verseParts = bibleDatabase.getBlessing();
 
         // Intent extras take precedence over saved state. Saved state is used only when the
         // activity was started without extras.
@@ -830,7 +835,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             // One reload is attempted if the list is empty. The reads below still require at least
             // five entries.
             if (verseParts.size() == 0) {
-                verseParts = bibleData.loadVerseParts();
+                verseParts = bibleDatabase.getBlessing();
             }
 
             verseText = verseParts.get(4);
@@ -839,7 +844,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
             backgroundId = appUtils.getRandomBackgroundId(appContext);
-            chapterCount = bibleData.getChapterCount(bookId);
+            chapterCount = bibleDatabase.getChapterCount(bookId);
         }
 
         // Ids are joined without separators. Book 43, chapter 3, verse 16 gives the package name
@@ -948,7 +953,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
         }
 
         if (adMobBannerView != null) {
-            adMobBannerView.a();
+            adMobBannerView.destroy();
         }
 
         if (bannerWebView != null) {
@@ -991,14 +996,14 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPause() {
         // The web banner is paused and resumed only while ads may be shown.
-        if (appUtils.canShowAds(appContext)) {
+        if (appUtils.isOnline(appContext)) {
             if (bannerWebView != null) {
                 bannerWebView.onPause();
             }
         }
 
         if (adMobBannerView != null) {
-            adMobBannerView.c();
+            adMobBannerView.pause();
         }
 
         // Stop a queued sizing runnable while the screen is paused.
@@ -1025,10 +1030,10 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
         appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSize));
 
         if (adMobBannerView != null) {
-            adMobBannerView.d();
+            adMobBannerView.resume();
         }
 
-        if (appUtils.canShowAds(appContext)) {
+        if (appUtils.isOnline(appContext)) {
             if (bannerWebView != null) {
                 bannerWebView.onResume();
             }
@@ -1076,7 +1081,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                 // background changes.
                 if (fromCall) {
 
-                    verseParts = bibleData.loadVerseParts();
+                    verseParts = bibleDatabase.getBlessing();
 
                     if (verseParts.size() > 0) {
 

@@ -46,13 +46,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.lang.ref.WeakReference;
 
 import adapters.VerseCursorAdapter;
-import selsatec.bible.free.english.AppState;
+import selsatec.bible.free.english.activities.RemoveAdsActivity;
+import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
 import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.BibleProvider;
 import selsatec.bible.free.english.support.SettingsActivity;
-import notes.NotesHelper;
+import dialogs.NoteDialog;
+import selsatec.bible.free.english.ui.FavoritesActivity;
+import selsatec.bible.free.english.activities.HighlightsActivity;
+import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 @SuppressLint("SetTextI18n")
 @SuppressWarnings("deprecation")
@@ -167,7 +171,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             TextView vnumberTextView = holder.verseNumber;
             TextView textTextView = holder.verseText;
             TextView comTextView = holder.commentary;
-            TextView subHeadingView = holder.subheading;
+            TextView subHeadingView = holder.note;
             TextView chapterTextView = holder.chapter;
             TextView bookNameView = holder.bookName;
             String iD = String.valueOf(info.id);
@@ -182,7 +186,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             String shareMessage = appUtils.buildShareText(appContext, "WA", book_name, capitulo, vnumber, texto);
 
             if (menuItemId == R.id.fav) {
-                boolean added = dbHelper.toggleBis(iD);
+                boolean added = bibleDatabase.toggleBis(iD);
 
                 if (added) {
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
@@ -208,7 +212,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
             if (menuItemId == R.id.whats) {
 
-                if (appUtils.isWhatsappInstalled(appContext)) {
+                if (appUtils.isWhatsAppInstalled(appContext)) {
                     try {
 
                         if (analyticsTracker != null) {
@@ -246,7 +250,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             if (menuItemId == R.id.note) {
-                NotesHelper.INSTANCE.openEditor(appContext, Integer.parseInt(iD), 2);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(iD), 2);
                 notesUpdated = true;
 
                 return true;
@@ -298,7 +302,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 if (dbmark.equals("0")) {
                     showMarkSheet(iD, position, current_color, vnumber, texto, book_name, Integer.parseInt(capitulo), libro);
                 } else {
-                    dbHelper.toggleMark(iD, 0);
+                    bibleDatabase.toggleMark(iD, 0);
                     appUtils.animateBackground(appContext, infoView, current_color, defaultColor, 300, 0);
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
 
@@ -317,13 +321,13 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 int vlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 Intent intent = new Intent(appContext, ShareVerseActivity.class);
-                intent.putExtra("ChapQuant", dbHelper.getChapterCount(vlibro));
+                intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(vlibro));
                 intent.putExtra("v_text", texto);
                 intent.putExtra("b_name", book_name);
                 intent.putExtra("v_number", Integer.parseInt(vnumber));
                 intent.putExtra("c_number", Integer.parseInt(capitulo));
                 intent.putExtra("b_id", vlibro);
-                intent.putExtra("imgBg", appUtils.getBackground(appContext));
+                intent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -357,7 +361,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        AppState.screenCounter = 0;
+        AppGlobals.ton = 0;
 
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(VerseListActivity.this, "Notes");
@@ -367,7 +371,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
 
-        AppState.textStyle = prefs.getString("zosmcGuoir", "DEFAULT");
+        AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
         LoaderManager.getInstance(VerseListActivity.this).initLoader(112, null, this).forceLoad();
 
         defaultColor = getResources().getColor(R.color.tagevkBuqa);
@@ -429,21 +433,21 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 final TextView chapterTextView = currentHolder.chapter;
                 final TextView bookNameView = currentHolder.bookName;
                 final TextView comTextView = currentHolder.commentary;
-                final TextView subHeadingView = currentHolder.subheading;
+                final TextView subHeadingView = currentHolder.note;
                 final ImageView verse_options = currentHolder.optionsButton;
                 final ImageView verse_share = currentHolder.shareButton;
                 final String capitulo = chapterTextView.getText().toString();
                 final String vnumber = vnumberTextView.getText().toString();
-                String chapter_name = appUtils.formatVerseText(verseTextField.getText().toString(),
-                        AppState.textStyle);
+                String chapter_name = appUtils.decodeText(verseTextField.getText().toString(),
+                        AppGlobals.textKey);
                 String dbmark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String dbBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
                 final int icapitulo = Integer.parseInt(capitulo);
                 final int vnumberi = Integer.parseInt(vnumber);
                 int vlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                int libro = dbHelper.getBookNumber(vlibro);
-                final String book_name = dbHelper.getBookName(vlibro);
+                int libro = bibleDatabase.getBookNumber(vlibro);
+                final String book_name = bibleDatabase.getBookName(vlibro);
                 final int libroi = vlibro;
 
                 verseTextField.setText(Html.fromHtml(chapter_name));
@@ -451,7 +455,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 chapterTextView.setText(String.format("%s:", capitulo));
 
                 if (!dbmark.equals("0")) {
-                    view.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getColorNameForId(Integer.parseInt(dbmark))));
+                    view.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorName(Integer.parseInt(dbmark))));
 
                     if (prefs.getInt("modType", 1) == 2) {
                         verse_share.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
@@ -473,7 +477,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 verseTextField.setTypeface(null, dbBis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 if (getResources().getString(R.string.psytjIafsc).equals("1")) {
-                    String comText = dbHelper.getCommentary(libro,
+                    String comText = bibleDatabase.getCommentary(libro,
                             icapitulo, vnumberi);
                     if (comText != null) {
                         comTextView.setVisibility(View.VISIBLE);
@@ -488,7 +492,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.lyhjsSvyo).equals("1")) {
-                    String subText = dbHelper.getSubheading(libro,
+                    String subText = bibleDatabase.getSubheading(libro,
                             icapitulo, vnumberi);
                     if (subText != null) {
                         subHeadingView.setVisibility(View.VISIBLE);
@@ -504,7 +508,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     @Override
                     public void onClick(View v) {
 
-                        appUtils.openVerse(appContext, book_name, icapitulo, libroi, vnumberi, dbHelper.getChapterCount(libroi), 0);
+                        appUtils.openVerseReader(appContext, book_name, icapitulo, libroi, vnumberi, bibleDatabase.getChapterCount(libroi), 0);
                     }
                 });
 
@@ -580,7 +584,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         LinearLayout infoView = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) infoView.getTag();
         TextView comTextView = holder.commentary;
-        TextView subHeadingView = holder.subheading;
+        TextView subHeadingView = holder.note;
         String iD = String.valueOf(info.id);
         String comText = String.valueOf(comTextView.getText());
         String subText = String.valueOf(subHeadingView.getText());
@@ -605,9 +609,9 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             }
         }
 
-        waMenu.setVisible(appUtils.isWhatsappInstalled(appContext));
+        waMenu.setVisible(appUtils.isWhatsAppInstalled(appContext));
 
-        if (dbHelper.isBookmarked(iD)) {
+        if (bibleDatabase.isBookmarked(iD)) {
             favMenu.setTitle(getResources().getText(R.string.hkbfagNtzsy));
         }
 
@@ -666,7 +670,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         if (notesUpdated) {
-            NotesHelper.INSTANCE.cleanup();
+            NoteDialog.INSTANCE.clear();
         }
 
         if (bottomSheet != null) {
@@ -733,7 +737,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analyticsTracker.trackEvent(appContext, "Note menu", "Click", "Marked");
             }
 
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
             startActivity(intent);
             return true;
 
@@ -768,7 +772,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analyticsTracker.trackEvent(appContext, "Note menu", "Click", "Store");
             }
 
-            appUtils.openLink(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
 
         } else if (id == R.id.menu_video) {
@@ -777,7 +781,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analyticsTracker.trackEvent(appContext, "Note menu", "Click", "Video");
             }
 
-            appUtils.openLink(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
 
         } else if (id == R.id.menu_ads) {
@@ -844,7 +848,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         return new CursorLoader(appContext, uri, null, null, null, null);
     }
 
-    public void onBottomSheetClick(View v) {
+    public void onColorSelected(View v) {
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -861,7 +865,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         int capitulo = prefs.getInt("ver_capitulo", 0);
         int libro = prefs.getInt("ver_id_libro", 0);
 
-        View listItemView = appUtils.getChildViewAt(position, verseList);
+        View listItemView = appUtils.getViewByPosition(position, verseList);
 
         String sms = appUtils.buildShareText(appContext, "Other", book_name,String.valueOf(capitulo),number,texto);
 
@@ -869,41 +873,41 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         boolean addMark = false;
 
         if (v.getId() == R.id.gray) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftGray"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftGray"));
             colorName = "SoftGray";
         } else if (v.getId() == R.id.blue) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftBlue"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftBlue"));
             colorName = "SoftBlue";
         } else if (v.getId() == R.id.pink) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftPink"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftPink"));
             colorName = "SoftPink";
         } else if (v.getId() == R.id.skyblue) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftSkyblue"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftSkyblue"));
             colorName = "SoftSkyblue";
         } else if (v.getId() == R.id.marineblue) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftMarineblue"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftMarineblue"));
             colorName = "SoftMarineblue";
         } else if (v.getId() == R.id.yellow) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftYellow"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftYellow"));
             colorName = "SoftYellow";
         } else if (v.getId() == R.id.orange) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftOrange"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftOrange"));
             colorName = "SoftOrange";
         } else if (v.getId() == R.id.violet) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftViolet"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftViolet"));
             colorName = "SoftViolet";
         } else if (v.getId() == R.id.green) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftGreen"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftGreen"));
             colorName = "SoftGreen";
         } else if (v.getId() == R.id.brown) {
-            addMark = dbHelper.toggleMark(iD, appUtils.getColorId("SoftBrown"));
+            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftBrown"));
             colorName = "SoftBrown";
         } else if (v.getId() == R.id.snfbaAfkj) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
 
-            boolean added = dbHelper.toggleBis(iD);
+            boolean added = bibleDatabase.toggleBis(iD);
 
             if (added) {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
@@ -938,7 +942,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
-            NotesHelper.INSTANCE.openEditor(appContext, Integer.parseInt(iD), 2);
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(iD), 2);
             notesUpdated = true;
         } else if (v.getId() == R.id.vnfhIhv) {
 
@@ -947,13 +951,13 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             Intent intent = new Intent(appContext, ShareVerseActivity.class);
-            intent.putExtra("ChapQuant", dbHelper.getChapterCount(libro));
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(libro));
             intent.putExtra("v_text", texto);
             intent.putExtra("b_name", book_name);
             intent.putExtra("v_number", Integer.parseInt(number));
             intent.putExtra("c_number", capitulo);
             intent.putExtra("b_id", libro);
-            intent.putExtra("imgBg", appUtils.getBackground(appContext));
+            intent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -963,10 +967,10 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         // A color was picked: animate towards it when the mark was set, back to the prior color when it was removed
         if (!colorName.equals("")) {
             if (addMark) {
-                appUtils.animateBackground(appContext, listItemView, prior_color, appUtils.getColorByName(appContext, colorName), 300, 0);
+                appUtils.animateBackground(appContext, listItemView, prior_color, appUtils.resolveColor(appContext, colorName), 300, 0);
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.faoeStb)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, listItemView, appUtils.getColorByName(appContext, colorName), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, listItemView, appUtils.resolveColor(appContext, colorName), prior_color, 300, 0);
             }
         }
 

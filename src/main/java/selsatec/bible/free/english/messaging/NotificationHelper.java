@@ -17,11 +17,12 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.ImageView;
 
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import m1.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import selsatec.bible.free.english.BibleApp;
 import selsatec.bible.free.english.R;
@@ -106,20 +107,20 @@ public enum NotificationHelper {
     private void loadPictureAndNotify(final Context context, final String msgUrl, final String msgTitle,
                            final String msgContent, final String msgInfo, String bigPictureImageUrl) {
         if(!bigPictureImageUrl.equals("")) {
-            n_2<Bitmap> stack = new k_2(bigPictureImageUrl,
-                    new p_2.b_2<Bitmap>() {
+            Request<Bitmap> stack = new ImageRequest(bigPictureImageUrl,
+                    new Response.Listener<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onResponse(Bitmap bitmap) {
                             showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, bitmap);
                         }
-                    }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, new p_2.a_2() {
+                    }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
                 }
             });
-            stack.Q(this);
-            m1.p_2.a(context).a(stack);
+            stack.setTag(this);
+            Volley.newRequestQueue(context).add(stack);
         } else {
             showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
         }
@@ -140,7 +141,7 @@ public enum NotificationHelper {
                 if (appPrefs.isPushActionEnabled(context)) {
                     analytics.trackEvent(context, "Notification", "Received",
                             msgTitle + " : " + msgUrl);
-                    appPrefs.openUri(context, msgUrl);
+                    appPrefs.openUrl(context, msgUrl);
                 }
                 break;
             }

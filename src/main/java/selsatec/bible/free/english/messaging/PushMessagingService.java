@@ -12,8 +12,8 @@ import java.util.Objects;
 import selsatec.bible.free.english.support.AnalyticsTracker;
 import selsatec.bible.free.english.support.AppUtils;
 
-import v4.d_2;
-import v4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -30,43 +30,43 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     // Handles an incoming push message
     @Override
-    public void q(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Get values from data object
-        String msgTitle = remoteMessage.I().get("Title") != null
-                ? remoteMessage.I().get("Title") : "";
-        String msgContent = remoteMessage.I().get("Description") != null
-                ? remoteMessage.I().get("Description") : "";
-        String msgUrl = remoteMessage.I().get("Link") != null
-                ? remoteMessage.I().get("Link") : "";
-        String msgInfo = remoteMessage.I().get("Extra") != null
-                ? remoteMessage.I().get("Extra") : "";
-        String imgUrl = remoteMessage.I().get("BigImg") != null
-                ? remoteMessage.I().get("BigImg") : "";
+        String msgTitle = remoteMessage.getData().get("Title") != null
+                ? remoteMessage.getData().get("Title") : "";
+        String msgContent = remoteMessage.getData().get("Description") != null
+                ? remoteMessage.getData().get("Description") : "";
+        String msgUrl = remoteMessage.getData().get("Link") != null
+                ? remoteMessage.getData().get("Link") : "";
+        String msgInfo = remoteMessage.getData().get("Extra") != null
+                ? remoteMessage.getData().get("Extra") : "";
+        String imgUrl = remoteMessage.getData().get("BigImg") != null
+                ? remoteMessage.getData().get("BigImg") : "";
 
         NotificationHelper.INSTANCE.handleMessage(this, msgTitle, msgContent, msgUrl, msgInfo, imgUrl);
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     public void registerToken(final Context context) {
         final SharedPreferences prefs = appPrefs.getPreferences(context);
 
-        FirebaseMessaging.l().o()
-                .c(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (! task.o()) {
+                    public void onComplete(Task<String> task) {
+                        if (! task.isSuccessful()) {
                             // Error getting token
                             analytics.trackEvent(context, "Register FCM",
-                                    "Fail", Objects.requireNonNull(task.j()).toString());
+                                    "Fail", Objects.requireNonNull(task.getException()).toString());
                             return;
                         }
                         // Get the device token
-                        String token = task.k();
+                        String token = task.getResult();
                         int appVersion = appPrefs.getAppVersion(context);
                         // Update the push ID and app version in the app's shared preference
                         final SharedPreferences.Editor editor = prefs.edit();

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import selsatec.bible.free.english.BibleApp;
 
-import z2.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds the manager, the context and the ad unit id that AdShowCallback also reads.
  */
-class AdLoadCallback extends k3.b_2 {
+class AdLoadCallback extends InterstitialAdLoadCallback {
 	final AdmobInterstitialManager manager;
 	final Context context;
 	final String adUnitId;
@@ -21,7 +23,7 @@ class AdLoadCallback extends k3.b_2 {
 	}
 
 	@Override
-	public void a(k_2 adError) {
+	public void onAdFailedToLoad(LoadAdError adError) {
 		manager.interstitialAd = null;
 
 		// Failures 1 to 3 reload and the fourth stops. The counter is shared with AdShowCallback.
@@ -33,10 +35,10 @@ class AdLoadCallback extends k3.b_2 {
 	}
 
 	@Override
-	public void b(k3.a_2 interstitialAd) {
+	public void onAdLoaded(InterstitialAd interstitialAd) {
 		BibleApp.admobAdLoaded = true;
 		manager.interstitialAd = interstitialAd;
 		// Each newly received ad gets its own AdShowCallback.
-		manager.interstitialAd.b(new AdShowCallback(this));
+		manager.interstitialAd.setFullScreenContentCallback(new AdShowCallback(this));
 	}
 }

@@ -2,13 +2,14 @@ package selsatec.bible.free.english.support;
 
 import selsatec.bible.free.english.BibleApp;
 
-import z2.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Reaches the manager, the context and the ad unit id through the load callback it was created
  * with.
  */
-class AdShowCallback extends j_2 {
+class AdShowCallback extends FullScreenContentCallback {
 	final AdLoadCallback loadCallback;
 
 	AdShowCallback(AdLoadCallback callback) {
@@ -16,16 +17,16 @@ class AdShowCallback extends j_2 {
 	}
 
 	@Override
-	public void e() {}
+	public void onAdShowedFullScreenContent() {}
 
 	@Override
-	public void a() {
+	public void onAdClicked() {
 		loadCallback.manager.analytics.trackEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
 		BibleApp.admobAdLoaded = false;
 	}
 
 	@Override
-	public void b() {
+	public void onAdDismissedFullScreenContent() {
 		// With the reference cleared, showInterstitial does nothing until a new ad arrives.
 		loadCallback.manager.interstitialAd = null;
 		loadCallback.manager.analytics.trackEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
@@ -33,7 +34,7 @@ class AdShowCallback extends j_2 {
 	}
 
 	@Override
-	public void c(z2.a_2 adError) {
+	public void onAdFailedToShowFullScreenContent(AdError adError) {
 		loadCallback.manager.interstitialAd = null;
 
 		// Shares admobAdAttempts with AdLoadCallback, so load failures and these failures count

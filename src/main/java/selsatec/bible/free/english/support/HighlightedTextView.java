@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class HighlightedTextView extends b0_2 {
+public class HighlightedTextView extends AppCompatTextView {
 
     public HighlightedTextView(Context cWords, AttributeSet attribs) {
         super(cWords, attribs);

@@ -3,7 +3,7 @@ package selsatec.bible.free.english.support;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import selsatec.bible.free.english.BaseActivity;
 
 public class SettingsRedirectActivity extends BaseActivity {
@@ -19,8 +19,8 @@ public class SettingsRedirectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
-        modType = preferences.getInt("modType", 1);
-        d_2.G(modType);
+        modType = prefs.getInt("modType", 1);
+        AppCompatDelegate.setDefaultNightMode(modType);
         // Track events
         AnalyticsTracker.INSTANCE.trackEvent(SettingsRedirectActivity.this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, SettingsActivity.class);

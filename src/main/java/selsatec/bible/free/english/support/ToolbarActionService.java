@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import selsatec.bible.free.english.BibleActivity;
+import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 import selsatec.bible.free.english.ui.StartActivity;
@@ -51,7 +51,7 @@ public class ToolbarActionService extends IntentService {
             } else {
                 switch (click) {
                     case "Bible":
-                        nextActivity = new Intent(context, BibleActivity.class);
+                        nextActivity = new Intent(context, HomeActivity.class);
                         break;
                     case "Favorites":
                         nextActivity = new Intent(context, FavoritesActivity.class);
@@ -64,7 +64,7 @@ public class ToolbarActionService extends IntentService {
                         break;
                     case "Daily":
                         nextActivity = new Intent(context, ShareVerseActivity.class);
-                        ArrayList<String> dailyData = appPrefs.getDailyVerse(context);
+                        ArrayList<String> dailyData = appPrefs.getDailyVerseInfo(context);
                         if(dailyData.size()>0) {
                             int chapQuant = Integer.parseInt(dailyData.get(0));
                             String vText = dailyData.get(1);

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import selsatec.bible.free.english.BibleActivity;
+import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
 
 public class ToolbarService extends Service {
@@ -33,7 +33,7 @@ public class ToolbarService extends Service {
         createNotificationChannel();
 
         // Show app
-        Intent startApp = new Intent(context, BibleActivity.class);
+        Intent startApp = new Intent(context, HomeActivity.class);
 
         // Layout depends on the Android version
         int layout;

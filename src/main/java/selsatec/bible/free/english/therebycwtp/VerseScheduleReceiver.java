@@ -24,7 +24,7 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
 
 			// The default time joins the two parts without padding. For example, parts 8 and 0
 			// give "8:0". The default frequency is "day".
-			settings.scheduleAlarm(1, preferences.getString("verTime", settings.getDefaultVerseTime()[0] + ":" + settings.getDefaultVerseTime()[1]), context,
+			settings.scheduleAlarm(1, preferences.getString("verTime", settings.getDefaultVerseTime()), context,
 					preferences.getString("verFreq", "day"), "therebycwtp.XrigpEziq", 1, "verTime");
 		}
 	}

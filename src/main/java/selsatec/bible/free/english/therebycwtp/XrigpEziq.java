@@ -70,7 +70,7 @@ public class XrigpEziq extends BroadcastReceiver {
 					String complete = book + " " + chapNum + ":" + verseNum + " \""
 							+ text + "\"";
 
-					int imgBg = settings.getBackgroundIndex(context);
+					int imgBg = settings.getRandomBackgroundId(context);
 
 					PendingIntent pIntent;
 					// Pipe-delimited in this order: book id, book number, chapter, verse,
@@ -135,14 +135,14 @@ public class XrigpEziq extends BroadcastReceiver {
 
 						compactView.setTextViewText(R.id.verse_text, "\"" + text + "\"");
 						compactView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
-						compactView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundImage(context, imgBg)));
+						compactView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundDrawable(context, imgBg)));
 					}
 
 					RemoteViews notifyView = new RemoteViews(context.getPackageName(), view);
 
 					notifyView.setTextViewText(R.id.verse_text, "\"" + text + "\" (+)");
 					notifyView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
-					notifyView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundImage(context, imgBg)));
+					notifyView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundDrawable(context, imgBg)));
 
 					NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId)
 							.setSmallIcon(icon)

@@ -39,13 +39,17 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseCursorAdapter;
-import notes.NoteEditor;
+import dialogs.NoteDialog;
+import selsatec.bible.free.english.activities.RemoveAdsActivity;
 import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.BaseActivity;
 import selsatec.bible.free.english.HomeActivity;
 import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.BibleProvider;
 import selsatec.bible.free.english.support.SettingsActivity;
+import selsatec.bible.free.english.activities.HighlightsActivity;
+import selsatec.bible.free.english.jrdomiz.VerseListActivity;
+import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 /**
  * Lists the favourite verses from a CursorLoader with id 112, which every restartLoader call here
@@ -101,7 +105,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	 * @param libro
 	 */
 	public void showColorSheet(final String id, final int pos, final int prior, final String verse, final String vtext, final String book, final int chapter, final int libro) {
-		// Saves the tapped verse to prefs, because onBottomMenuClicked runs later from the sheet's
+		// Saves the tapped verse to prefs, because onColorSelected runs later from the sheet's
 		// layout and only has the clicked view. The keys written here must match the keys it reads
 		// back.
 		runOnUiThread(new Runnable() {
@@ -161,7 +165,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			cursorAdapter.swapCursor(data);
 			if (data.getCount() == 0) {
 				String msg = String.valueOf(getResources().getText(R.string.gtdofGva));
-				appUtils.showMessage(appContext, rootView, msg, "LONG", 0);
+				appUtils.showSnackbar(appContext, rootView, msg, "LONG", 0);
 			}
 		}
 	}
@@ -182,12 +186,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (cursor.getCount() != 0 && cursor != null) {
             LinearLayout parentView = (LinearLayout)info.targetView;
             VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder)parentView.getTag();
-            TextView verseView = holder.verse;
-            TextView textView = holder.textView;	
-            TextView noteView = holder.listparts;
-            TextView markedView = holder.markedview;
+            TextView verseView = holder.verseNumber;
+            TextView textView = holder.verseText;	
+            TextView noteView = holder.commentary;
+            TextView markedView = holder.note;
             TextView chapterView = holder.chapter;
-            TextView bookView = holder.book;
+            TextView bookView = holder.bookName;
             // The chapter view holds text like "12:" because getView appends a colon. Stripping it
             // gives "12", which Integer.parseInt accepts below.
             String libro, id = String.valueOf(info.id), verse = String.valueOf(verseView.getText()), vcap = String.valueOf(chapterView.getText()).replace(":", ""), vtext = String.valueOf(textView.getText()), book = String.valueOf(bookView.getText()), comment = String.valueOf(noteView.getText()), marked = String.valueOf(markedView.getText());
@@ -210,7 +214,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 siFbIntent.putExtra("v_number", Integer.parseInt(verse));
                 siFbIntent.putExtra("c_number", Integer.parseInt(vcap));
                 siFbIntent.putExtra("b_id", bId);
-                siFbIntent.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+                siFbIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
                 siFbIntent.putExtra("ref", "Verses");
                 siFbIntent.putExtra("from", "verse");
                 // Gives each launch a distinct action string made from the current time.
@@ -262,17 +266,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // toggleBis reports the new state, and each outcome shows its own message.
                 if (bibleDatabase.toggleBis(id)) {
                     String msg = String.valueOf(getResources().getText(R.string.uuhamNeithe));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 1);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 1);
                 } else {
                     String msg = String.valueOf(getResources().getText(R.string.hwhetherYobfu));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 1);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 1);
                 }
                 // Re-queries favourites so a verse that was just unbookmarked drops off the list.
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // The id is the row id from the context menu info and must parse as an int.
-                NoteEditor.INSTANCE.open(appContext, Integer.parseInt(id), 1);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 1);
                 notesChanged = true;
                 return true;
             case R.id.copy:
@@ -280,7 +284,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (chipCopy != null) {
                     chipCopy.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), vidT));
                     String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 0);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                 }
                 return true;
             case R.id.copycom:
@@ -291,7 +295,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     if (chipCopy2 != null) {
                         chipCopy2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
                         String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
-                        appUtils.showMessage(appContext, rootView, msg, "SHORT", 0);
+                        appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                     }
                 }
                 return true;
@@ -302,7 +306,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (chipCopy3 != null) {
                     chipCopy3.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), marked));
                     String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 0);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                 }
                 return true;
             case R.id.mark:
@@ -320,7 +324,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     bibleDatabase.toggleMark(id, 0);
                     appUtils.animateBackground(appContext, parentView, lastColor, highlightColor, 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.bnazaretEjp));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 // Reloads rows so getView recomputes each row's colours from the "mark" column.
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -339,7 +343,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		// (No comment; ton is a two-letter field whose code is not shown.)
 		AppGlobals.ton = 0;
 		loaderOwner = this;
-		appUtils.applyWindowTheme(appContext, getWindow());
+		appUtils.applyWindowStyle(appContext, getWindow());
         // Setup action bar
         ActionBar ab = getSupportActionBar();
         if(ab != null){
@@ -362,7 +366,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		// The default font size comes from a string resource and must parse as an int. onResume
 		// turns it into a scale factor.
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
-		AppGlobals.selectedVersion = prefs.getString("zosmcGuoir", "DEFAULT");
+		AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
 		// forceLoad starts the query right away instead of waiting for onStartLoading.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		highlightColor = getResources().getColor(R.color.tagevkBuqa);
@@ -423,20 +427,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					cursor = getCursor();
 					View row = super.getView(position, convertView, parent);
 					currentHolder = (VerseCursorAdapter.ViewHolder)row.getTag();
-					TextView textView = currentHolder.textView;
-					TextView verseView = currentHolder.verse;
+					TextView textView = currentHolder.verseText;
+					TextView verseView = currentHolder.verseNumber;
 					TextView chapterView = currentHolder.chapter;
-					TextView bookView = currentHolder.book;
-					TextView noteView = currentHolder.listparts;
-					TextView markedView = currentHolder.markedview;
-					ImageView menuIcon = currentHolder.menu;
-					ImageView shareIcon = currentHolder.shareIcon;
+					TextView bookView = currentHolder.bookName;
+					TextView noteView = currentHolder.commentary;
+					TextView markedView = currentHolder.note;
+					ImageView menuIcon = currentHolder.optionsButton;
+					ImageView shareIcon = currentHolder.shareButton;
 					// The chapter text is read before it is rewritten below with a trailing colon.
 					String vcap = chapterView.getText().toString();
 					String vnumber = verseView.getText().toString();
 					// Verse text is reformatted for the selected version and then rendered as
 					// HTML.
-					String vtext = appUtils.formatVerseText(textView.getText().toString(), AppGlobals.selectedVersion);
+					String vtext = appUtils.decodeText(textView.getText().toString(), AppGlobals.textKey);
 					String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					//Extraemos datos para la actualización de los controles
 					int c = Integer.parseInt(vcap);
@@ -514,7 +518,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View rowView) {
-							appUtils.openReader(appContext, finalBook1, c, finalBookN1, v, bibleDatabase.getChapterCount(finalBookN1), 0);
+							appUtils.openVerseReader(appContext, finalBook1, c, finalBookN1, v, bibleDatabase.getChapterCount(finalBookN1), 0);
 						}
 					});
 					final String finalBook = book;
@@ -583,8 +587,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout parentView = (LinearLayout)info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder)parentView.getTag();
-        TextView noteView = holder.listparts;
-        TextView markedView = holder.markedview;
+        TextView noteView = holder.commentary;
+        TextView markedView = holder.note;
         String id = String.valueOf(info.id), comment = String.valueOf(noteView.getText()), marked = String.valueOf(markedView.getText());
         // The listen item is never offered on this screen.
         liston.setVisible(false);
@@ -636,10 +640,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		MenuItem menuVideo = menu.findItem(R.id.menu_video);
 		// The store and video entries appear only when their feature flags are on. The favourites
 		// entry is always hidden because this is that screen.
-		if (!appUtils.isFlagEnabled(appContext, "str")) {
+		if (!appUtils.isFeatureEnabled(appContext, "str")) {
 			menuStore.setVisible(false);
 		}
-		if (!appUtils.isFlagEnabled(appContext, "vid")) {
+		if (!appUtils.isFeatureEnabled(appContext, "vid")) {
 			menuVideo.setVisible(false);
 		}
 		menuFav.setVisible(false);
@@ -665,7 +669,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		}
 		// The note editor is closed only if this screen opened it.
 		if (notesChanged) {
-            NoteEditor.INSTANCE.close();
+            NoteDialog.INSTANCE.clear();
 		}
 		// The sheet is dismissed so it does not outlive the activity window.
 		if (bottomSheet != null) {
@@ -688,7 +692,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
 	    } else if (id == R.id.menu_feedback) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Fav menu", "Click", "Feedback");
@@ -707,13 +711,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (analyticsTracker != null) {
 				analyticsTracker.trackEvent(appContext, "Fav menu", "Click", "Store");
 			}
-			appUtils.openPromo(appContext, "str");
+			appUtils.openFeature(appContext, "str");
 			return true;
 		}else if (id == R.id.menu_video) {
 			if (analyticsTracker != null) {
 				analyticsTracker.trackEvent(appContext, "Fav menu", "Click", "Video");
 			}
-			appUtils.openPromo(appContext, "vid");
+			appUtils.openFeature(appContext, "vid");
 			return true;
 		}else if (id == R.id.menu_ads) {
             if (analyticsTracker != null) {
@@ -783,7 +787,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		return new CursorLoader(appContext, BIBLE_VERSE_URI, null, null, null, null);
 	}
 
-	public void onBottomMenuClicked(View view) {
+	public void onColorSelected(View view) {
 		// The sheet is closed first, whichever button was tapped.
 		if (bottomSheet != null) {
 			bottomSheet.dismiss();
@@ -802,7 +806,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		int libro = prefs.getInt("ver_id_libro", 0);
 		// position is the list position saved from the context menu, header included, which is
 		// what getVerseView receives.
-		View mView = appUtils.getVerseView(position, listView);
+		View mView = appUtils.getViewByPosition(position, listView);
 		String vidT = appUtils.buildShareText(appContext, "Other", book, String.valueOf(chapter), number, text);
         switch (view.getId()) {
             case R.id.snfbaAfkj:
@@ -812,10 +816,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Uses the verse id saved by showColorSheet, not a cursor row.
                 if (bibleDatabase.toggleBis(verse)) {
                     String msg = String.valueOf(getResources().getText(R.string.uuhamNeithe));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 1);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 1);
                 } else {
                     String msg = String.valueOf(getResources().getText(R.string.hwhetherYobfu));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 1);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 1);
                 }
                 break;
             case R.id.nwroughIch:
@@ -826,7 +830,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (chipCopy != null) {
                     chipCopy.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), text));
                     String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 0);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                 }
                 break;
             case R.id.vnfhIhv:
@@ -841,7 +845,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				intent.putExtra("v_number", Integer.parseInt(number));
 				intent.putExtra("c_number", chapter);
 				intent.putExtra("b_id", libro);
-				intent.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+				intent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
 				intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -863,7 +867,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 }
                 // The saved verse id must parse as an int.
-                NoteEditor.INSTANCE.open(appContext, Integer.parseInt(verse), 1);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verse), 1);
                 notesChanged = true;
                 break;
             //Editar el marcador
@@ -876,7 +880,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.blue:
@@ -885,7 +889,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.pink:
@@ -894,7 +898,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.skyblue:
@@ -903,7 +907,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.marineblue:
@@ -912,7 +916,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.yellow:
@@ -921,7 +925,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.orange:
@@ -930,7 +934,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.violet:
@@ -939,7 +943,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.green:
@@ -948,7 +952,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.brown:
@@ -957,7 +961,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }else{
                     appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
-                    appUtils.showMessage(appContext, rootView, msg, "SHORT", 3);
+                    appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
         }
