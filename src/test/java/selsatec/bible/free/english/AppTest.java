@@ -41,10 +41,15 @@ public abstract class AppTest {
 
     /** Runs the main looper, and lets background tasks and loaders finish, until done or 10 s. */
     protected static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        settle(done, 2000);
+    }
+
+    /** The same for at most the given number of 5 ms rounds, each moving the clock by 20 ms. */
+    protected static void settle(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
@@ -61,7 +66,7 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle(() -> false);
+        settle(() -> false, 60);
         return activity;
     }
 

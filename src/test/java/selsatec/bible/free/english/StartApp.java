@@ -28,7 +28,7 @@ public class StartApp extends AppTest {
         int[] tabs = {R.id.dzwqUnloose, R.id.ehikmgFtu, R.id.hwrboPerceiv};
         for (int tab : tabs) {
             home.findViewById(tab).performClick();
-            settle(() -> false);
+            settle(() -> false, 60);
             GridView grid = home.findViewById(R.id.epossessForeve);
             StringBuilder books = new StringBuilder();
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
