@@ -386,7 +386,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             }
                         } while (cursor.moveToNext());
                     }
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         } else {
@@ -808,7 +807,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (chapterNumber == chapterCount) {
                     final int val = bookNumber + 1;
                     if (val <= bookTotal) {
-                        final String book = bibleDatabase.getBookNameByNumber(val);
+                        final String book = bibleDatabase.getBookName(val);
                         final int quant = bibleDatabase.getChapterCount(val);
                         // The "last" + book name pref holds the chapter number as a string; the
                         // chapter opened here is stored before it starts.
@@ -852,7 +851,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (val == 0) {
                         break;
                     }
-                    final String book = bibleDatabase.getBookNameByNumber(val);
+                    final String book = bibleDatabase.getBookName(val);
                     final int quant = bibleDatabase.getChapterCount(val);
                     prefs.edit().putString("last" + book, String.valueOf(quant)).apply();
                     final Intent prevBookIntent = new Intent(this, ChapterActivity.class);
@@ -2009,7 +2008,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
         }
         ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
-        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     /**
