@@ -1045,7 +1045,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (analyticsTracker != null) {
                         analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Favorites");
                     }
-                    if (bibleDatabase.isMarked(id)) {
+                    if (bibleDatabase.toggleBis(id)) {
                         appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
                     } else {
                         appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
@@ -2219,7 +2219,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (!bibleDatabase.isMarked(verseId)) {
+            if (!bibleDatabase.toggleBis(verseId)) {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hwhetherYobfu)), "SHORT", 1);
             } else {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);

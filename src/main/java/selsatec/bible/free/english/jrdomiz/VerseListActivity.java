@@ -492,7 +492,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.lyhjsSvyo).equals("1")) {
-                    String subText = bibleDatabase.getSubheading(libro,
+                    String subText = bibleDatabase.getNoteText(libro,
                             icapitulo, vnumberi);
                     if (subText != null) {
                         subHeadingView.setVisibility(View.VISIBLE);
