@@ -17,18 +17,17 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean online = AdRequest.isConnected(builder.context);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (online) {
+                if (AdRequest.isConnected(builder.context)) {
                     if (builder.nativeListener != null) builder.nativeListener.onNativeAdLoaded(new NativeAd("Ad", builder.adUnitId, "Open"));
                     if (builder.listener != null) builder.listener.onAdLoaded();
                 } else if (builder.listener != null) {
                     builder.listener.onAdFailedToLoad(LoadAdError.network());
                 }
             }
-        });
+        }, AdRequest.LATENCY_MS);
     }
 
     public static class Builder {

@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 
 public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    /** A load is answered after this network round trip, in milliseconds. */
+    public static final long LATENCY_MS = 1000;
 
     /** Whether the host reports a connection: the stand-in's only rule for a load. */
     public static boolean isConnected(Context context) {

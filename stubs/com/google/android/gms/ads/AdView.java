@@ -28,18 +28,17 @@ public class AdView extends TextView {
 
     /** Delivered on the main looper, as the SDK does, so a listener set after this call hears it. */
     public void loadAd(AdRequest request) {
-        final boolean online = AdRequest.isConnected(getContext());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (online) {
+                if (AdRequest.isConnected(getContext())) {
                     setText("Ad");
                     if (listener != null) listener.onAdLoaded();
                 } else if (listener != null) {
                     listener.onAdFailedToLoad(LoadAdError.network());
                 }
             }
-        });
+        }, AdRequest.LATENCY_MS);
     }
 
     public void pause() {}

@@ -19,18 +19,17 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
-        final boolean online = AdRequest.isConnected(context);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static void load(final Context context, final String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (online) {
+                if (AdRequest.isConnected(context)) {
                     loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Network error"));
                 }
             }
-        });
+        }, AdRequest.LATENCY_MS);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
