@@ -486,7 +486,7 @@ public enum AppUtils {
     }
 
     public void setToolbarActive(Context context, boolean active) {
-        getPreferences(context).edit().putInt("toolbar", active ? 1 : 0).apply();
+        getPreferences(context).edit().putBoolean("toolbarActive", active).apply();
     }
 
     // --------------------------- Shortcut ---------------------------- //
