@@ -8,13 +8,19 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bible.BibleDatabaseHelper;
@@ -25,6 +31,7 @@ import selsatec.bible.free.english.ui.StartActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void freshProcess() throws Exception {
@@ -33,6 +40,20 @@ public abstract class AppTest {
         instance.set(null, null);
         AppGlobals.databaseReady = false;
         AppGlobals.blessingAttempts = 0;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /** Closes the screens a test opened, so a later night-mode change recreates none of them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already closed by the test
+            }
+        }
+        screens.clear();
     }
 
     protected static BibleApp app() {
@@ -59,13 +80,17 @@ public abstract class AppTest {
 
     /** Launches the app from its launcher and hands back the screen it opens next. */
     protected static Intent startApp() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        screens.add(controller);
+        StartActivity start = controller.get();
         settle(() -> start.isFinishing());
         return shadowOf(start).getNextStartedActivity();
     }
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        T activity = controller.get();
         settle(() -> false, 60);
         return activity;
     }

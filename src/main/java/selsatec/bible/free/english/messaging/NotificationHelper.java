@@ -150,6 +150,7 @@ public enum NotificationHelper {
                     analytics.trackEvent(context, "Notification", "Received",
                             msgTitle + " : " + msgUrl);
                     Intent intentLink = new Intent(Intent.ACTION_VIEW, Uri.parse(msgUrl));
+                    intentLink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentLink);
                 }
                 break;
