@@ -372,7 +372,7 @@ public enum AppUtils {
     }
 
     public String getLastChapter(Context context, String bookName) {
-        return getPreferences(context).getString("last" + bookName, "");
+        return getPreferences(context).getString("last" + bookName, null);
     }
 
     // --------------------------- Dialogs ---------------------------- //
