@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Reports horizontal swipes over a view; taps and scrolls still reach the view.
+ * Reports horizontal swipes and vertical scrolls over a view; taps and scrolls still reach the view.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
     private static final int MIN_DISTANCE = 100, MIN_VELOCITY = 100;
@@ -17,6 +17,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
+                if (Math.abs(distanceY) > Math.abs(distanceX)) onScrollVertical(distanceY);
+                return false;
             }
 
             @Override
@@ -36,6 +42,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
     }
 
     public void onSwipeRight() {
+    }
+
+    /**
+     * A vertical scroll step: positive while the content moves up.
+     */
+    protected void onScrollVertical(float distanceY) {
     }
 
     @Override

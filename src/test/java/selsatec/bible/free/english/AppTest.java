@@ -95,6 +95,15 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** A quick swipe from right to left over the view, as a finger makes it. */
+    protected static void swipeLeft(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 900, 500, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 600, 505, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 200, 510, 0));
+        settle(() -> false, 60);
+    }
+
     /** The open database, prepared as the launcher prepares it. */
     protected static BibleDatabaseHelper database() {
         BibleDatabaseHelper helper = BibleDatabaseHelper.getInstance(app());

@@ -86,7 +86,7 @@ public class ChapterTest extends AppTest {
         assertEquals(2, prev.getIntExtra("Chap", 0));
         assertEquals("Exodus", prev.getStringExtra("BookName"));
 
-        first.navigateChapter("next");
+        swipeLeft(verses(first));
         assertEquals(2, opened(first).getIntExtra("Chap", 0));
         ChapterActivity genesis = launch(ChapterActivity.class, reader(1, 1, 3, "Genesis"));
         genesis.navigateChapter("prev");

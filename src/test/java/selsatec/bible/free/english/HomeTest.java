@@ -74,11 +74,7 @@ public class HomeTest extends AppTest {
     public void aSwipeOverTheGridMovesToTheNextTab() {
         HomeActivity home = home();
         GridView grid = home.findViewById(R.id.epossessForeve);
-        long t = android.os.SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 900, 500, 0));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 600, 505, 0));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 200, 510, 0));
-        settle(() -> false, 60);
+        swipeLeft(grid);
         assertEquals("ehikmgFtu", prefs().getString("lastTab", null));
         assertEquals(4, books(home));
     }

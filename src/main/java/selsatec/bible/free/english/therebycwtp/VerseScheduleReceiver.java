@@ -22,8 +22,8 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
 			// preferences.
 			settings.rescheduleAlarms(BibleApp.getInstance());
 
-			// The default time joins the two parts without padding. For example, parts 8 and 0
-			// give "8:0". The default frequency is "day".
+			// The default time is "H:M" without padding, such as "8:0". The default frequency is
+			// "day".
 			settings.scheduleAlarm(1, preferences.getString("verTime", settings.getDefaultVerseTime()), context,
 					preferences.getString("verFreq", "day"), "therebycwtp.XrigpEziq", 1, "verTime");
 		}
