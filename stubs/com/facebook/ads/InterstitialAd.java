@@ -6,18 +6,11 @@ import android.content.Context;
 
 public class InterstitialAd implements Ad {
     private final Context context;
-    private final String placementId;
     private boolean loaded;
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {

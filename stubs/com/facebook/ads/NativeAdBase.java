@@ -18,11 +18,6 @@ public abstract class NativeAdBase implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {
         return new NativeAdLoadConfigBuilder();
     }
