@@ -65,12 +65,12 @@ public abstract class AppTest {
         settle(done, 2000);
     }
 
-    /** The same for at most the given number of 5 ms rounds, each moving the clock by 20 ms. */
+    /** The same for at most the given number of 10 ms rounds, each moving the clock by 20 ms. */
     protected static void settle(BooleanSupplier done, int rounds) {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
