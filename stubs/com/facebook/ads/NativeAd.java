@@ -13,6 +13,5 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void registerViewForInteraction(View view, MediaView media, MediaView icon, List<View> clickable) {
-        register(view, clickable);
     }
 }

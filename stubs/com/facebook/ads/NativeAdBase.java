@@ -3,15 +3,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
-
-import java.util.List;
 
 public abstract class NativeAdBase implements Ad {
     private final Context context;
     private final String placementId;
     private boolean loaded;
-    private View registered;
 
     NativeAdBase(Context context, String placementId) {
         this.context = context;
@@ -43,12 +39,7 @@ public abstract class NativeAdBase implements Ad {
         return loaded ? "Open" : null;
     }
 
-    void register(View view, List<View> clickable) {
-        registered = view;
-    }
-
     public void unregisterView() {
-        registered = null;
     }
 
     public void destroy() {

@@ -13,6 +13,5 @@ public class NativeBannerAd extends NativeAdBase {
     }
 
     public void registerViewForInteraction(View view, MediaView icon, List<View> clickable) {
-        register(view, clickable);
     }
 }

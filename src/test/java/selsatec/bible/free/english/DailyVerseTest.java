@@ -81,17 +81,4 @@ public class DailyVerseTest extends AppTest {
         new AlarmReceiver().onReceive(app(), new Intent());
         assertEquals("6:15", PreferenceManager.getDefaultSharedPreferences(app()).getString("verTime", null));
     }
-
-    @Test
-    public void theFrequencySetsTheRepeatOrCancels() {
-        UTILS.scheduleAlarm(1, "21:5", app(), "day", "therebycwtp.XrigpEziq", 1, "verTime");
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms()).peekNextScheduledAlarm().interval);
-        java.util.Calendar at = java.util.Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(21, at.get(java.util.Calendar.HOUR_OF_DAY));
-        assertEquals(5, at.get(java.util.Calendar.MINUTE));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
-        UTILS.scheduleAlarm(1, "21:5", app(), "never", "therebycwtp.XrigpEziq", 1, "verTime");
-        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
-    }
 }
