@@ -25,6 +25,8 @@ public enum AdManager {
     public void start(final Context context, int bookId) {
         stop();
         AdmobInterstitialManager.INSTANCE.loadInterstitial(context, context.getString(R.string.admob_interstitial_id));
+        // loadAd replaces the Facebook ad with a new one that has not loaded yet.
+        BibleApp.facebookAdLoaded = false;
         InterstitialAdManager.INSTANCE.loadAd(context);
         handler.postDelayed(new Runnable() {
             @Override

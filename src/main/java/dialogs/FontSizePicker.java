@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.support.AppUtils;
 
 /**
@@ -20,7 +21,7 @@ public enum FontSizePicker {
     private Dialog dialog;
 
     public void show(final Context context, int verse, int bookId, int chapter, int chapterCount, String bookName, int from) {
-        int current = AppUtils.INSTANCE.getPreferences(context).getInt("fontSize", -1);
+        int current = AppUtils.INSTANCE.getPreferences(context).getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
         dialog = new AlertDialog.Builder(context)
                 .setSingleChoiceItems(SIZES, current, new DialogInterface.OnClickListener() {
                     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import selsatec.bible.free.english.HomeActivity;
 
 /**
  * The verse card's "next" step: the app's entry, the home screen.

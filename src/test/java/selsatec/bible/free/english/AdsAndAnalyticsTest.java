@@ -43,15 +43,18 @@ public class AdsAndAnalyticsTest extends AppTest {
     }
 
     @Test
-    public void aTitleTapInTheChapterGridShowsAnInterstitial() {
+    public void eachTitleTapInTheChapterGridShowsAnInterstitial() {
         database();
         freshAds();
         ChapterActivity2 grid = launch(ChapterActivity2.class,
                 new Intent(app(), ChapterActivity2.class).putExtra("Book", 6).putExtra("BookName", "John"));
-        grid.getSupportActionBar().getCustomView().findViewById(R.id.yrwbTijqd).performClick();
-        settle(() -> events("Closed") > 0, 200);
-        assertEquals(1, events("Label=Closed"));
-        assertEquals(1, events("Action=Interstitial"));
+        for (int tap = 1; tap <= 3; tap++) {
+            grid.getSupportActionBar().getCustomView().findViewById(R.id.yrwbTijqd).performClick();
+            final int shown = tap;
+            settle(() -> events("Closed") >= shown, 200);
+            assertEquals(tap, events("Label=Closed"));
+            assertEquals(tap, events("Action=Interstitial"));
+        }
         assertFalse(BibleApp.admobAdLoaded);
     }
 

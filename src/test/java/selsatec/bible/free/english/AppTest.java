@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,7 +83,12 @@ public abstract class AppTest {
 
     /** Launches the app from its launcher and hands back the screen it opens next. */
     protected static Intent startApp() {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        return startApp(new Intent(app(), StartActivity.class));
+    }
+
+    /** The same for the launcher started with this intent. */
+    protected static Intent startApp(Intent intent) {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
         screens.add(controller);
         StartActivity start = controller.get();
         settle(() -> start.isFinishing());
@@ -102,6 +110,27 @@ public abstract class AppTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 600, 505, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 200, 510, 0));
         settle(() -> false, 60);
+    }
+
+    /** The list with the id, laid out on a phone-sized screen so that its rows exist. */
+    protected static ListView rows(Activity screen, int id) {
+        ListView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The open database, prepared as the launcher prepares it. */

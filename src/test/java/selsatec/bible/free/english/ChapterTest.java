@@ -23,13 +23,6 @@ public class ChapterTest extends AppTest {
                 .putExtra("ChapQuant", count).putExtra("BookName", name);
     }
 
-    static ListView verses(ChapterActivity reader) {
-        ListView list = reader.findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void gridListsTheChaptersAndOpensOne() {
         database();
@@ -54,7 +47,7 @@ public class ChapterTest extends AppTest {
     public void readerShowsTheVersesWithTheirLines() {
         database();
         ChapterActivity reader = launch(ChapterActivity.class, reader(3, 2, 2, "Psalms"));
-        ListView list = verses(reader);
+        ListView list = rows(reader, android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getChildAt(0);
         assertEquals("The Lord is my shepherd; I shall not want.", ((TextView) first.findViewById(R.id.hypaVyb)).getText().toString());
@@ -86,7 +79,7 @@ public class ChapterTest extends AppTest {
         assertEquals(2, prev.getIntExtra("Chap", 0));
         assertEquals("Exodus", prev.getStringExtra("BookName"));
 
-        swipeLeft(verses(first));
+        swipeLeft(rows(first, android.R.id.list));
         assertEquals(2, opened(first).getIntExtra("Chap", 0));
         ChapterActivity genesis = launch(ChapterActivity.class, reader(1, 1, 3, "Genesis"));
         genesis.navigateChapter("prev");
@@ -98,8 +91,8 @@ public class ChapterTest extends AppTest {
         database();
         ChapterActivity reader = launch(ChapterActivity.class, reader(6, 1, 3, "John"));
         reader.onQueryTextChange("light");
-        settle(() -> verses(reader).getAdapter().getCount() == 1, 200);
-        ListView list = verses(reader);
+        settle(() -> rows(reader, android.R.id.list).getAdapter().getCount() == 1, 200);
+        ListView list = rows(reader, android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         TextView verse = list.getChildAt(0).findViewById(R.id.hypaVyb);
         assertTrue(verse.getText().toString().contains("light of men"));
@@ -114,14 +107,14 @@ public class ChapterTest extends AppTest {
         reader.findViewById(R.id.comments).performClick();
         settle(() -> false, 60);
         assertEquals(false, AppUtils.INSTANCE.getPreferences(app()).getBoolean("showComments", true));
-        assertEquals(View.GONE, verses(reader).getChildAt(0).findViewById(R.id.verse_commentary).getVisibility());
+        assertEquals(View.GONE, rows(reader, android.R.id.list).getChildAt(0).findViewById(R.id.verse_commentary).getVisibility());
         reader.findViewById(R.id.comments).performClick();
         settle(() -> false, 60);
-        assertEquals(View.VISIBLE, verses(reader).getChildAt(0).findViewById(R.id.verse_commentary).getVisibility());
+        assertEquals(View.VISIBLE, rows(reader, android.R.id.list).getChildAt(0).findViewById(R.id.verse_commentary).getVisibility());
 
         reader.findViewById(R.id.numbers).performClick();
         settle(() -> false, 60);
-        assertEquals(View.INVISIBLE, verses(reader).getChildAt(0).findViewById(R.id.gecophVgxco).getVisibility());
+        assertEquals(View.INVISIBLE, rows(reader, android.R.id.list).getChildAt(0).findViewById(R.id.gecophVgxco).getVisibility());
 
         reader.findViewById(R.id.notes).performClick();
         settle(() -> false, 60);

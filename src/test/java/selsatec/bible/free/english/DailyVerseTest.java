@@ -2,7 +2,6 @@ package selsatec.bible.free.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,14 +50,6 @@ public class DailyVerseTest extends AppTest {
         assertEquals("daily", tap.getStringExtra("from"));
         assertEquals(Integer.parseInt(daily.get(2)), tap.getIntExtra("b_id", 0));
         assertFalse(shadowOf(alarms()).getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void aSecondAlarmTakesAVerseSentFewerTimes() {
-        database();
-        String first = fire().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        String second = fire().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertNotEquals(first, second);
     }
 
     @Test

@@ -2,7 +2,6 @@ package selsatec.bible.free.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +188,5 @@ public class HomeTest extends AppTest {
         shadowOf(home).getNextStartedActivity();
         home.onResume();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertNotNull(home);
     }
 }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
+
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -55,10 +61,41 @@ public class IntroTest extends AppTest {
         assertTrue(AppUtils.INSTANCE.getPreferences(app()).getBoolean("neverPermissions", false));
     }
 
+    /** Turns on Android's own check that a started screen exists, with the system screens a phone has. */
+    private static void checkActivities() {
+        PackageManager pm = app().getPackageManager();
+        ComponentName grant = new ComponentName(pm.getPermissionControllerPackageName(), "GrantPermissionsActivity");
+        ComponentName overlay = new ComponentName("com.android.settings", "OverlaySettingsActivity");
+        IntentFilter grantFilter = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        IntentFilter overlayFilter = new IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        grantFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        overlayFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        overlayFilter.addDataScheme("package");
+        shadowOf(pm).addActivityIfNotPresent(grant);
+        shadowOf(pm).addIntentFilterForActivity(grant, grantFilter);
+        shadowOf(pm).addActivityIfNotPresent(overlay);
+        shadowOf(pm).addIntentFilterForActivity(overlay, overlayFilter);
+        shadowOf(app()).checkActivities(true);
+    }
+
+    @Test
+    public void theBackgroundStartSlideOpensMiuisEditorWhereItResolves() {
+        ComponentName editor = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        IntentFilter editorFilter = new IntentFilter("miui.intent.action.APP_PERM_EDITOR");
+        editorFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(editor);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(editor, editorFilter);
+        checkActivities();
+        IntroActivity intro = intro();
+        for (int i = 1; i <= 6; i++) page(intro, i);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("pref_perm_startinbg", false));
+    }
+
     @Test
     public void finishingOpensHomeWithTheRunCountedAndTheNextStartSkipsTheIntro() {
+        checkActivities();
         IntroActivity intro = intro();
-        for (int i = 0; i < 7; i++) intro.findViewById(R.id.intro_next).performClick();
+        while (!intro.isFinishing()) intro.findViewById(R.id.intro_next).performClick();
         Intent home = shadowOf(intro).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("IntroActivity", home.getStringExtra("Ref"));

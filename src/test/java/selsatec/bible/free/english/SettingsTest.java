@@ -20,11 +20,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SeekBarPreference;
 import androidx.preference.TwoStatePreference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -32,6 +34,7 @@ import java.util.Locale;
 
 import billing.Store;
 import selsatec.bible.free.english.activities.RemoveAdsActivity;
+import selsatec.bible.free.english.jrdomiz.ChapterActivity;
 import selsatec.bible.free.english.support.AppUtils;
 import selsatec.bible.free.english.support.SettingsActivity;
 import selsatec.bible.free.english.support.ToolbarService;
@@ -104,16 +107,28 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void theVoiceLanguagesComeFromTheSpeechEngine() {
+    public void theVoiceSettingsComeFromTheSpeechEngineAndReachTheReader() {
         database();
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
         SettingsFragment settings = settings(launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class)));
+        ListPreference languages = settings.findPreference("pref_audio_lang");
+        languages.performClick();
+        settle(() -> false, 5);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ListPreference languages = settings.findPreference("pref_audio_lang");
         assertNotNull(languages.getEntries());
         assertTrue(java.util.Arrays.asList(languages.getEntryValues()).contains("fr_FR"));
         assertEquals("en_US", languages.getValue());
+
+        ((SeekBarPreference) settings.findPreference("pref_audio_speed")).setValue(15);
+        ((SeekBarPreference) settings.findPreference("pref_audio_voice")).setValue(12);
+        ChapterActivity reader = launch(ChapterActivity.class, ChapterTest.reader(6, 2, 3, "John"));
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        android.os.Bundle params = ReflectionHelpers.getField(speech, "mParams");
+        assertEquals(150, params.getInt("rate"));
+        assertEquals(120, params.getInt("pitch"));
     }
 
     @Test
@@ -143,17 +158,5 @@ public class SettingsTest extends AppTest {
         } finally {
             Store.setPaidForTest(false);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 import selsatec.bible.free.english.jrdomiz.VerseListActivity;
@@ -57,6 +58,25 @@ public class ToolbarTest extends AppTest {
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             assertEquals(actions[i], AppUtils.INSTANCE.getPreferences(app()).getString("ExtraData", null));
             if (actions[i].equals("Daily")) assertEquals("For God so loved the world", opened.getStringExtra("v_text"));
+        }
+    }
+
+    @Test
+    public void afterTheExitDialogAShortcutReopensTheAppThroughTheLauncher() {
+        AppUtils.INSTANCE.getPreferences(app()).edit().putBoolean("introDone", true).apply();
+        String[] actions = {"Bible", "Settings"};
+        for (String action : actions) {
+            HomeActivity home = launch(HomeActivity.class, startApp());
+            home.onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            Intent shortcut = new Intent(app(), ToolbarActionService.class).setAction(action);
+            Robolectric.buildIntentService(ToolbarActionService.class, shortcut).create().handleIntent();
+            Intent opened = shadowOf(app()).getNextStartedActivity();
+            assertEquals(StartActivity.class.getName(), opened.getComponent().getClassName());
+            HomeActivity reopened = launch(HomeActivity.class, startApp(opened));
+            assertFalse(reopened.isFinishing());
+            Intent next = shadowOf(reopened).getNextStartedActivity();
+            if (action.equals("Settings")) assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 

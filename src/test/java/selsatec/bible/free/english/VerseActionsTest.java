@@ -52,13 +52,6 @@ public class VerseActionsTest extends AppTest {
         return launch(ChapterActivity.class, ChapterTest.reader(6, 2, 3, "John"));
     }
 
-    private static ListView rows(Activity screen, int id) {
-        ListView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void aVerseMarkedBlueInTheReaderShowsInHighlights() {
         BibleDatabaseHelper db = database();
@@ -113,21 +106,9 @@ public class VerseActionsTest extends AppTest {
 
     private static void writeNote(String text) {
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(editor.getWindow().getDecorView(), EditText.class)).setText(text);
+        find(editor.getWindow().getDecorView(), EditText.class).setText(text);
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> false, 60);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -12,19 +12,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
-
-    InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static void load(final Context context, final String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (AdRequest.isConnected(context)) {
-                    loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+                    loadCallback.onAdLoaded(new InterstitialAd());
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Network error"));
                 }

@@ -105,8 +105,6 @@ import utils.ClickableMovementMethod;
 import utils.SwipeListener;
 import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.activities.HighlightsActivity;
-import selsatec.bible.free.english.jrdomiz.VerseListActivity;
-import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 

@@ -39,8 +39,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.activities.HighlightsActivity;
-import selsatec.bible.free.english.jrdomiz.VerseListActivity;
-import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 /**
  * Shows the chapter numbers of one book in a grid, filled from a cursor. Tapping a cell saves it

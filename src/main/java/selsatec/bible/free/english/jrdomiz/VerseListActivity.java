@@ -56,7 +56,6 @@ import selsatec.bible.free.english.support.SettingsActivity;
 import dialogs.NoteDialog;
 import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.activities.HighlightsActivity;
-import selsatec.bible.free.english.jrdomiz.ShareVerseActivity;
 
 @SuppressLint("SetTextI18n")
 @SuppressWarnings("deprecation")

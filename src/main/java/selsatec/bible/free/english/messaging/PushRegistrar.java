@@ -67,8 +67,8 @@ public enum PushRegistrar {
                 jsonCS.put("version", appUtils.getVersion());
                 jsonCS.put("language", Locale.getDefault().toString());
                 jsonCS.put("country", appUtils.getCountry(appContext));
-                jsonCS.put("ver_code", appUtils.getVersionCode(appContext));
-                jsonCS.put("ver_name", appUtils.getVersionName(appContext));
+                jsonCS.put("ver_code", appUtils.getAppVersion(appContext));
+                jsonCS.put("ver_name", appUtils.getVersion());
                 jsonCS.put("source", appUtils.getInstallSource(appContext));
                 jsonCS.put("billing", billInfo);
                 jsonCS.put("fb", appUtils.getSocialStatus(1, appContext));

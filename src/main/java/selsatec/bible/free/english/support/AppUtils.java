@@ -449,15 +449,19 @@ public enum AppUtils {
         getPreferences(context).edit().putBoolean("taskActive", active).apply();
     }
 
+    /**
+     * Ready while the database is prepared and the user has not closed the app.
+     */
     public boolean isReady(Context context) {
-        return AppGlobals.databaseReady;
+        return AppGlobals.databaseReady && !shouldClose(context);
     }
 
     /**
-     * The start screen is needed while the database was never prepared on this install.
+     * The start screen is needed while the database was never prepared on this install, and
+     * while the user has closed the app, since only it marks the app open again.
      */
     public boolean needsStartScreen(Context context) {
-        return !getPreferences(context).getBoolean("ngxznkLepers", false);
+        return !getPreferences(context).getBoolean("ngxznkLepers", false) || shouldClose(context);
     }
 
     public boolean isOnline(Context context) {
@@ -693,14 +697,6 @@ public enum AppUtils {
 
     public int getAppVersion(Context context) {
         return packageInfo(context).versionCode;
-    }
-
-    public int getVersionCode(Context context) {
-        return getAppVersion(context);
-    }
-
-    public String getVersionName(Context context) {
-        return packageInfo(context).versionName;
     }
 
     public String getCountry(Context context) {

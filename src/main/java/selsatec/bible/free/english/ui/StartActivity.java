@@ -16,7 +16,6 @@ import selsatec.bible.free.english.support.AppUtils;
 
 /**
  * The launcher: prepares the database, then opens the intro on a first run or the home screen.
- * A toolbar "Action" is kept as the pending request the home screen opens.
  */
 public class StartActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,11 +27,8 @@ public class StartActivity extends AppCompatActivity {
         final SharedPreferences prefs = appUtils.getPreferences(this);
         appUtils.setAppOpen(this, true);
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            if (extras.getString("Action") != null) prefs.edit().putString("ExtraData", extras.getString("Action")).apply();
-            if (extras.getString("extranptificationmsg") != null) {
-                AnalyticsTracker.INSTANCE.trackEvent(this, "Notification", "Open", extras.getString("extranptificationmsg"));
-            }
+        if (extras != null && extras.getString("extranptificationmsg") != null) {
+            AnalyticsTracker.INSTANCE.trackEvent(this, "Notification", "Open", extras.getString("extranptificationmsg"));
         }
         BibleDatabaseHelper.getInstance(getApplicationContext()).ensureDatabase();
         handler.post(new Runnable() {
