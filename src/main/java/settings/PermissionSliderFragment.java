@@ -56,7 +56,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             R.string.slideDescriptionPhoneState,
             R.string.slideDescriptionOverlay,
             R.string.slideDescriptionAutostart,
-            R.string.slideDescriptionAutostart,
+            R.string.slideDescriptionBackgroundStart,
             R.string.slideDescriptionFinish
     };
     private static final int[] imageResIds = {

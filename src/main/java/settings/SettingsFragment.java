@@ -388,6 +388,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 
         shutdownSpeech(tts);
+        tts = null;
     }
 
     @Override
@@ -396,6 +397,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Register the listener from prefs when the user opens the screen
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+
+        // The engine shut down in onPause is built again; onInit reloads both audio lists.
+        if (tts == null) {
+            tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
+        }
     }
 
     @Override
@@ -741,10 +747,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // Converts to the 12-hour spinner form. Hours 13 to 23 lose 12 and become PM, so 14
-        // becomes "02" PM. Hours 0 to 12 keep the AM label unchanged.
+        // becomes "02" PM. Noon stays "12" and is PM; hours 0 to 11 keep the AM label.
         String AM_PM = "AM";
         if (hourInt > 12) {
             hourInt -= 12;
+            AM_PM = "PM";
+        } else if (hourInt == 12) {
             AM_PM = "PM";
         }
 
@@ -834,7 +842,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             public void onClick(View v) {
                 String chosenText = spinnerHour.getSelectedItem().toString();
 
-                int hour = Integer.parseInt(chosenText);
+                // "12" counts as 0, so "12" AM is midnight and "12" PM noon.
+                int hour = Integer.parseInt(chosenText) % 12;
 
                 chosenText = spinner.getSelectedItem().toString();
 

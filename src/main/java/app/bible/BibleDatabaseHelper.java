@@ -62,9 +62,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Creates the "bless" table and fills it from the bundled bless.sql script
 	 */
-	private void runBlessUpgrade() {
-		// The flag is re-read because InitTask and getBlessing can both reach this method. It is
-		// written in finally, so the script runs at most once even if reading bless.sql fails.
+	private synchronized void runBlessUpgrade() {
+		// The flag is re-read because InitTask and getBlessing can both reach this method, one at a
+		// time. It is written in finally, so the script runs at most once even if reading bless.sql
+		// fails.
 		upgraded = prefs.getBoolean("isUpgraded", false);
 		if (!upgraded) {
 			try {
@@ -492,7 +493,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				int chapter = c.getInt(c.getColumnIndexOrThrow("chapter"));
 				int verse = c.getInt(c.getColumnIndexOrThrow("verse"));
 				// The note stores book_number, and getVerseByReference converts it to the libro id
-				// used by versiculos.
+				// used by versiculos. The previous verse's cursor is closed first.
+				if (notesCount != null) {
+					notesCount.close();
+				}
 				notesCount = getVerseByReference(book_number, chapter, verse);
 				int Id = notesCount.getInt(notesCount.getColumnIndexOrThrow("_id"));
 				int numero = notesCount.getInt(notesCount.getColumnIndexOrThrow("numero"));
@@ -613,7 +617,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = database.query("versiculos", columns, "_id = ?", new String[]{Id},
 				null, null, null);
 		if (c != null && c.moveToFirst()) {
-			if (c.getString(0).equals("1")) {
+			if (!c.getString(0).equals("0")) {
 				marked = true;
 			}
 		}
@@ -632,10 +636,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void openDatabase() {
-		// Reference-counted open: only the call that raises the count from 0 to 1 opens the file,
-		// and releaseDatabase closes it only when the count drops back to 0. Each openDatabase
-		// must therefore be paired with one releaseDatabase, or the handle stays open.
-		if (openCount.incrementAndGet() == 1) {
+		// Reference-counted open: the call that raises the count from 0 to 1 opens the file, as does
+		// any call that finds it missing or closed, and releaseDatabase closes it only when the
+		// count drops back to 0. Each openDatabase must therefore be paired with one
+		// releaseDatabase, or the handle stays open.
+		if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen()) {
 			try {
 				database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);

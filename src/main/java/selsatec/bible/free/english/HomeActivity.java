@@ -280,6 +280,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Set last selected book in prefs
                 prefsEditor.putInt("lastBook", (int)itemId);
                 prefsEditor.apply();
+                lastBookIndex = (int)itemId;
 
                 // Save selection for visual indication
                 selectedView.setSelected(true);

@@ -56,6 +56,7 @@ public class AdsAndAnalyticsTest extends AppTest {
             assertEquals(tap, events("Action=Interstitial"));
         }
         assertFalse(BibleApp.admobAdLoaded);
+        assertFalse(AdmobInterstitialManager.INSTANCE.showInterstitial(app(), grid));
     }
 
     @Test

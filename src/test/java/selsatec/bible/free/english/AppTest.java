@@ -34,7 +34,7 @@ import selsatec.bible.free.english.ui.StartActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void freshProcess() throws Exception {

@@ -133,6 +133,39 @@ public class ChapterTest extends AppTest {
         assertEquals("John 2", spoken.get(0));
         assertEquals("For God so loved the world that he gave his only Son.", spoken.get(1));
         assertEquals("God did not send his Son to condemn the world.", spoken.get(2));
+
+        // A device's engine also reports the header and its pause; play again then starts over.
+        tts.getUtteranceProgressListener().onDone("Header");
+        tts.getUtteranceProgressListener().onDone("Silence");
+        reader.findViewById(R.id.sound).performClick();
+        settle(() -> false, 60);
+        assertEquals(spoken, tts.getSpokenTextList().subList(3, 6));
+    }
+
+    @Test
+    public void speechComesBackAfterAnotherChapterReleasedItAndAfterAnEngineError() throws Exception {
+        database();
+        ChapterActivity reader = launch(ChapterActivity.class, reader(6, 2, 3, "John"));
+        reader.findViewById(R.id.sound).performClick();
+        android.speech.tts.TextToSpeech first = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(first).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        settle(() -> false, 60);
+        launch(ChapterActivity.class, reader(6, 3, 3, "John")).onBackPressed();
+        reader.findViewById(R.id.sound).performClick();
+        android.speech.tts.TextToSpeech second = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(first != second);
+        shadowOf(second).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        settle(() -> false, 60);
+        assertEquals("John 2", shadowOf(second).getSpokenTextList().get(0));
+
+        java.util.concurrent.atomic.AtomicReference<Throwable> thrown = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread engine = new Thread(() -> shadowOf(second).getUtteranceProgressListener().onError("Chapter"));
+        engine.setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+        engine.start();
+        engine.join();
+        assertEquals(null, thrown.get());
+        settle(() -> false, 5);
+        assertEquals(reader.getResources().getStringArray(R.array.vblessedFncja)[0], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -38,6 +38,9 @@ public class DatabaseTest extends AppTest {
         assertTrue(AppUtils.INSTANCE.getPreferences(app()).getBoolean("isUpgraded", false));
         assertEquals(7, db.getBookCount());
         assertEquals("Psalms", db.getBookName(3));
+        db.close();
+        db.openDatabase();
+        assertEquals(7, db.getBookCount());
     }
 
     @Test
@@ -89,7 +92,7 @@ public class DatabaseTest extends AppTest {
             assertEquals(1, marked.getCount());
             assertEquals("SoftBlue", AppUtils.INSTANCE.getColorName(marked.getInt(marked.getColumnIndexOrThrow("mark"))));
         }
-        db.toggleMark("4", 0);
+        assertFalse(db.toggleMark("4", AppUtils.INSTANCE.getMarkColor("SoftBlue")));
         try (Cursor marked = db.getMarkedVerses()) {
             assertEquals(0, marked.getCount());
         }

@@ -2,6 +2,7 @@ package selsatec.bible.free.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -32,6 +33,9 @@ public class PushTest extends AppTest {
         Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(168420);
         assertEquals("Good news", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A new reading plan", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        deliver("Good news", "A new reading plan", "https://example.org/plan", "news");
+        shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(168420);
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class SettingsTest extends AppTest {
         assertNotNull(languages.getEntries());
         assertTrue(java.util.Arrays.asList(languages.getEntryValues()).contains("fr_FR"));
         assertEquals("en_US", languages.getValue());
+        screens.get(0).pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
         ((SeekBarPreference) settings.findPreference("pref_audio_speed")).setValue(15);
         ((SeekBarPreference) settings.findPreference("pref_audio_voice")).setValue(12);

@@ -104,6 +104,25 @@ public class VerseActionsTest extends AppTest {
         assertTrue(!db.isBookmarked(id));
     }
 
+    @Test
+    public void aRecycledRowDropsTheNoteOfItsFormerVerse() {
+        BibleDatabaseHelper db = database();
+        for (String id : new String[]{"29", "30"}) {
+            db.toggleMark(id, UTILS.getMarkColor("SoftBlue"));
+            db.toggleBis(id);
+        }
+        db.saveNote(500, 2, 1, "God's love");
+        for (Activity screen : new Activity[]{launch(HighlightsActivity.class, new Intent(app(), HighlightsActivity.class)),
+                launch(FavoritesActivity.class, new Intent(app(), FavoritesActivity.class))}) {
+            ListView list = rows(screen, R.id.svaboOva);
+            View reused = list.getAdapter().getView(2, list.getChildAt(1), list);
+            assertEquals("", ((TextView) reused.findViewById(R.id.wgdtSfdm)).getText().toString());
+        }
+        ListView verses = rows(john2(), android.R.id.list);
+        View reused = verses.getAdapter().getView(1, verses.getChildAt(0), verses);
+        assertEquals("", ((TextView) reused.findViewById(R.id.wgdtSfdm)).getText().toString());
+    }
+
     private static void writeNote(String text) {
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
         find(editor.getWindow().getDecorView(), EditText.class).setText(text);

@@ -1,6 +1,7 @@
 package selsatec.bible.free.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,13 +31,23 @@ public class VerseCardTest extends AppTest {
 
     @Test
     public void randomShowsASampleVerseAndRefreshShowsAnother() {
-        database();
+        android.database.sqlite.SQLiteDatabase bless = database().getWritableDatabase();
+        bless.execSQL("UPDATE bless SET sent = CASE book WHEN 10 THEN 0 ELSE 5 END");
         ShareVerseActivity card = card(new Intent(app(), ShareVerseActivity.class));
         String first = shown(card, R.id.hkjqVbo);
         assertTrue(first, first.matches("\\w+ \\d+:\\d+"));
         assertTrue(shown(card, R.id.vpjsoGjysw).startsWith("\""));
+        bless.execSQL("UPDATE bless SET sent = 0 WHERE book = 190");
         card.findViewById(R.id.ecgvmYxrik).performClick();
         assertNotEquals(first, shown(card, R.id.hkjqVbo));
+        card.findViewById(R.id.vpjsoGjysw).performClick();
+        assertEquals(2, shadowOf(card).getNextStartedActivity().getIntExtra("ChapQuant", 0));
+    }
+
+    @Test
+    public void aRandomCardOpensWhenNoVerseIsLeftToGive() {
+        database().getWritableDatabase().execSQL("DELETE FROM bless");
+        assertFalse(card(new Intent(app(), ShareVerseActivity.class)).isFinishing());
     }
 
     @Test

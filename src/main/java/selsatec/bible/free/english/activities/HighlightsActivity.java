@@ -460,8 +460,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                         String myRef = userNote.split("\\|")[0];
                                         verseReference.setText(myRef);
 
-                                    } else
+                                    } else {
                                         verseReference.setVisibility(View.GONE);
+                                        verseReference.setText("");
+                                    }
                                     v.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

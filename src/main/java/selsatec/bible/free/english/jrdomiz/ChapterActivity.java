@@ -212,7 +212,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // gives 0.9.
         pitch = pitch == 0 ? 0.8 : (float) pitch / 10;
         // The engine is built with the application context. onInit runs later, after ttsRef is
-        // assigned, but the reference is still checked because it is soft.
+        // assigned, but the reference is still checked because it is soft. An engine already
+        // there is shut down first.
+        if (ttsRef != null && ttsRef.get() != null) {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -297,7 +301,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     ttsVerseIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.vblessedFncja)[0], Toast.LENGTH_LONG).show();
+                    // This callback arrives on a worker thread, so the toast is posted to the UI
+                    // thread.
+                    verseList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.vblessedFncja)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -309,10 +320,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onDone(final String utteranceId) {
                     progressDialog.dismiss();
                     // onDone fires for every queued item that carries an utterance id, including
-                    // the header and the silences, so the counter advances per utterance, not per
-                    // verse. Playback counts as finished when the counter reaches verseCount, or
-                    // when the single-verse item (id "Verse") completes.
-                    if (ttsVerseIndex == verseCount || utteranceId.equals(UTTERANCE_VERSE)) {
+                    // the header and the silences, so the counter advances only for the chapter's
+                    // verses. Playback counts as finished when the last verse completes, or when
+                    // the single-verse item (id "Verse") completes.
+                    if ((utteranceId.equals(UTTERANCE_CHAPTER) && ttsVerseIndex + 1 == verseCount) || utteranceId.equals(UTTERANCE_VERSE)) {
                         // Progress callbacks arrive on a TextToSpeech worker thread, so the button
                         // tint is posted to the UI thread through the list view.
                         verseList.post(new Runnable() {
@@ -326,7 +337,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             }
                         });
                         ttsVerseIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals(UTTERANCE_CHAPTER)) {
                         // Keeping the count lets speakChapter resume with
                         // moveToPosition(ttsVerseIndex) instead of starting over. onError and the
                         // finished branch reset it to 0.
@@ -737,7 +748,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             case 2:
                 // Notes cannot be switched while no note exists at all. The break leaves showNotes
                 // and its pref unchanged, but the adapter below is still rebuilt.
-                if (bibleDatabase.getNotesCursor().getCount() == 0) {
+                final Cursor notes = bibleDatabase.getNotesCursor();
+                final int noteCount = notes.getCount();
+                notes.close();
+                if (noteCount == 0) {
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.lrszehWzx)), "LONG", 2);
                     break;
                 }
@@ -1059,7 +1073,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // starting point of the highlight animation.
                     final int color = ((ColorDrawable) targetView.getBackground()).getColor();
                     // A "mark" of "0" means no highlight: the color picker opens. Any other value
-                    // is cleared back to 0 right away.
+                    // is cleared back to 0 right away. The cursor is moved to the pressed row first.
+                    currentCursor.moveToPosition(position);
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                         showColorDialog(id, position, color, value, verse);
                     } else {
@@ -1079,7 +1094,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         ttsRef.get().stop();
                         soundButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
                     } else {
-                        if (!ttsReady) {
+                        if (!ttsReady || ttsRef == null || ttsRef.get() == null) {
                             initTts(2, verse, value);
                         } else {
                             speakVerse(verse, value);
@@ -1390,7 +1405,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     ttsRef.get().stop();
                     soundButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
                 } else {
-                    if (!ttsReady) {
+                    if (!ttsReady || ttsRef == null || ttsRef.get() == null) {
                         initTts(1, "", "");
                     } else {
                         speakChapter(verseAdapter.getCursor());
@@ -1546,7 +1561,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (getResources().getString(R.string.lyhjsSvyo).equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (!note.equals("") && note != appContext.getResources().getText(R.string.nassemQhtgf)) {
+            if (!note.equals("") && !note.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
                 noteItem.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 // Added only when the row shows a note; handled as 7777 in onContextItemSelected.
                 menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
@@ -1764,7 +1779,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     soundButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
                     return true;
                 }
-                if (ttsReady) {
+                if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                     speakChapter(verseAdapter.getCursor());
                 } else {
                     initTts(1, "", "");
@@ -2074,6 +2089,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         comTextView.setText(Html.fromHtml(comment));
                     } else {
                         comTextView.setVisibility(View.GONE);
+                        comTextView.setText("");
                     }
                 } else {
                     comTextView.setVisibility(View.GONE);
@@ -2086,6 +2102,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         nomTextView.setText(note.split("\\|")[0]);
                     } else {
                         nomTextView.setVisibility(View.GONE);
+                        nomTextView.setText("");
                     }
                 } else {
                     nomTextView.setVisibility(View.GONE);

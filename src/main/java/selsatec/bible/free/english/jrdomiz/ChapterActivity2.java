@@ -246,12 +246,12 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
 
         if (lastChapter != null) {
             // Posted so the scroll runs after the grid is laid out with its adapter. The chapter
-            // number string is used directly as the grid position.
+            // number counts from 1 and the grid position from 0.
             chapterGrid.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

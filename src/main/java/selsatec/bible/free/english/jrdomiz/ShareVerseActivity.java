@@ -546,6 +546,9 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                 // measured), fall back to full width and wrapped height.
                 AdSize size = (adWidth > 0 && bannerHeight > 0) ? new AdSize(adWidth, bannerHeight) : new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
+                if (adMobBannerView != null) {
+                    adMobBannerView.destroy();
+                }
                 adMobBannerView = new AdView(appContext);
                 adMobBannerView.setAdSize(size);
                 adMobBannerView.setAdUnitId(appContext.getString(R.string.cgitaJgeb));
@@ -784,7 +787,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
             referrer = bundle.getString("ref");
 
             // Opened from "call": the verse comes from verseParts. The order is 0 verse number, 1
-            // book id, 2 chapter, 3 book name, 4 text. chapterCount is not set in this branch.
+            // book id, 2 chapter, 3 book name, 4 text. chapterCount is counted for that book.
             if (source != null && source.equals("call")) {
 
                 fromCall = true;
@@ -798,6 +801,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
                     backgroundId = appUtils.getRandomBackgroundId(appContext);
+                    chapterCount = bibleDatabase.getChapterCount(bookId);
                 }
 
             } else {
@@ -832,19 +836,21 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
             fromCall = true;
 
-            // One reload is attempted if the list is empty. The reads below still require at least
-            // five entries.
+            // One reload is attempted if the list is empty. A list still empty leaves the verse
+            // fields unset, as in the "call" branch.
             if (verseParts.size() == 0) {
                 verseParts = bibleDatabase.getBlessing();
             }
 
-            verseText = verseParts.get(4);
-            bookName = verseParts.get(3);
-            verseNumber = Integer.parseInt(verseParts.get(0));
-            chapterNumber = Integer.parseInt(verseParts.get(2));
-            bookId = Integer.parseInt(verseParts.get(1));
-            backgroundId = appUtils.getRandomBackgroundId(appContext);
-            chapterCount = bibleDatabase.getChapterCount(bookId);
+            if (verseParts.size() > 0) {
+                verseText = verseParts.get(4);
+                bookName = verseParts.get(3);
+                verseNumber = Integer.parseInt(verseParts.get(0));
+                chapterNumber = Integer.parseInt(verseParts.get(2));
+                bookId = Integer.parseInt(verseParts.get(1));
+                backgroundId = appUtils.getRandomBackgroundId(appContext);
+                chapterCount = bibleDatabase.getChapterCount(bookId);
+            }
         }
 
         // Ids are joined without separators. Book 43, chapter 3, verse 16 gives the package name
@@ -1090,6 +1096,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                         verseNumber = Integer.parseInt(verseParts.get(0));
                         chapterNumber = Integer.parseInt(verseParts.get(2));
                         bookId = Integer.parseInt(verseParts.get(1));
+                        chapterCount = bibleDatabase.getChapterCount(bookId);
                         verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                         titleView.setText(verseTitle);
                         verseTextView.setText(verseText);

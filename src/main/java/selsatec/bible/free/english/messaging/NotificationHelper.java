@@ -54,7 +54,7 @@ public enum NotificationHelper {
         }
         intentLink.putExtra("extranptificationmsg", msgTitle);
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0,

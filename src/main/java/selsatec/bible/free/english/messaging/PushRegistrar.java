@@ -100,6 +100,7 @@ public enum PushRegistrar {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
                 return serverResponse;
 
             } catch (Exception e) {

@@ -17,9 +17,10 @@ public enum AdmobInterstitialManager {
 
 	/**
 	 * Synchronized on the enum instance. It acts only when an ad is held and
-	 * BibleApp.admobAdLoaded is set.
+	 * BibleApp.admobAdLoaded is set, and returns whether this call showed one.
 	 */
 	public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
+		shown = false;
 		if(settings.shouldSkipInterstitial(context)) {
 			settings.onInterstitialSkipped(context, "");
 		} else {

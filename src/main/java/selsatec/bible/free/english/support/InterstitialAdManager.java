@@ -11,7 +11,8 @@ import selsatec.bible.free.english.R;
 import selsatec.bible.free.english.BibleApp;
 
 /**
- * Enum singleton. Each loadAd call, including retries, replaces interstitialAd with a new object.
+ * Enum singleton. Each loadAd call, including retries, destroys interstitialAd and replaces it with
+ * a new object.
  */
 public enum InterstitialAdManager {
 	INSTANCE;
@@ -21,6 +22,9 @@ public enum InterstitialAdManager {
 	private final AppUtils settings = AppUtils.INSTANCE;
 
 	public void loadAd(final Context context) {
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+		}
 		interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.facebook_interstitial_id));
 
 		InterstitialAdListener listener = new InterstitialAdListener() {

@@ -110,6 +110,7 @@ public class ToolbarService extends Service {
             foregroundStarted = true;
         } catch (Exception e) {
             analytics.trackEvent(context, "Tool service", "User country", "Error: " + e);
+            return;
         }
 
         appPrefs.setToolbarActive(getApplicationContext(), true);

@@ -174,10 +174,10 @@ public class XrigpEziq extends BroadcastReceiver {
 
 					Notification notify = b.build();
 
-					// Only API 22 and 23 reach this, where the expanded view is assigned on the
+					// Only API 21 to 23 reach this, where the expanded view is assigned on the
 					// Notification directly.
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
-							Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						notify.bigContentView = compactView;
 					}
 

@@ -509,6 +509,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 							markedView.setText(nota.split("\\|")[0]);
 						} else {
 							markedView.setVisibility(View.GONE);
+							markedView.setText("");
 						}
 					} else {
 						markedView.setVisibility(View.GONE);
@@ -607,8 +608,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (mostrarNota.equals("0")) {
             note.setVisible(false);
         } else {
-            //noinspection StringEquality
-            if (!marked.equals("") && marked != appContext.getResources().getText(R.string.nassemQhtgf)) {
+            if (!marked.equals("") && !marked.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
                 note.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 menu.add(0,7777,9,appContext.getResources().getText(R.string.cfqdPatien));
             }
