@@ -88,7 +88,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     private int fontSize;
 
     /**
-     * Quantity is stored but only read and discarded in z0.
+     * Quantity is stored but only read and discarded in onCreate.
      */
     public static PermissionSliderFragment newInstance(int position, int quantity) {
         PermissionSliderFragment fragment = new PermissionSliderFragment();
@@ -178,7 +178,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (this.pendingCallback != null) {
             handler.removeCallbacks(this.pendingCallback);
         }
-        // Stored in the application as 0, so a later fragment reads no slide title in z0.
+        // Stored in the application as 0, so a later fragment reads no slide title in onCreate.
         savedPosition = 0;
         ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(savedPosition);
     }

@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         setHasOptionsMenu(true);
         addPreferencesFromResource(resource);
 
-        // Falls back to the application context when w0 has not stored one or H0 has cleared it.
+        // Falls back to the application context when onAttach has not stored one or onDetach has cleared it.
         if (context == null) {
             context = BibleApp.getAppContext();
         }
@@ -135,7 +135,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // The API 21+ layout declares these keys as SwitchPreference and pref_low declares them as
-        // CheckBoxPreference. Each cast must match the XML chosen at the top of i2, or it throws
+        // CheckBoxPreference. Each cast must match the XML chosen at the top of onCreatePreferences, or it throws
         // ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SwitchPreference statusbarStateSwitch = (SwitchPreference) findPreference("pref_toolbar");
@@ -161,8 +161,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            // "modType" 2 means Q0(true). Every other value, including the default 1, means
-            // Q0(false).
+            // "modType" 2 means setChecked(true). Every other value, including the default 1, means
+            // setChecked(false).
             if (nightModeType == 2) {
                 if (nightModeSwitch != null) {
                     nightModeSwitch.setChecked(true);
@@ -212,7 +212,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // Runtime permissions and overlay checks only exist from API 23. Below that, every
-        // permission switch and the whole category get J0(false).
+        // permission switch and the whole category get setVisible(false).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPermissionPreference != null) {
                 locationPermissionPreference.setVisible(false);
@@ -303,8 +303,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        // The category gets J0(false) only when all four permission preferences exist and U() is
-        // false for each of them. A single missing one keeps it.
+        // The category gets setVisible(false) only when all four permission preferences exist and
+        // isVisible() is false for each of them. A single missing one keeps it.
         if ((callerPermissionPreference != null) && (!callerPermissionPreference.isVisible())) {
             if ((autostartPermissionPreference != null) && (!autostartPermissionPreference.isVisible())) {
                 if ((locationPermissionPreference != null) && (!locationPermissionPreference.isVisible())) {
@@ -365,7 +365,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             tts.shutdown();
         }
 
-        // Clears the context taken in w0. A later i2 then uses the application context.
+        // Clears the context taken in onAttach. A later onCreatePreferences then uses the application
+        // context.
         context = null;
     }
 
@@ -546,8 +547,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         SharedPreferences share = helper.getPreferences(BibleApp.getAppContext());
 
         if (sharedPreferences != null) {
-            // Request codes 25 (location) and 35 (phone state) must stay the same in f and d,
-            // which branch on them.
+            // Request codes 25 (location) and 35 (phone state) must stay the same in onPermissionsGranted and
+            // onPermissionsDenied, which branch on them.
             if (key.equals("pref_perm_location")) {
                 // Turning a permission switch on asks for the permission only if it is not held
                 // yet. Turning it off just shows a toast.
@@ -634,7 +635,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 analytics.trackEvent(BibleApp.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Toggles the stored "modType" field rather than reading the switch value. 2
-                // becomes 1, 1 becomes 2, and any other value resets to 1. i2 reads the same key
+                // becomes 1, 1 becomes 2, and any other value resets to 1. onCreatePreferences reads the same key
                 // with a default of 1.
                 if (nightModeType == 2) {
                     nightModeType = 1;

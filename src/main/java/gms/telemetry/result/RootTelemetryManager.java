@@ -33,12 +33,12 @@ public final class RootTelemetryManager {
 
     /**
      * A null configuration resets to the default; otherwise the new one is only
-     * taken when there is none yet or its N() value is higher than the current one.
+     * taken when there is none yet or its version is higher than the current one.
      */
     public final synchronized void setConfig(RootTelemetryConfiguration configuration) {
         RootTelemetryConfiguration curConfig;
         if (configuration == null) {
-            // A reset applies even when the current N() is higher than the default's.
+            // A reset applies even when the current version is higher than the default's.
             this.config = defaultConfig;
         } else if ((curConfig = this.config) == null || curConfig.getVersion() < configuration.getVersion()) {
             this.config = configuration;

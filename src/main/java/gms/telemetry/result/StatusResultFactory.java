@@ -8,7 +8,7 @@ import api.StatusResult;
 public class StatusResultFactory {
 
     public static StatusResult fromStatus(Status status) {
-        // M() picks the subclass; both wrap the same Status.
+        // hasResolution() picks the subclass; both wrap the same Status.
         return status.hasResolution() ? new FlaggedStatusResult(status) : new StatusResult(status);
     }
 }

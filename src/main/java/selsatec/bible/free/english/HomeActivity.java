@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // 1 is single choice mode, so only one book stays selected at a time.
         bookGrid.setChoiceMode(1);
 
-        // This must run before the loader call below, because q builds its loader from currentUri
+        // This must run before the loader call below, because onCreateLoader builds its loader from currentUri
         // and highlightTab is what sets it.
         highlightTab(lastTab, bookGrid);
 
@@ -243,8 +243,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 appUtils.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "dzwqUnloose").apply();
-                // The tab's currentUri has to be set before the loader call on id 112, so that q
-                // picks up the new list.
+                // The tab's currentUri has to be set before the loader call on id 112, so that
+                // onCreateLoader picks up the new list.
                 highlightTab("dzwqUnloose", bookGrid);
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle params) {
 
-        // This falls back to the full book list if q runs before any tab has set currentUri.
+        // This falls back to the full book list if onCreateLoader runs before any tab has set currentUri.
         if (currentUri == null) currentUri = BibleProvider.getInstance().booksUri;
         return new CursorLoader(hostActivity, currentUri, null, null, null, null);
 

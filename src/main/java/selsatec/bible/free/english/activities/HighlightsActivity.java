@@ -400,7 +400,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     // "libro", "mark" and "bis" belong to the verse being drawn.
                                     final int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                                     // Commentary and note lookups are keyed by this book index,
-                                    // while names, chapter counts and openChapter use the raw
+                                    // while names, chapter counts and openVerseReader use the raw
                                     // "libro" value.
                                     final int imgBook = bibleDatabase.getBookNumber(book);
                                     final String vn5 = appUtils.decodeText(vn4, AppGlobals.textKey);
@@ -412,7 +412,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     subTitle.setText(chapterName);
                                     chapterNumber.setText(String.format("%s:", chp));
                                     // A mark of "0" means not highlighted. Any other value is
-                                    // turned into a colour through getMarkColorRes.
+                                    // turned into a colour through getColorName.
                                     if (!myMark.equals("0")) {
                                         v.setBackgroundColor(appUtils.resolveColor(appContext,
                                                 appUtils.getColorName(Integer.parseInt(myMark))));

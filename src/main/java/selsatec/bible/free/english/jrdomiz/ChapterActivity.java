@@ -975,7 +975,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Speech is released on every back press, even when the exit dialog then keeps the
         // activity open.
         releaseTts();
-        // The back-press count lives in AppSession and survives across activities. From the tenth
+        // The back-press count lives in AppGlobals and survives across activities. From the tenth
         // press on, back opens the exit dialog instead of leaving. Cancelling the dialog without a
         // button leaves the count at 10 or more, so the next back press shows it again.
         if (++AppGlobals.backPressCount >= 10) {

@@ -340,7 +340,6 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.thd_gospel);
-		// (No comment; ton is a two-letter field whose code is not shown.)
 		AppGlobals.ton = 0;
 		loaderOwner = this;
 		appUtils.applyWindowStyle(appContext, getWindow());
@@ -805,7 +804,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		int chapter = prefs.getInt("ver_capitulo", 0);
 		int libro = prefs.getInt("ver_id_libro", 0);
 		// position is the list position saved from the context menu, header included, which is
-		// what getVerseView receives.
+		// what getViewByPosition receives.
 		View mView = appUtils.getViewByPosition(position, listView);
 		String vidT = appUtils.buildShareText(appContext, "Other", book, String.valueOf(chapter), number, text);
         switch (view.getId()) {
