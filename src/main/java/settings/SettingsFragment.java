@@ -112,15 +112,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // These four are cast to SwitchPreference on every API level, so both XML files must use
         // that type for them.
-        locationPermissionPreference = (SwitchPreference) findPreference("pref_perm_location");
-        callerPermissionPreference = (SwitchPreference) findPreference("pref_perm_state");
-        drawPermissionPreference = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference autostartPermissionPreference = (SwitchPreference) findPreference("pref_perm_autostart");
+        locationPermissionPreference = findPreference("pref_perm_location");
+        callerPermissionPreference = findPreference("pref_perm_state");
+        drawPermissionPreference = findPreference("pref_perm_overlay");
+        SwitchPreference autostartPermissionPreference = findPreference("pref_perm_autostart");
         Preference preference = findPreference("btnDateFilter");
 
-        dailyVersesPreference = (ListPreference) findPreference("pref_daily_verses");
-        replaceLanguagePreference = (ListPreference) findPreference("pref_audio_lang");
-        voicesPreference = (ListPreference) findPreference("pref_audio_voices");
+        dailyVersesPreference = findPreference("pref_daily_verses");
+        replaceLanguagePreference = findPreference("pref_audio_lang");
+        voicesPreference = findPreference("pref_audio_voices");
 
         // The font scale is built as text: "1." followed by the stored size digits. Size 2 gives
         // "1.2f", which parses to 1.2. Size 15 gives 1.15, which is smaller than size 2. The size
@@ -138,8 +138,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // CheckBoxPreference. Each cast must match the XML chosen at the top of onCreatePreferences, or it throws
         // ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference statusbarStateSwitch = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference callerStateSwitch = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference statusbarStateSwitch = findPreference("pref_toolbar");
+            SwitchPreference callerStateSwitch = findPreference("pref_caller");
             TwoStatePreference nightModeSwitch = (SwitchPreference) findPreference("pref_night_mode");
 
             // Toolbar state
@@ -173,8 +173,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
         } else {
-            CheckBoxPreference statusbarStateSwitch = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference callerStateSwitch = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference statusbarStateSwitch = findPreference("pref_toolbar");
+            CheckBoxPreference callerStateSwitch = findPreference("pref_caller");
             TwoStatePreference nightModeSwitch = (CheckBoxPreference) findPreference("pref_night_mode");
 
             // Status bar state
@@ -230,7 +230,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 autostartPermissionPreference.setVisible(false);
             }
 
-            PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory preferenceCategory = findPreference("pref_permissions");
             if (preferenceCategory != null) {
                 preferenceCategory.setVisible(false);
             }
@@ -309,7 +309,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if ((autostartPermissionPreference != null) && (!autostartPermissionPreference.isVisible())) {
                 if ((locationPermissionPreference != null) && (!locationPermissionPreference.isVisible())) {
                     if ((drawPermissionPreference != null) && (!drawPermissionPreference.isVisible())) {
-                        PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
+                        PreferenceCategory preferenceCategory = findPreference("pref_permissions");
                         if (preferenceCategory != null) {
                             preferenceCategory.setVisible(false);
                         }
@@ -813,11 +813,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         LinearLayout promptView = (LinearLayout) layoutInflater.inflate(R.layout.dialog_time_picker, null);
 
-        Spinner spinnerHour = (Spinner) promptView.findViewById(R.id.spinner_hour);
+        Spinner spinnerHour = promptView.findViewById(R.id.spinner_hour);
         spinnerHour.setAdapter(hoursAdapter);
-        final Spinner spinnerMin = (Spinner) promptView.findViewById(R.id.spinner_minute);
+        final Spinner spinnerMin = promptView.findViewById(R.id.spinner_minute);
         spinnerMin.setAdapter(minutesAdapter);
-        final Spinner spinner = (Spinner) promptView.findViewById(R.id.spinner_am_pm);
+        final Spinner spinner = promptView.findViewById(R.id.spinner_am_pm);
         spinner.setAdapter(AM_PM_adapter);
 
         int spinnerPositionHour = hoursAdapter.getPosition(HOUR);
@@ -829,7 +829,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int spinnerPosition = AM_PM_adapter.getPosition(AM_PM);
         spinner.setSelection(spinnerPosition);
 
-        Button cancel = (Button) promptView.findViewById(R.id.button_cancel);
+        Button cancel = promptView.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -837,7 +837,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        Button ok = (Button) promptView.findViewById(R.id.button_ok);
+        Button ok = promptView.findViewById(R.id.button_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

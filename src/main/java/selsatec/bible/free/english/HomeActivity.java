@@ -99,9 +99,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         appUtils.applyWindowStyle(appContext, getWindow());
 
-        firstTab = (TextView) findViewById(R.id.dzwqUnloose);
-        secondTab = (TextView) findViewById(R.id.ehikmgFtu);
-        thirdTab = (TextView) findViewById(R.id.hwrboPerceiv);
+        firstTab = findViewById(R.id.dzwqUnloose);
+        secondTab = findViewById(R.id.ehikmgFtu);
+        thirdTab = findViewById(R.id.hwrboPerceiv);
 
         // The resource must hold a plain integer, or parseInt throws here during creation.
         gridLimit = Integer.parseInt(appContext.getString(R.string.sjkriQcm));
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             LayoutInflater inflater = LayoutInflater.from(this);
             View titleView = inflater.inflate(R.layout.uzc_spoken, null);
 
-            playTitleView = (TextView) titleView.findViewById(R.id.yrwbTijqd);
+            playTitleView = titleView.findViewById(R.id.yrwbTijqd);
 
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(titleView);
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             playTitleView.setText(getResources().getString(R.string.mbovIaep));
         }
 
-        bookGrid = (GridView) findViewById(R.id.epossessForeve);
+        bookGrid = findViewById(R.id.epossessForeve);
         bookGrid.setTextFilterEnabled(true);
         // 1 is single choice mode, so only one book stays selected at a time.
         bookGrid.setChoiceMode(1);
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View selectedView, int itemPosition, long itemId) {
 
-                selectedBookLabel = (TextView) selectedView.findViewById(R.id.eehpyxZxe);
+                selectedBookLabel = selectedView.findViewById(R.id.eehpyxZxe);
                 CharSequence text = selectedBookLabel.getText();
                 String bookName = text.toString();
 
@@ -674,10 +674,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout popUpExitAppView = (LinearLayout) inflater.inflate(R.layout.bost_dqmyn, null);
 
-        Button yesEndBtn = (Button) popUpExitAppView.findViewById(R.id.yes);
-        Button moreAppBtn = (Button) popUpExitAppView.findViewById(R.id.more);
-        Button noEndBtn = (Button) popUpExitAppView.findViewById(R.id.no);
-        ImageView btnClose = (ImageView) popUpExitAppView.findViewById(R.id.rsbqwSubtlet);
+        Button yesEndBtn = popUpExitAppView.findViewById(R.id.yes);
+        Button moreAppBtn = popUpExitAppView.findViewById(R.id.more);
+        Button noEndBtn = popUpExitAppView.findViewById(R.id.no);
+        ImageView btnClose = popUpExitAppView.findViewById(R.id.rsbqwSubtlet);
 
         exitDialog.setContentView(popUpExitAppView);
 

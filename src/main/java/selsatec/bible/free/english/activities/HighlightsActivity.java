@@ -334,7 +334,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(100, 100); // Tamaño del indicador
         spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingOverlay.addView(spinner, spinnerParams);
-        ((ViewGroup) findViewById(android.R.id.content)).addView(loadingOverlay);
+        rootView.addView(loadingOverlay);
 
         TextView headerTextView = new TextView(this);
         headerTextView.setText(getResources().getString(R.string.rwkqVha));

@@ -409,7 +409,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
         if (appUtils.isOnline(this)) {
-            bannerWebView = (WebView) findViewById(R.id.mjndMfgnt);
+            bannerWebView = findViewById(R.id.mjndMfgnt);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from KitKat on and software layers below it.
@@ -659,7 +659,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             // Any earlier view registration is dropped before the freshly inflated
                             // layout is registered.
                             fbBannerAd.unregisterView();
-                            fbAdLayout = (NativeAdLayout) findViewById(R.id.qjkznsFwr);
+                            fbAdLayout = findViewById(R.id.qjkznsFwr);
                             if (fbAdLayout != null) {
                                 fbAdLayout.setVisibility(View.VISIBLE);
                                 final LayoutInflater inflater = LayoutInflater.from(ChapterActivity.this);
@@ -668,14 +668,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             if (nativeAdContainer != null && fbAdLayout != null) {
                                 fbAdLayout.addView(nativeAdContainer);
                                 //nativeAdContainer, Media, Title, Body, Button, AdChoices
-                                final MediaView mediaView = (MediaView) nativeAdContainer.findViewById(R.id.vnczawUbt);
-                                final TextView titleText = (TextView) nativeAdContainer.findViewById(R.id.bfjqbtMoa);
-                                final TextView bodyText = (TextView) nativeAdContainer.findViewById(R.id.osowejWkp);
-                                final Button ctaButton = (Button) nativeAdContainer.findViewById(R.id.bdihbjContra);
+                                final MediaView mediaView = nativeAdContainer.findViewById(R.id.vnczawUbt);
+                                final TextView titleText = nativeAdContainer.findViewById(R.id.bfjqbtMoa);
+                                final TextView bodyText = nativeAdContainer.findViewById(R.id.osowejWkp);
+                                final Button ctaButton = nativeAdContainer.findViewById(R.id.bdihbjContra);
                                 titleText.setText(fbBannerAd.getAdvertiserName());
                                 bodyText.setText(fbBannerAd.getAdBodyText());
                                 ctaButton.setText(fbBannerAd.getAdCallToAction());
-                                final LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.lmquDesired);
+                                final LinearLayout adChoicesContainer = findViewById(R.id.lmquDesired);
                                 final AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, fbBannerAd, fbAdLayout);
                                 adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.pofgBrqse));
                                 adOptionsView.setSingleIcon(true);
@@ -984,9 +984,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             infoDialog.setCancelable(true);
             final LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.bost_dqmyn, null);
-            final Button yesButton = (Button) layout.findViewById(R.id.yes);
-            final Button moreButton = (Button) layout.findViewById(R.id.more);
-            final Button noButton = (Button) layout.findViewById(R.id.no);
+            final Button yesButton = layout.findViewById(R.id.yes);
+            final Button moreButton = layout.findViewById(R.id.more);
+            final Button noButton = layout.findViewById(R.id.no);
             infoDialog.setContentView(layout);
             if (activity != null && !activity.isFinishing()) {
                 infoDialog.show();
@@ -1234,16 +1234,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         appUtils.applyWindowStyle(appContext, getWindow());
         appUtils.initAppState(appContext.getApplicationContext());
         appUtils.initAppServices(appContext.getApplicationContext());
-        rootView = (ViewGroup) findViewById(android.R.id.content);
-        bottomBar = (LinearLayout) findViewById(R.id.tvbuDescen);
-        adContainer = (LinearLayout) findViewById(R.id.lhonorHarlots);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        rootView = findViewById(android.R.id.content);
+        bottomBar = findViewById(R.id.tvbuDescen);
+        adContainer = findViewById(R.id.lhonorHarlots);
+        emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.uzc_spoken, null);
-            titleView = (TextView) actionBarLayout.findViewById(R.id.yrwbTijqd);
+            titleView = actionBarLayout.findViewById(R.id.yrwbTijqd);
             actionBar.setCustomView(actionBarLayout);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -1264,7 +1264,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(this, "Verses");
         }
-        final LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
+        final LinearLayout content = findViewById(R.id.contenido);
         // Ads load only when online and when the no-banner flag and the purchase flag are both
         // off. The style value picks the first network tried: 0 none, 1 Facebook native, 2 AdMob
         // native, 3 web, 4 AdMob banner.
@@ -1331,7 +1331,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
             }
         }
-        verseList = (ListView) findViewById(android.R.id.list);
+        verseList = findViewById(android.R.id.list);
         verseList.setTextFilterEnabled(true);
         verseList.setOnScrollListener(scrollListener);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1369,7 +1369,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
             });
         }
-        final ImageView homeButton = (ImageView) findViewById(R.id.home);
+        final ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -1377,8 +1377,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 startActivity(homeIntent);
             }
         });
-        final ImageView prevButton = (ImageView) findViewById(R.id.prev);
-        final ImageView nextButton = (ImageView) findViewById(R.id.next);
+        final ImageView prevButton = findViewById(R.id.prev);
+        final ImageView nextButton = findViewById(R.id.next);
         // The arrows are dimmed only at the very first chapter of book 1 and the last chapter of
         // book bookTotal; navigateChapter applies the same limits.
         prevButton.setColorFilter((bookNumber == 1) && (chapterNumber == 1) ? getResources().getColor(R.color.oqzfKomn) : getResources().getColor(R.color.pofgBrqse));
@@ -1395,7 +1395,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 navigateChapter("next");
             }
         });
-        soundButton = (ImageView) findViewById(R.id.sound);
+        soundButton = findViewById(R.id.sound);
         soundButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1413,7 +1413,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
             }
         });
-        commentsButton = (ImageView) findViewById(R.id.comments);
+        commentsButton = findViewById(R.id.comments);
         // A resource value of "0" turns the comments feature off entirely, so the button is hidden
         // and never toggles.
         if (getResources().getString(R.string.psytjIafsc).equals("0")) {
@@ -1427,7 +1427,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
             });
         }
-        notesButton = (ImageView) findViewById(R.id.notes);
+        notesButton = findViewById(R.id.notes);
         if (getResources().getString(R.string.lyhjsSvyo).equals("0")) {
             notesButton.setVisibility(View.GONE);
         } else {
@@ -1439,7 +1439,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
             });
         }
-        numbersButton = (ImageView) findViewById(R.id.numbers);
+        numbersButton = findViewById(R.id.numbers);
         numbersButton.setColorFilter(showNumbers ? getResources().getColor(R.color.pofgBrqse) : getResources().getColor(R.color.cdespiSmoke));
         numbersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1447,7 +1447,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 toggleOption(3);
             }
         });
-        final ImageView textButton = (ImageView) findViewById(R.id.text);
+        final ImageView textButton = findViewById(R.id.text);
         textButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,7 +150,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view = inflater.inflate(R.layout.uzc_spoken, null);
-                titleView = (TextView) view.findViewById(R.id.yrwbTijqd);
+                titleView = view.findViewById(R.id.yrwbTijqd);
                 actionBar.setCustomView(view);
 
                 actionBar.setDisplayShowCustomEnabled(true);
@@ -158,7 +158,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
                 titleView.setText(bookName);
             }
 
-            chapterGrid = (GridView) findViewById(R.id.esanctUnwash);
+            chapterGrid = findViewById(R.id.esanctUnwash);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             //Adapter
@@ -200,7 +200,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                     // check chapter number
-                    selectedChapterView = (TextView) view.findViewById(R.id.rtrustPwi);
+                    selectedChapterView = view.findViewById(R.id.rtrustPwi);
                     // The chapter id is parsed from the cell's text, so cells must show plain
                     // integers.
                     Integer chapterId = Integer.valueOf(selectedChapterView.getText().toString());

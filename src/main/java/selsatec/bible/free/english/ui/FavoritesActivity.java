@@ -352,7 +352,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // Set custom view
             LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.uzc_spoken, null);
-            titleView = (TextView) v.findViewById(R.id.yrwbTijqd);
+            titleView = v.findViewById(R.id.yrwbTijqd);
             ab.setCustomView(v);
             // Show the custom view
             ab.setDisplayShowCustomEnabled(true);
@@ -369,12 +369,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		// forceLoad starts the query right away instead of waiting for onStartLoading.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		highlightColor = getResources().getColor(R.color.tagevkBuqa);
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			initialVerse = extras.getInt("Ver");
 		}
-		listView = (ListView) findViewById(R.id.svaboOva);
+		listView = findViewById(R.id.svaboOva);
 		// Single choice lets the row tapped in onItemClick stay selected.
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
