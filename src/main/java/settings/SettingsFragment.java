@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         SharedPreferences share = helper.getPreferences(context);
-        nightModeType = share.getInt("modType", 1);
+        nightModeType = share.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int size = share.getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // "modType" 2 means setChecked(true). Every other value, including the default 1, means
             // setChecked(false).
-            if (nightModeType == 2) {
+            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if (nightModeSwitch != null) {
                     nightModeSwitch.setChecked(true);
                 }
@@ -200,7 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
 
-            if (nightModeType == 2) {
+            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if (nightModeSwitch != null) {
                     nightModeSwitch.setChecked(true);
                 }
@@ -637,30 +637,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Toggles the stored "modType" field rather than reading the switch value. 2
                 // becomes 1, 1 becomes 2, and any other value resets to 1. onCreatePreferences reads the same key
                 // with a default of 1.
-                if (nightModeType == 2) {
-                    nightModeType = 1;
+                if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
 
                     if (share != null) {
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    AppCompatDelegate.setDefaultNightMode(1);
-                } else if (nightModeType == 1) {
-                    nightModeType = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                } else if (nightModeType == AppCompatDelegate.MODE_NIGHT_NO) {
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_YES;
 
                     if (share != null) {
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    nightModeType = 1;
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
 
                     if (share != null) {
                         share.edit().putInt("modType", nightModeType).apply();
                     }
 
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
 
@@ -911,7 +911,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // With no voice set reported, the engine's data-install screen is opened instead
                 // and the list stays empty.
                 Intent installTTSIntent = new Intent();
-                installTTSIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 startActivity(installTTSIntent);
             }
         } catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static boolean isLollipopRange() {
-        return isSdkInRange(21, 22);
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     /**

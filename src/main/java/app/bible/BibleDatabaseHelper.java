@@ -158,8 +158,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 						null, SQLiteDatabase.OPEN_READWRITE);
 				checkDB.setLocale(Locale.getDefault());
 				checkDB.setLockingEnabled(true);
-				// Stamps user_version to 1, matching DATABASE_VERSION.
-				checkDB.setVersion(1);
+				// Stamps user_version with DATABASE_VERSION.
+				checkDB.setVersion(DATABASE_VERSION);
 			} else {
 				return false;
 			}

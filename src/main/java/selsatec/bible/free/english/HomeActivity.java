@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = prefs.getString("lastTab", "dzwqUnloose");
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = sharedPreferencesPrefs.getString("verTime", appUtils.getDefaultVerseTime());
         pendingExtra = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -217,8 +217,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         bookGrid = findViewById(R.id.epossessForeve);
         bookGrid.setTextFilterEnabled(true);
-        // 1 is single choice mode, so only one book stays selected at a time.
-        bookGrid.setChoiceMode(1);
+        // Only one book stays selected at a time.
+        bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
         // This must run before the loader call below, because onCreateLoader builds its loader from currentUri
         // and highlightTab is what sets it.
@@ -447,7 +447,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if(!videoInstalled) videoItem.setVisible(false);
 
         // Mode 2 swaps the night item's title, so the item reflects the mode in use.
-        if(modType == 2) itemNight.setTitle(getResources().getString(R.string.ycsbpyKstvy));
+        if(modType == AppCompatDelegate.MODE_NIGHT_YES) itemNight.setTitle(getResources().getString(R.string.ycsbpyKstvy));
 
         return true;
     }
@@ -464,12 +464,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if(analyticsTracker != null) analyticsTracker.trackEvent(appContext, "Home menu", "Click", "Night");
 
             // Any value other than 1 switches to 1, so the mode toggles between 1 and 2 only.
-            if(modType != 1){
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if(modType != AppCompatDelegate.MODE_NIGHT_NO){
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }else{
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             prefs.edit().putInt("modType", modType).apply();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import androidx.loader.content.Loader;
 import androidx.loader.content.CursorLoader;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import com.facebook.share.widget.ShareDialog;
 import selsatec.bible.free.english.ui.FavoritesActivity;
 import selsatec.bible.free.english.jrdomiz.VerseListActivity;
@@ -368,7 +370,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         null,
                         fromColumns,
                         toViews,
-                        2,
+                        CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                         1
                 ) {
                     @Override
@@ -418,7 +420,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                                 appUtils.getColorName(Integer.parseInt(myMark))));
                                         // modType 2 recolours icons and labels on marked rows;
                                         // other values leave those colours as they are.
-                                        if (prefs.getInt("modType", 1) == 2) {
+                                        if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                                             imgFB.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
                                             verseMenu.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));
                                             chapterNumber.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
@@ -560,7 +562,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 note.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 // Item 7777 is added only when a user note is showing. onContextItemSelected
                 // handles it by copying that note text.
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
+                menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
             }
         }
         whats.setVisible(appUtils.isWhatsAppInstalled(appContext));

@@ -40,6 +40,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -174,12 +175,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private RelativeLayout loadingLayout;
 
     /**
-     * The key equals TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID; items queued without it get no
-     * progress callbacks.
+     * Items queued without the utterance id key get no progress callbacks.
      */
     private HashMap<String, String> createUtteranceParams(final String utteranceId) {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("utteranceId", utteranceId);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
         return params;
     }
 
@@ -227,7 +227,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             ttsRef.get().setPitch((float) pitch);
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (audioVoices != null) {
                                 // The saved voice is one string of ';'-separated fields: name,
                                 // language_country, an int, latency, a boolean and a bracketed
@@ -955,7 +955,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 editor.apply();
                 // Lollipop and newer use one sheet layout and older devices another; both must
                 // supply the view ids onColorSelected checks.
-                final int layout = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? R.layout.spirit_mat : R.layout.mykf_hbjar;
+                final int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.spirit_mat : R.layout.mykf_hbjar;
                 final View dialogLayout = getLayoutInflater().inflate(layout, null);
                 bottomSheet = new BottomSheetDialog(ChapterActivity.this);
                 bottomSheet.setContentView(dialogLayout);
@@ -1256,7 +1256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         final boolean noBanner = prefs.getBoolean("noBanner", false);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = prefs.getBoolean("isPurchased", false);
         AppGlobals.launchCount++;
         AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
@@ -1609,7 +1609,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (showNumbers) {
             numbersItem.setTitle(getResources().getString(R.string.qkfevZtwbj));
         }
-        if (nightMode == 2) {
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             darkItem.setTitle(getResources().getString(R.string.ycsbpyKstvy));
         }
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1848,12 +1848,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 // Any mode other than 1, including 2, switches to mode 1, and only mode 1 switches
                 // to mode 2. An unexpected stored value therefore settles on 1.
-                if (nightMode == 2 || nightMode != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    nightMode = 1;
+                if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    nightMode = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    nightMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    nightMode = AppCompatDelegate.MODE_NIGHT_YES;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
                 if (activity != null && !activity.isFinishing()) {
@@ -2041,7 +2041,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * "bis".
      */
     public VerseAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new VerseAdapter(appContext, R.layout.unmsa_delive, null, fromColumns, toViews, 2) {
+        return new VerseAdapter(appContext, R.layout.unmsa_delive, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
                 currentCursor = this.getCursor();
@@ -2130,7 +2130,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     final int color = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
                         view.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorName(color)));
-                        if (nightMode == 2) {
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             subTextView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
                             shareButton.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
                             optionsButton.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));

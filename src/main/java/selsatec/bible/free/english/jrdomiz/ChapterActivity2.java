@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
 
             lastChapter = appUtils.getLastChapter(appContext, bookName);
             // Night Mode
-            modType = prefs.getInt("modType", 1);
+            modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // Font Size
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
             // check shorcut
@@ -162,7 +163,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             //Adapter
-            chapterAdapter = new ChapterCursorAdapter(this, R.layout.fep_rhutf, null, columnNames, viewIds, 2) {
+            chapterAdapter = new ChapterCursorAdapter(this, R.layout.fep_rhutf, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -281,7 +282,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
         }
 
         // The night item's title changes only when mode 2 is active.
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             nightMenuItem.setTitle(getResources().getString(R.string.ycsbpyKstvy));
         }
 
@@ -378,12 +379,12 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
                 analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Night");
             }
             // night ?
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             // save Prefs
             prefs.edit().putInt("modType", modType).apply();
@@ -406,7 +407,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.wwitnessFcsqb)});
 
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.cfytdSemyz) + ": " + getPackageName());
@@ -431,7 +432,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
                 analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Share app");
             }
             Intent sharingIntent = new Intent();
-            sharingIntent.setAction("android.intent.action.SEND");
+            sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.qfaithBdjqv));
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.uzhjBelov) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
             sharingIntent.setType("text/plain");

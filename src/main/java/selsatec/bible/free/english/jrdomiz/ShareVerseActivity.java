@@ -213,7 +213,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     // case it is destroyed right away rather than inflated into dead views.
                     // isDestroyed() only exists from API 17, so older devices rely on the other
                     // two checks.
-                    boolean finishing = Build.VERSION.SDK_INT >= 17 && isDestroyed();
+                    boolean finishing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
 
                     if (finishing || isFinishing() || isChangingConfigurations()) {
                         nativeAd.destroy();
@@ -416,7 +416,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
                         shareIntent.setPackage("com.instagram.android");
 
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                     }
                 }
 
@@ -465,7 +465,7 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
 
                         shareIntent.setPackage("com.whatsapp");
 
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                     }
                 }
 

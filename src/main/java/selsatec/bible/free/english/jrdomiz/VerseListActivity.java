@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -420,7 +422,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         verseList.addHeaderView(headerText, null, false);
 
         cursorAdapter = new VerseCursorAdapter(this, R.layout.inherit_aohi, null,
-                columnNames, viewIds, 0x00000002, 2) {
+                columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
             @Override
             public View getView(final int position, final View convertView, ViewGroup parent) {
@@ -456,7 +458,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 if (!dbmark.equals("0")) {
                     view.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorName(Integer.parseInt(dbmark))));
 
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         verse_share.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
                         verse_options.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));
                         chapterTextView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
@@ -604,7 +606,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         } else {
             if (!subText.equals("")) {
                 noteMenu.setTitle(getResources().getText(R.string.wdjmsWcxzk));
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
+                menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
             }
         }
 

@@ -45,7 +45,7 @@ public enum PushRegistrar {
         protected String doInBackground(String... params) {
             AppUtils appUtils = AppUtils.INSTANCE;
             Context appContext = BibleApp.getAppContext();
-            SharedPreferences appPref = appContext.getSharedPreferences("BiblePreferences", 0);
+            SharedPreferences appPref = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             String billInfo = appPref.getString("purchaseInfo", "");
             int adRemoved = appPref.getInt("removeAds", 0);
             String serverUrl = appContext.getResources().getString(R.string.xdkcqsTwk) + "push";

@@ -19,7 +19,7 @@ public class SettingsRedirectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
         // Track events
         AnalyticsTracker.INSTANCE.trackEvent(SettingsRedirectActivity.this, "Settings", "Open", "From notification");

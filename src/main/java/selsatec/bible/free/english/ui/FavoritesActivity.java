@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -469,7 +470,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 						row.setBackgroundColor(appUtils.resolveColor(appContext,  appUtils.getColorName(marcador)));
 						// Icon and text colours of marked rows are overridden only when the
 						// modType pref is 2.
-						if(prefs.getInt("modType", 1) == 2){
+						if(prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES){
 							shareIcon.setColorFilter(appContext.getResources().getColor(R.color.kghiysEither));
 							menuIcon.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));
 							chapterView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
@@ -609,7 +610,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else {
             if (!marked.equals("") && !marked.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
                 note.setTitle(getResources().getText(R.string.wdjmsWcxzk));
-                menu.add(0,7777,9,appContext.getResources().getText(R.string.cfqdPatien));
+                menu.add(Menu.NONE,7777,9,appContext.getResources().getText(R.string.cfqdPatien));
             }
         }
 		//Whatsapp
