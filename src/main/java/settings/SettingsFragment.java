@@ -61,7 +61,7 @@ import dialogs.FontSizePicker;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     // Utils
-    private final AppUtils helper = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean textSizeChanged;
     private Context context;
@@ -99,10 +99,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if ((getActivity() != null) && (getActivity().getWindow() != null)) {
-            helper.applyWindowStyle(context, getActivity().getWindow());
+            appUtils.applyWindowStyle(context, getActivity().getWindow());
         }
 
-        SharedPreferences share = helper.getPreferences(context);
+        SharedPreferences share = appUtils.getPreferences(context);
         nightModeType = share.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -128,7 +128,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         String strSize = "1." + size + "f";
         // Float.parseFloat accepts the trailing "f" suffix, so "1.2f" parses cleanly.
         float appSize = Float.parseFloat(strSize);
-        helper.applyFontScale(context, getResources().getConfiguration(), appSize);
+        appUtils.applyFontScale(context, getResources().getConfiguration(), appSize);
 
         if (callerPermissionPreference != null) {
             callerPermissionPreference.setVisible(false);
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
-                if ((state == 0) || helper.isToolbarRestricted(context)) {
+                if ((state == 0) || appUtils.isToolbarRestricted(context)) {
                     statusbarStateSwitch.setVisible(false);
                 }
             }
@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
-                if ((state == 0) || helper.isToolbarRestricted(context)) {
+                if ((state == 0) || appUtils.isToolbarRestricted(context)) {
                     statusbarStateSwitch.setVisible(false);
                 }
             }
@@ -242,9 +242,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
 
-        // autostartAvailable becomes true if any intent in helper.autostartIntents resolves to an
+        // autostartAvailable becomes true if any intent in appUtils.autostartIntents resolves to an
         // activity accepting the default category. Nothing in this class sets it back to false.
-        for (Intent intent : helper.autostartIntents) {
+        for (Intent intent : appUtils.autostartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
@@ -481,12 +481,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else if (id == R.id.menu_store) {
             analytics.trackEvent(context, "Conf menu", "Click", "Store");
 
-            helper.openFeature(context, "str");
+            appUtils.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.trackEvent(context, "Conf menu", "Click", "Video");
 
-            helper.openFeature(context, "vid");
+            appUtils.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.trackEvent(context, "Conf menu", "Click", "Remove ads");
@@ -532,10 +532,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
 
-        if (!helper.isFeatureEnabled(context, "str")) {
+        if (!appUtils.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!helper.isFeatureEnabled(context, "vid")) {
+        if (!appUtils.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
 
@@ -544,7 +544,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences share = helper.getPreferences(BibleApp.getAppContext());
+        SharedPreferences share = appUtils.getPreferences(BibleApp.getAppContext());
 
         if (sharedPreferences != null) {
             // Request codes 25 (location) and 35 (phone state) must stay the same in onPermissionsGranted and
@@ -556,7 +556,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                     if (!getFine) {
-                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
@@ -568,7 +568,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
 
                     if (!getFine) {
-                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
@@ -577,14 +577,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_perm_overlay")) {
                 if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                    helper.checkOverlayPermission(context, this);
+                    appUtils.checkOverlayPermission(context, this);
                 }
             }
 
             if (key.equals("pref_perm_autostart")) {
                 // Fires on every change of this key, whatever its new value. It opens only the
                 // first resolvable intent and records "chinesePermission" as 1.
-                for (Intent intent : helper.autostartIntents) {
+                for (Intent intent : appUtils.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -598,9 +598,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
             if (key.equals("pref_toolbar")) {
-                // Reads the toolbar state from helper.isToolbarEnabled, not from the changed
+                // Reads the toolbar state from appUtils.isToolbarEnabled, not from the changed
                 // value. "toolbar_mode" is 2 when stopped and 1 when started.
-                boolean requestButton = helper.isToolbarEnabled(context);
+                boolean requestButton = appUtils.isToolbarEnabled(context);
 
                 if (!requestButton) {
                     context.stopService(new Intent(context, ToolbarService.class));
@@ -613,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         share.edit().putInt("toolbar_mode", 1).apply();
                     }
 
-                    helper.startToolbar(context);
+                    appUtils.startToolbar(context);
                 }
 
                 analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(requestButton));
@@ -679,12 +679,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPreference != null) {
-                    verseTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());
+                    verseTime = sharedPreferences.getString("verTime", appUtils.getDefaultVerseTime());
 
                     // Same "0:00" rule as in showTimePicker, so both paths read the time the same
                     // way.
                     if (verseTime.equals("0:00")) {
-                        verseTime = helper.getDefaultVerseTime();
+                        verseTime = appUtils.getDefaultVerseTime();
                     }
 
                     String[] arrss = verseTime.split(":");
@@ -696,13 +696,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // value skips scheduling, and the stored time is reused.
                     switch (dailyVersesPreference.getValue()) {
                         case "0":
-                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
                             analytics.trackEvent(context, "Alarm", "Set", "day");
 
                             break;
 
                         case "1":
-                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
                             analytics.trackEvent(context, "Alarm", "Set", "week");
 
                             break;
@@ -710,7 +710,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         case "2":
                             analytics.trackEvent(context, "Alarm", "Set", "never");
 
-                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "never", "therebycwtp.XrigpEziq", 1, "verTime");
+                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "never", "therebycwtp.XrigpEziq", 1, "verTime");
 
                             break;
                     }
@@ -720,12 +720,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void showTimePicker() {
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appUtils.getDefaultVerseTime());
 
         // "0:00" is treated as unset and replaced with the default time. Midnight therefore cannot
         // be kept as a verse time.
         if (verseTime.equals("0:00")) {
-            verseTime = helper.getDefaultVerseTime();
+            verseTime = appUtils.getDefaultVerseTime();
         }
 
         // The stored time is "hour:minute" in 24-hour form, for example "14:5". Index 0 is the
@@ -857,9 +857,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Only "0" (day) and "1" (week) reschedule here. Any other frequency value saves
                 // nothing from this dialog.
                 if (dailyVersesPreference.getValue().equals("0")) {
-                    helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+                    appUtils.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
                 } else if (dailyVersesPreference.getValue().equals("1")) {
-                    helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+                    appUtils.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
                 }
 
                 popupTimeDialog.dismiss();
@@ -943,7 +943,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 language = language.replace("-", " ");
 
                 String[] voiceCountry = test[0].split("-");
-                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + helper.formatLabel(language) + ")";
+                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
             }
 
             // Example: "en-us-x-sfg-local" becomes "en_US (" plus formatLabel("sfg local") plus
@@ -956,7 +956,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 String[] voiceCountry = test[0].split("-");
                 String language = test[1].replace("-", " ");
 
-                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + helper.formatLabel(language) + ")";
+                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
             }
 
             if (temp.contains("-")) {
@@ -967,9 +967,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // becomes "en_US (" plus formatLabel("Standard") plus ")". Four or more parts keep
                 // the text unchanged.
                 if (test.length == 2) {
-                    temp = test[0] + " (" + helper.formatLabel(test[1]) + ")";
+                    temp = test[0] + " (" + appUtils.formatLabel(test[1]) + ")";
                 } else if (test.length == 3) {
-                    temp = test[0] + "_" + test[1] + " (" + helper.formatLabel(test[2]) + ")";
+                    temp = test[0] + "_" + test[1] + " (" + appUtils.formatLabel(test[2]) + ")";
                 }
             }
 
@@ -1059,9 +1059,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The system picker reports 24-hour values. The minute is not padded, so 7:05 is passed as
         // "7:5". As in the spinner dialog, only "0" and "1" schedule anything.
         if (dailyVersesPreference.getValue().equals("0")) {
-            helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+            appUtils.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
         } else if (dailyVersesPreference.getValue().equals("1")) {
-            helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+            appUtils.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
         }
     }
 

@@ -13,7 +13,7 @@ public final class AppGlobals {
     /**
      * Per-screen counter, reset to 0 when a list or chapter screen is created.
      */
-    public static int ton;
+    public static int screenCounter;
     public static int backPressCount;
     public static boolean resumed;
     public static int lastOrientation;

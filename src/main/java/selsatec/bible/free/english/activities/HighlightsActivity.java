@@ -306,7 +306,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             actionBar.setCustomView(customNav);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        AppGlobals.ton=0;
+        AppGlobals.screenCounter=0;
         if (analyticsTracker != null) analyticsTracker.trackScreen(this, "Highlighted");
         titleView.setText(getResources().getString(R.string.rwkqVha));
         // The default font size is a string resource and must hold an integer.

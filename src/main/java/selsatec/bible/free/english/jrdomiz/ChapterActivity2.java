@@ -102,7 +102,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
 
         appUtils.applyWindowStyle(appContext, getWindow());
         // Reset every time this screen is created.
-        AppGlobals.ton = 0;
+        AppGlobals.screenCounter = 0;
 
         ActionBar actionBar = getSupportActionBar();
 

@@ -362,7 +362,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        AppGlobals.ton = 0;
+        AppGlobals.screenCounter = 0;
 
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(VerseListActivity.this, "Notes");

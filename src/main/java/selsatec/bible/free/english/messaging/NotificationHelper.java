@@ -35,7 +35,7 @@ public enum NotificationHelper {
 
     private static NotificationManager notificationManager;
     private SharedPreferences preferences;
-    private final AppUtils appPrefs = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     private void showNotification(Context context, String msgUrl, String msgTitle, String msgContent, String msgInfo, Bitmap bigPic) {
@@ -138,15 +138,15 @@ public enum NotificationHelper {
 
         switch (msgTitle) {
             case "URI": {
-                if (appPrefs.isPushActionEnabled(context)) {
+                if (appUtils.isPushActionEnabled(context)) {
                     analytics.trackEvent(context, "Notification", "Received",
                             msgTitle + " : " + msgUrl);
-                    appPrefs.openUrl(context, msgUrl);
+                    appUtils.openUrl(context, msgUrl);
                 }
                 break;
             }
             case "WEB": {
-                if (appPrefs.isPushActionEnabled(context)) {
+                if (appUtils.isPushActionEnabled(context)) {
                     analytics.trackEvent(context, "Notification", "Received",
                             msgTitle + " : " + msgUrl);
                     Intent intentLink = new Intent(Intent.ACTION_VIEW, Uri.parse(msgUrl));
@@ -156,14 +156,14 @@ public enum NotificationHelper {
                 break;
             }
             case "FOR": {
-                appPrefs.handleForcedPush(BibleApp.getAppContext());
+                appUtils.handleForcedPush(BibleApp.getAppContext());
                 break;
             }
             case "ALA": {
                 // Set notification time of Verse of the day
-                String vTime = preferences.getString("verTime", appPrefs.getDefaultVerseTime());
+                String vTime = preferences.getString("verTime", appUtils.getDefaultVerseTime());
                 String vFreq = preferences.getString("verFreq", "day");
-                appPrefs.scheduleAlarm(1, vTime, context, vFreq, "therebycwtp.XrigpEziq", 1, "verTime");
+                appUtils.scheduleAlarm(1, vTime, context, vFreq, "therebycwtp.XrigpEziq", 1, "verTime");
                 break;
             }
 

@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Task;
 public class PushMessagingService extends FirebaseMessagingService {
 
     private static PushMessagingService instance = null;
-    private final AppUtils appPrefs = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     public static PushMessagingService getInstance() {
@@ -53,7 +53,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     public void registerToken(final Context context) {
-        final SharedPreferences prefs = appPrefs.getPreferences(context);
+        final SharedPreferences prefs = appUtils.getPreferences(context);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -67,7 +67,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                         }
                         // Get the device token
                         String token = task.getResult();
-                        int appVersion = appPrefs.getAppVersion(context);
+                        int appVersion = appUtils.getAppVersion(context);
                         // Update the push ID and app version in the app's shared preference
                         final SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("registration_id", token);

@@ -13,7 +13,7 @@ public enum AdmobInterstitialManager {
 	public InterstitialAd interstitialAd;
 	final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private boolean shown;
-	private final AppUtils settings = AppUtils.INSTANCE;
+	private final AppUtils appUtils = AppUtils.INSTANCE;
 
 	/**
 	 * Synchronized on the enum instance. It acts only when an ad is held and
@@ -21,8 +21,8 @@ public enum AdmobInterstitialManager {
 	 */
 	public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
 		shown = false;
-		if(settings.shouldSkipInterstitial(context)) {
-			settings.onInterstitialSkipped(context, "");
+		if(appUtils.shouldSkipInterstitial(context)) {
+			appUtils.onInterstitialSkipped(context, "");
 		} else {
 			if(interstitialAd != null && BibleApp.admobAdLoaded) {
 				shown = true;

@@ -19,7 +19,7 @@ public enum InterstitialAdManager {
 
 	public InterstitialAd interstitialAd;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-	private final AppUtils settings = AppUtils.INSTANCE;
+	private final AppUtils appUtils = AppUtils.INSTANCE;
 
 	public void loadAd(final Context context) {
 		if (interstitialAd != null) {
@@ -76,8 +76,8 @@ public enum InterstitialAdManager {
 	 * or show failed.
 	 */
 	public boolean showAd(Context context) {
-		if(settings.shouldSkipInterstitial(context)) {
-			settings.onInterstitialSkipped(context, "");
+		if(appUtils.shouldSkipInterstitial(context)) {
+			appUtils.onInterstitialSkipped(context, "");
 			return true;
 		}
 

@@ -17,7 +17,7 @@ import selsatec.bible.free.english.jrdomiz.VerseListActivity;
 public class ToolbarActionService extends IntentService {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppUtils appPrefs = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
 
     public ToolbarActionService() {
         super("notificationIntentService");
@@ -40,12 +40,12 @@ public class ToolbarActionService extends IntentService {
             click = intent.getAction();
             analytics.trackEvent(context, "Toolbar", "Action", click);
         }
-        SharedPreferences preferences = appPrefs.getPreferences(context);
+        SharedPreferences preferences = appUtils.getPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString("ExtraData", click).apply();
         if (click != null) {
             Intent nextActivity = null;
-            if(!appPrefs.isReady(context) && appPrefs.needsStartScreen(context)) {
+            if(!appUtils.isReady(context) && appUtils.needsStartScreen(context)) {
                 nextActivity = new Intent(context, StartActivity.class);
                 nextActivity.putExtra("Action", click);
             } else {
@@ -64,7 +64,7 @@ public class ToolbarActionService extends IntentService {
                         break;
                     case "Daily":
                         nextActivity = new Intent(context, ShareVerseActivity.class);
-                        ArrayList<String> dailyData = appPrefs.getDailyVerseInfo(context);
+                        ArrayList<String> dailyData = appUtils.getDailyVerseInfo(context);
                         if(dailyData.size()>0) {
                             int chapQuant = Integer.parseInt(dailyData.get(0));
                             String vText = dailyData.get(1);

@@ -18,7 +18,7 @@ import selsatec.bible.free.english.R;
 
 public class ToolbarService extends Service {
 
-    private final AppUtils appPrefs = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     public String channelId;
     private boolean foregroundStarted = false;
@@ -113,7 +113,7 @@ public class ToolbarService extends Service {
             return;
         }
 
-        appPrefs.setToolbarActive(getApplicationContext(), true);
+        appUtils.setToolbarActive(getApplicationContext(), true);
 
         // Stop the companion service
         stopService(new Intent(this, ToolbarServiceStopper.class));
@@ -142,13 +142,13 @@ public class ToolbarService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appPrefs.setToolbarActive(getApplicationContext(), false);
+        appUtils.setToolbarActive(getApplicationContext(), false);
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        appPrefs.setToolbarActive(getApplicationContext(), false);
-        appPrefs.setTaskActive(getApplicationContext(), false);
+        appUtils.setToolbarActive(getApplicationContext(), false);
+        appUtils.setTaskActive(getApplicationContext(), false);
     }
 
     @Override

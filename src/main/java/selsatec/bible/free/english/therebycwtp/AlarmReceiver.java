@@ -11,11 +11,11 @@ import selsatec.bible.free.english.support.AppUtils;
  * Every broadcast goes to onAlarm whatever its action. The matching lint warning is suppressed.
  */
 public class AlarmReceiver extends BroadcastReceiver {
-	private final AppUtils settings = AppUtils.INSTANCE;
+	private final AppUtils appUtils = AppUtils.INSTANCE;
 
 	@SuppressLint("UnsafeProtectedBroadcastReceiver")
 	@Override
 	public void onReceive(Context context, Intent i) {
-		settings.onAlarm(context);
+		appUtils.onAlarm(context);
 	}
 }

@@ -17,14 +17,14 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if(intent.getAction() != null) {
-			AppUtils settings = AppUtils.INSTANCE;
+			AppUtils appUtils = AppUtils.INSTANCE;
 			// All alarms are rescheduled first, then alarm 1 is scheduled again from the saved
 			// preferences.
-			settings.rescheduleAlarms(BibleApp.getInstance());
+			appUtils.rescheduleAlarms(BibleApp.getInstance());
 
 			// The default time is "H:M" without padding, such as "8:0". The default frequency is
 			// "day".
-			settings.scheduleAlarm(1, preferences.getString("verTime", settings.getDefaultVerseTime()), context,
+			appUtils.scheduleAlarm(1, preferences.getString("verTime", appUtils.getDefaultVerseTime()), context,
 					preferences.getString("verFreq", "day"), "therebycwtp.XrigpEziq", 1, "verTime");
 		}
 	}

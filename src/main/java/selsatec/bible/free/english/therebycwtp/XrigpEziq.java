@@ -43,14 +43,14 @@ public class XrigpEziq extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		if(action != null && !action.equals("")) {
-			AppUtils settings = AppUtils.INSTANCE;
-			SharedPreferences prefs = settings.getPreferences(context);
+			AppUtils appUtils = AppUtils.INSTANCE;
+			SharedPreferences prefs = appUtils.getPreferences(context);
 			boolean upgraded = prefs.getBoolean("isUpgraded", false);
 			
 			// This runs before the action is handled, so action "2" can reschedule twice in one
 			// broadcast.
-			if(!settings.areAlarmsScheduled(context)) {
-				settings.rescheduleAlarms(BibleApp.getInstance());
+			if(!appUtils.areAlarmsScheduled(context)) {
+				appUtils.rescheduleAlarms(BibleApp.getInstance());
 			}
 			
 			if(action.equals("1") && upgraded) {
@@ -70,7 +70,7 @@ public class XrigpEziq extends BroadcastReceiver {
 					String complete = book + " " + chapNum + ":" + verseNum + " \""
 							+ text + "\"";
 
-					int imgBg = settings.getRandomBackgroundId(context);
+					int imgBg = appUtils.getRandomBackgroundId(context);
 
 					PendingIntent pIntent;
 					// Pipe-delimited in this order: book id, book number, chapter, verse,
@@ -135,14 +135,14 @@ public class XrigpEziq extends BroadcastReceiver {
 
 						compactView.setTextViewText(R.id.verse_text, "\"" + text + "\"");
 						compactView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
-						compactView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundDrawable(context, imgBg)));
+						compactView.setImageViewBitmap(R.id.verse_background, appUtils.toBitmap(appUtils.getBackgroundDrawable(context, imgBg)));
 					}
 
 					RemoteViews notifyView = new RemoteViews(context.getPackageName(), view);
 
 					notifyView.setTextViewText(R.id.verse_text, "\"" + text + "\" (+)");
 					notifyView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
-					notifyView.setImageViewBitmap(R.id.verse_background, settings.toBitmap(settings.getBackgroundDrawable(context, imgBg)));
+					notifyView.setImageViewBitmap(R.id.verse_background, appUtils.toBitmap(appUtils.getBackgroundDrawable(context, imgBg)));
 
 					NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId)
 							.setSmallIcon(icon)
@@ -188,7 +188,7 @@ public class XrigpEziq extends BroadcastReceiver {
 					}
 				}
 			} else if(action.equals("2")) {
-				settings.rescheduleAlarms(BibleApp.getInstance());
+				appUtils.rescheduleAlarms(BibleApp.getInstance());
 			}
 		}
 	}

@@ -341,7 +341,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.thd_gospel);
-		AppGlobals.ton = 0;
+		AppGlobals.screenCounter = 0;
 		loaderOwner = this;
 		appUtils.applyWindowStyle(appContext, getWindow());
         // Setup action bar
