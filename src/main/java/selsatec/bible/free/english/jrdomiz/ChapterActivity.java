@@ -143,7 +143,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private Cursor currentCursor;
     private String referer;
     private String bookName, audioLanguage, audioVoices;
-    private int bookNumber, chapterNumber, highlightVerse;
+    private int bookId, chapterNumber, highlightVerse;
     private int chapterCount, dailyFlag, bookTotal, ttsVerseIndex;
     private int nightMode, accentColor, textColor, backgroundColor, subtextColor, secondaryColor;
     private boolean showComments, showNotes, showNumbers, purchased, searching, ttsReady;
@@ -171,7 +171,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private Menu optionsMenu;
     private BottomSheetDialog bottomSheet;
     private AppCompatActivity activity;
-    private int bookIndex;
+    private int bookNumber;
     private RelativeLayout loadingLayout;
 
     /**
@@ -252,12 +252,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                         } else if (filteredVoices[0].contains("male")) {
                                             supportedFeatures.add("male");
                                         }
-                                        // This third field goes into the quality argument of the
-                                        // Voice constructor, the slot after the locale.
-                                        int api_level = Integer.parseInt(filteredVoices[2]);
+                                        int quality = Integer.parseInt(filteredVoices[2]);
                                         int latency = Integer.parseInt(filteredVoices[3]);
                                         boolean network_connection_required = Boolean.parseBoolean(filteredVoices[4]);
-                                        Voice voice = new Voice(filteredVoices[0], new Locale(stringLangCountry[0], stringLangCountry[1]), api_level, latency, network_connection_required, supportedFeatures);
+                                        Voice voice = new Voice(filteredVoices[0], new Locale(stringLangCountry[0], stringLangCountry[1]), quality, latency, network_connection_required, supportedFeatures);
                                         if (ttsRef != null && ttsRef.get() != null) {
                                             ttsRef.get().setVoice(voice);
                                         }
@@ -379,18 +377,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         do {
                             // The "numero" column must parse as an int; it is the verse number
                             // passed to the subheading lookup.
-                            final int index = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                            final String vn = bibleDatabase.getSubheading(bookIndex, chapterNumber, index);
-                            if (vn != null && !vn.equals("")) {
+                            final int verseNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
+                            final String subheading = bibleDatabase.getSubheading(bookNumber, chapterNumber, verseNumber);
+                            if (subheading != null && !subheading.equals("")) {
                                 // Subheadings are queued without params and so without an
                                 // utterance id, so they never reach the progress listener or move
                                 // the counter.
-                                ttsRef.get().speak(vn, TextToSpeech.QUEUE_ADD, null);
+                                ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
                             }
-                            final String ver = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                            if (ver != null && !ver.equals("")) {
-                                ttsRef.get().speak(ver, TextToSpeech.QUEUE_ADD, params);
+                            final String verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
+                            if (verseText != null && !verseText.equals("")) {
+                                ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params);
                                 ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silence);
                             }
                         } while (cursor.moveToNext());
@@ -722,25 +720,25 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      */
     private void toggleOption(final int id) {
         emptyView.setVisibility(View.GONE);
-        MenuItem o = null, n = null, m = null;
+        MenuItem commentsItem = null, notesItem = null, numbersItem = null;
         if (optionsMenu != null) {
-            o = optionsMenu.findItem(R.id.comen);
-            n = optionsMenu.findItem(R.id.note);
-            m = optionsMenu.findItem(R.id.numbers);
+            commentsItem = optionsMenu.findItem(R.id.comen);
+            notesItem = optionsMenu.findItem(R.id.note);
+            numbersItem = optionsMenu.findItem(R.id.numbers);
         }
         switch (id) {
             case 1:
                 if (showComments) {
                     showComments = false;
                     commentsButton.setColorFilter(getResources().getColor(R.color.cdespiSmoke));
-                    if (o != null) {
-                        o.setTitle(getResources().getString(R.string.pgpeQjde));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.pgpeQjde));
                     }
                 } else {
                     showComments = true;
                     commentsButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
-                    if (o != null) {
-                        o.setTitle(getResources().getString(R.string.fkryejIbpv));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.fkryejIbpv));
                     }
                 }
                 prefs.edit().putBoolean("showComments", showComments).apply();
@@ -758,14 +756,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (showNotes) {
                     showNotes = false;
                     notesButton.setColorFilter(getResources().getColor(R.color.cdespiSmoke));
-                    if (n != null) {
-                        n.setTitle(getResources().getString(R.string.yxkjhBomk));
+                    if (notesItem != null) {
+                        notesItem.setTitle(getResources().getString(R.string.yxkjhBomk));
                     }
                 } else {
                     showNotes = true;
                     notesButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
-                    if (n != null) {
-                        n.setTitle(getResources().getString(R.string.dorationXycgb));
+                    if (notesItem != null) {
+                        notesItem.setTitle(getResources().getString(R.string.dorationXycgb));
 
                     }
                 }
@@ -775,14 +773,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (showNumbers) {
                     showNumbers = false;
                     numbersButton.setColorFilter(getResources().getColor(R.color.cdespiSmoke));
-                    if (m != null) {
-                        m.setTitle(getResources().getString(R.string.xtzpObv));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.xtzpObv));
                     }
                 } else {
                     showNumbers = true;
                     numbersButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
-                    if (m != null) {
-                        m.setTitle(getResources().getString(R.string.qkfevZtwbj));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.qkfevZtwbj));
                     }
                 }
                 prefs.edit().putBoolean("showNumbers", showNumbers).apply();
@@ -817,15 +815,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // bookTotal nothing happens, and since bookTotal defaults to 0 when never stored,
                 // the last chapter of any book then leads nowhere.
                 if (chapterNumber == chapterCount) {
-                    final int val = bookNumber + 1;
-                    if (val <= bookTotal) {
-                        final String book = bibleDatabase.getBookName(val);
-                        final int quant = bibleDatabase.getChapterCount(val);
+                    final int nextBookId = bookId + 1;
+                    if (nextBookId <= bookTotal) {
+                        final String book = bibleDatabase.getBookName(nextBookId);
+                        final int quant = bibleDatabase.getChapterCount(nextBookId);
                         // The "last" + book name pref holds the chapter number as a string; the
                         // chapter opened here is stored before it starts.
                         prefs.edit().putString("last" + book, String.valueOf(1)).apply();
                         final Intent nextBookIntent = new Intent(this, ChapterActivity.class);
-                        nextBookIntent.putExtra("Book", val);
+                        nextBookIntent.putExtra("Book", nextBookId);
                         nextBookIntent.putExtra("Chap", 1);
                         nextBookIntent.putExtra("ChapQuant", quant);
                         nextBookIntent.putExtra("BookName", book);
@@ -841,7 +839,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
                     prefs.edit().putString("last" + bookName, String.valueOf(chapterNumber + 1)).apply();
                     final Intent nextIntent = new Intent(this, ChapterActivity.class);
-                    nextIntent.putExtra("Book", bookNumber);
+                    nextIntent.putExtra("Book", bookId);
                     nextIntent.putExtra("Chap", chapterNumber + 1);
                     nextIntent.putExtra("ChapQuant", chapterCount);
                     nextIntent.putExtra("BookName", bookName);
@@ -857,17 +855,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 stopSpeech();
                 // At chapter 1, "prev" opens the last chapter of the previous book, using its
                 // chapter count as both the chapter and the count. Book 1 has no predecessor, so
-                // val 0 stops here.
+                // book id 0 stops here.
                 if (chapterNumber == 1) {
-                    final int val = bookNumber - 1;
-                    if (val == 0) {
+                    final int prevBookId = bookId - 1;
+                    if (prevBookId == 0) {
                         break;
                     }
-                    final String book = bibleDatabase.getBookName(val);
-                    final int quant = bibleDatabase.getChapterCount(val);
+                    final String book = bibleDatabase.getBookName(prevBookId);
+                    final int quant = bibleDatabase.getChapterCount(prevBookId);
                     prefs.edit().putString("last" + book, String.valueOf(quant)).apply();
                     final Intent prevBookIntent = new Intent(this, ChapterActivity.class);
-                    prevBookIntent.putExtra("Book", val);
+                    prevBookIntent.putExtra("Book", prevBookId);
                     prevBookIntent.putExtra("Chap", quant);
                     prevBookIntent.putExtra("ChapQuant", quant);
                     prevBookIntent.putExtra("BookName", book);
@@ -879,7 +877,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
                     prefs.edit().putString("last" + bookName, String.valueOf(chapterNumber - 1)).apply();
                     final Intent prevIntent = new Intent(this, ChapterActivity.class);
-                    prevIntent.putExtra("Book", bookNumber);
+                    prevIntent.putExtra("Book", bookId);
                     prevIntent.putExtra("Chap", chapterNumber - 1);
                     prevIntent.putExtra("ChapQuant", chapterCount);
                     prevIntent.putExtra("BookName", bookName);
@@ -1045,13 +1043,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             final TextView comTextView = holder.commentText;
             final TextView nomTextView = holder.noteText;
             final String id = String.valueOf(info.id);
-            final String value = String.valueOf(vniTextView.getText());
+            final String verseNumber = String.valueOf(vniTextView.getText());
             final String verse = String.valueOf(verTextView.getText());
             final String comment = String.valueOf(comTextView.getText());
             final String note = String.valueOf(nomTextView.getText());
-            final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), value, verse);
-            final String textOther = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), value, verse);
-            final String textWA = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), value, verse);
+            final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verse);
+            final String textOther = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verse);
+            final String textWA = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verse);
             switch (item.getItemId()) {
                 case R.id.fav:
                     if (analyticsTracker != null) {
@@ -1076,7 +1074,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // is cleared back to 0 right away. The cursor is moved to the pressed row first.
                     currentCursor.moveToPosition(position);
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
-                        showColorDialog(id, position, color, value, verse);
+                        showColorDialog(id, position, color, verseNumber, verse);
                     } else {
                         bibleDatabase.toggleMark(id, 0);
                         appUtils.animateBackground(appContext, targetView, color, backgroundColor, 300, 0);
@@ -1095,9 +1093,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         soundButton.setColorFilter(getResources().getColor(R.color.pofgBrqse));
                     } else {
                         if (!ttsReady || ttsRef == null || ttsRef.get() == null) {
-                            initTts(2, verse, value);
+                            initTts(2, verse, verseNumber);
                         } else {
-                            speakVerse(verse, value);
+                            speakVerse(verse, verseNumber);
                         }
                     }
                     return true;
@@ -1194,9 +1192,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     shareWithImgIntent.putExtra("b_name", bookName);
                     // The verse number text must parse as an int; it is read from the row even
                     // when numbers are hidden.
-                    shareWithImgIntent.putExtra("v_number", Integer.parseInt(value));
+                    shareWithImgIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                     shareWithImgIntent.putExtra("c_number", chapterNumber);
-                    shareWithImgIntent.putExtra("b_id", bookNumber);
+                    shareWithImgIntent.putExtra("b_id", bookId);
                     shareWithImgIntent.putExtra("imgBg", imgBgId);
                     shareWithImgIntent.putExtra("ref", "Verses");
                     shareWithImgIntent.putExtra("from", "verse");
@@ -1218,13 +1216,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         setContentView(R.layout.bqa_mxuh);
         // The orientation is compared with the one seen last in this process. A change sets
         // needsReload, which suppresses the review prompt in onResume.
-        final int ORIENTATION = getResources().getConfiguration().orientation;
+        final int orientation = getResources().getConfiguration().orientation;
         if (AppGlobals.lastOrientation == 0) {
-            AppGlobals.lastOrientation = ORIENTATION;
+            AppGlobals.lastOrientation = orientation;
         } else {
-            if (AppGlobals.lastOrientation != ORIENTATION) {
+            if (AppGlobals.lastOrientation != orientation) {
                 needsReload = true;
-                AppGlobals.lastOrientation = ORIENTATION;
+                AppGlobals.lastOrientation = orientation;
             }
         }
         //Values
@@ -1311,7 +1309,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         AppCompatDelegate.setDefaultNightMode(nightMode);
         final Bundle b = getIntent().getExtras();
         if (b != null) {
-            bookNumber = b.getInt("Book");
+            bookId = b.getInt("Book");
             chapterNumber = b.getInt("Chap");
             highlightVerse = b.getInt("Ver");
             chapterCount = b.getInt("ChapQuant");
@@ -1323,7 +1321,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (dailyFlag == 1) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last" + bookName, String.valueOf(chapterNumber));
-                editor.putInt("lastBook", bookNumber);
+                editor.putInt("lastBook", bookId);
                 editor.apply();
                 final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (mNotificationManager != null) {
@@ -1352,7 +1350,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         //Fill Data
-        bookIndex = bibleDatabase.getBookNumber(bookNumber);
+        bookNumber = bibleDatabase.getBookNumber(bookId);
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
         // Row indexes are zero-based while verse numbers start at 1, so verse 5 scrolls to row 4.
         // The scroll is posted so it runs after the list has laid out.
@@ -1381,8 +1379,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         final ImageView nextButton = findViewById(R.id.next);
         // The arrows are dimmed only at the very first chapter of book 1 and the last chapter of
         // book bookTotal; navigateChapter applies the same limits.
-        prevButton.setColorFilter((bookNumber == 1) && (chapterNumber == 1) ? getResources().getColor(R.color.oqzfKomn) : getResources().getColor(R.color.pofgBrqse));
-        nextButton.setColorFilter((bookNumber == bookTotal) && (chapterNumber == chapterCount) ? getResources().getColor(R.color.oqzfKomn) : getResources().getColor(R.color.pofgBrqse));
+        prevButton.setColorFilter((bookId == 1) && (chapterNumber == 1) ? getResources().getColor(R.color.oqzfKomn) : getResources().getColor(R.color.pofgBrqse));
+        nextButton.setColorFilter((bookId == bookTotal) && (chapterNumber == chapterCount) ? getResources().getColor(R.color.oqzfKomn) : getResources().getColor(R.color.pofgBrqse));
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -1455,7 +1453,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analyticsTracker != null) {
                     analyticsTracker.trackEvent(appContext, "Chapter", "Click", "Font");
                 }
-                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
             }
         });
@@ -1467,14 +1465,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (currentCursor != null) {
                     final VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) v.getTag();
                     final String verse = String.valueOf(viewHolder.verseText.getText());
-                    final String value = String.valueOf(viewHolder.numberText.getText());
+                    final String verseNumber = String.valueOf(viewHolder.numberText.getText());
                     final String vid = String.valueOf(id);
                     final String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     final int color = ((ColorDrawable) v.getBackground()).getColor();
                     // Tapping an unhighlighted row opens the color picker; tapping a highlighted
                     // one clears its mark.
                     if (mark.equals("0")) {
-                        showColorDialog(vid, position, color, value, verse);
+                        showColorDialog(vid, position, color, verseNumber, verse);
                     } else {
                         bibleDatabase.toggleMark(vid, 0);
                         appUtils.animateBackground(appContext, v, color, backgroundColor, 300, dailyFlag);
@@ -1496,15 +1494,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return verseAdapter.getCursor();
                 }
                 if (constraint.length() > 1) {
-                    return bibleDatabase.searchVerses(bookNumber, chapterNumber, constraint.toString());
+                    return bibleDatabase.searchVerses(bookId, chapterNumber, constraint.toString());
                 }
-                return bibleDatabase.getVerses(bookNumber, chapterNumber);
+                return bibleDatabase.getVerses(bookId, chapterNumber);
             }
         });
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ChapterPicker.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+                ChapterPicker.INSTANCE.show(appContext, bookId, chapterCount, bookName);
                 chapterOpened = true;
             }
         });
@@ -1759,14 +1757,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analyticsTracker != null) {
                     analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
-                ChapterPicker.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+                ChapterPicker.INSTANCE.show(appContext, bookId, chapterCount, bookName);
                 chapterOpened = true;
                 return true;
             case R.id.text_size:
                 if (analyticsTracker != null) {
                     analyticsTracker.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
                 }
-                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                FontSizePicker.INSTANCE.show(appContext, highlightVerse, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
                 return true;
             case R.id.listen:
@@ -1814,18 +1812,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // starts it.
                 if (daily.size() > 0) {
                     final int chapters = Integer.parseInt(daily.get(0));
-                    final String text2 = daily.get(1);
-                    final int book_id2 = Integer.parseInt(daily.get(2));
-                    final String book_name2 = daily.get(3);
+                    final String verseText = daily.get(1);
+                    final int dailyBookId = Integer.parseInt(daily.get(2));
+                    final String dailyBookName = daily.get(3);
                     final int number = Integer.parseInt(daily.get(4));
                     final int chapterNum = Integer.parseInt(daily.get(5));
                     final int imgBg = Integer.parseInt(daily.get(7));
                     intent.putExtra("ChapQuant", chapters);
-                    intent.putExtra("v_text", text2);
-                    intent.putExtra("b_name", book_name2);
+                    intent.putExtra("v_text", verseText);
+                    intent.putExtra("b_name", dailyBookName);
                     intent.putExtra("v_number", number);
                     intent.putExtra("c_number", chapterNum);
-                    intent.putExtra("b_id", book_id2);
+                    intent.putExtra("b_id", dailyBookId);
                     intent.putExtra("imgBg", imgBg);
                     intent.putExtra("from", "daily");
                 }
@@ -1925,8 +1923,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The font size becomes the decimal part of a scale factor: 2 gives "1.2f" = 1.2, 0 gives
         // 1.0, and 15 gives 1.15. A two-digit 10 gives "1.10f", which equals 1.0. Float.parseFloat
         // accepts the trailing 'f'.
-        final String value = "1." + fontSize + "f";
-        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(value));
+        final String scale = "1." + fontSize + "f";
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scale));
         if (admobBanner != null) {
             admobBanner.resume();
         }
@@ -1978,10 +1976,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         final Uri uri = BibleProvider.getInstance().versesUri;
-        // The chapter number travels in the selection argument and the book number in the
+        // The chapter number travels in the selection argument and the book id in the
         // sort-order argument, so the provider has to read them from those slots. Projection and
         // selection arguments stay null.
-        return new CursorLoader(appContext, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+        return new CursorLoader(appContext, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**
@@ -1998,10 +1996,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * Reads one verse: a header with book, chapter and verse number, a one-second pause, the
-     * optional subheading, then the verse under the "Verse" id that onDone watches. The value must
-     * parse as an int.
+     * optional subheading, then the verse under the "Verse" id that onDone watches. The verse number
+     * must parse as an int.
      */
-    public void speakVerse(final String verse, final String value) {
+    public void speakVerse(final String verse, final String verseNumber) {
         if (!ttsReady || searching || ttsRef == null || ttsRef.get() == null) {
             Toast.makeText(activity, getResources().getStringArray(R.array.vblessedFncja)[0], Toast.LENGTH_LONG).show();
             return;
@@ -2013,9 +2011,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hqzgaIap)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.kghiysEither));
-        ttsRef.get().speak(bookName + " " + chapterNumber + " " + value, TextToSpeech.QUEUE_ADD, heading);
+        ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, heading);
         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silence);
-        final String subheading = bibleDatabase.getSubheading(bookIndex, chapterNumber, Integer.parseInt(value));
+        final String subheading = bibleDatabase.getSubheading(bookNumber, chapterNumber, Integer.parseInt(verseNumber));
         if (subheading != null && !subheading.equals("")) {
             ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
@@ -2054,25 +2052,25 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 final TextView subTextView = verseViewHolder.subheadingText;
                 final ImageView optionsButton = verseViewHolder.optionsButton;
                 final ImageView shareButton = verseViewHolder.shareButton;
-                final String test = String.valueOf(verTextView.getText());
+                final String rawText = String.valueOf(verTextView.getText());
                 // The verse column may hold HTML markup, so the text bound by the superclass is
                 // rendered again through Html.fromHtml.
-                verTextView.setText(Html.fromHtml(test));
+                verTextView.setText(Html.fromHtml(rawText));
                 optionsButton.setColorFilter(appContext.getResources().getColor(R.color.pofgBrqse));
                 shareButton.setColorFilter(appContext.getResources().getColor(R.color.kjnxPqayh));
                 final String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 final String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The number view must hold a plain int; it keys the subheading, commentary and
                 // note lookups.
-                final int vn = Integer.parseInt(vniTextView.getText().toString());
-                final int _id = (int) (verseAdapter.getItemId(position));
+                final int verseNumber = Integer.parseInt(vniTextView.getText().toString());
+                final int verseId = (int) (verseAdapter.getItemId(position));
                 if (appContext.getResources().getString(R.string.kcrucifiSqow).equals("1")) {
-                    final String subTitle = bibleDatabase.getSubheading(bookIndex, chapterNumber, vn);
+                    final String subheading = bibleDatabase.getSubheading(bookNumber, chapterNumber, verseNumber);
                     // A null subheading hides the view, while an empty one stays visible with no
                     // text.
-                    if (subTitle != null) {
+                    if (subheading != null) {
                         subTextView.setVisibility(View.VISIBLE);
-                        subTextView.setText(subTitle);
+                        subTextView.setText(subheading);
                     } else {
                         subTextView.setVisibility(View.GONE);
                     }
@@ -2083,7 +2081,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // adapter is true, and the activity's current flag is true.
                 if (appContext.getResources().getString(R.string.psytjIafsc).equals("1") && showComments) {
                     comTextView.setMovementMethod(ClickableMovementMethod.getInstance());
-                    final String comment = bibleDatabase.getCommentary(bookIndex, chapterNumber, vn);
+                    final String comment = bibleDatabase.getCommentary(bookNumber, chapterNumber, verseNumber);
                     if (comment != null && ChapterActivity.this.showComments) {
                         comTextView.setVisibility(View.VISIBLE);
                         comTextView.setText(Html.fromHtml(comment));
@@ -2095,7 +2093,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     comTextView.setVisibility(View.GONE);
                 }
                 if (appContext.getResources().getString(R.string.lyhjsSvyo).equals("1") && showNotes) {
-                    final String note = bibleDatabase.getNoteText(bookIndex, chapterNumber, vn);
+                    final String note = bibleDatabase.getNoteText(bookNumber, chapterNumber, verseNumber);
                     if (note != null && ChapterActivity.this.showNotes) {
                         nomTextView.setVisibility(View.VISIBLE);
                         // Only the text before the first '|' of the stored note is shown.
@@ -2109,7 +2107,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 // The verse opened from the daily entry is drawn inverted, on the accent color, as
                 // long as it carries no highlight of its own.
-                if ((dailyFlag == 1) && (vn == highlightVerse) && mark.equals("0")) {
+                if ((dailyFlag == 1) && (verseNumber == highlightVerse) && mark.equals("0")) {
                     view.setBackgroundColor(accentColor);
                     verTextView.setTextColor(backgroundColor);
                     vniTextView.setTextColor(secondaryColor);
@@ -2139,7 +2137,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     } else {
                         // Outside the daily case, the target verse still gets its own background
                         // when it is unmarked.
-                        view.setBackgroundColor(vn == highlightVerse ? getResources().getColor(R.color.axyhBarnaba) : backgroundColor);
+                        view.setBackgroundColor(verseNumber == highlightVerse ? getResources().getColor(R.color.axyhBarnaba) : backgroundColor);
                     }
                 }
                 // Rows whose "bis" column is "1" are shown in italics.
@@ -2155,18 +2153,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     vniTextView.setVisibility(View.INVISIBLE);
                 }
                 //Events
-                final int finalPosId = _id;
                 nomTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        NoteDialog.INSTANCE.show(appContext, finalPosId, 0);
+                        NoteDialog.INSTANCE.show(appContext, verseId, 0);
                         notesOpened = true;
                     }
                 });
                 // The share text uses the raw column text read before Html.fromHtml, together with
                 // the parsed verse number.
-                final String finalVerseText = test;
-                final int finalVerseId = vn;
                 optionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -2176,7 +2171,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(finalVerseId), finalVerseText);
+                        final String textFB = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), rawText);
                         if (analyticsTracker != null) {
                             analyticsTracker.trackEvent(appContext, "Verse", "Menu", "Facebook");
                         }
@@ -2274,7 +2269,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             shareWithImgIntent.putExtra("b_name", bookName);
             shareWithImgIntent.putExtra("v_number", Integer.parseInt(verseNumber));
             shareWithImgIntent.putExtra("c_number", chapterNumber);
-            shareWithImgIntent.putExtra("b_id", bookNumber);
+            shareWithImgIntent.putExtra("b_id", bookId);
             shareWithImgIntent.putExtra("imgBg", imgBgId);
             shareWithImgIntent.putExtra("ref", "Verses");
             shareWithImgIntent.putExtra("from", "verse");
