@@ -70,7 +70,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private VerseCursorAdapter verseAdapter;
     private ListView verseList;
     private int fontSize;
-    private int highlightColor;
+    private int defaultColor;
     private ViewGroup rootView;
     private boolean notesChanged;
     private RelativeLayout loadingOverlay;
@@ -130,18 +130,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             // targetView is the row root, and its tag is the ViewHolder. The values below come
             // from what the row displays, not from the cursor.
-            LinearLayout ll = (LinearLayout) info.targetView;
+            LinearLayout rowView = (LinearLayout) info.targetView;
 
-            Object mytag = ll.getTag();
-
-            VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) mytag;
+            VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) rowView.getTag();
 
             TextView tvNumber = viewHolder.verseNumber;
             TextView tvText = viewHolder.verseText;
             TextView tvComment = viewHolder.commentary;
-            TextView tvCommentUser = viewHolder.note;
+            TextView tvNote = viewHolder.note;
             TextView tvChapter = viewHolder.chapter;
-            TextView tvSubTitle = viewHolder.bookName;
+            TextView tvBookName = viewHolder.bookName;
 
 
             String id = String.valueOf(info.id);
@@ -150,14 +148,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // Integer.parseInt in the share-as-image case.
             String chapter = String.valueOf(tvChapter.getText()).replace(":", "");
             String verseText = String.valueOf(tvText.getText());
-            String verseSubTitle = String.valueOf(tvSubTitle.getText());
+            String bookName = String.valueOf(tvBookName.getText());
             String verseComment = String.valueOf(tvComment.getText());
-            String CommentUser = String.valueOf(tvCommentUser.getText());
+            String userNote = String.valueOf(tvNote.getText());
             // All three share texts are built for every item, differing only in the "FB", "Other"
             // or "WA" format.
-            String fbString = appUtils.buildShareText(appContext, "FB", verseSubTitle, chapter, verseNumber, verseText);
-            String shareString = appUtils.buildShareText(appContext, "Other", verseSubTitle, chapter, verseNumber, verseText);
-            String whatsAppString = appUtils.buildShareText(appContext, "WA", verseSubTitle, chapter, verseNumber, verseText);
+            String fbString = appUtils.buildShareText(appContext, "FB", bookName, chapter, verseNumber, verseText);
+            String shareString = appUtils.buildShareText(appContext, "Other", bookName, chapter, verseNumber, verseText);
+            String whatsAppString = appUtils.buildShareText(appContext, "WA", bookName, chapter, verseNumber, verseText);
 
             switch (item.getItemId()) {
                 case R.id.fav:
@@ -203,11 +201,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     if(analyticsTracker!=null) analyticsTracker.trackEvent(appContext,"Chapter", "Menu", "Facebook");
                     // The referrer is percent-encoded. %3D is '=' and %26 is '&', so it decodes to
                     // utm_source=app&utm_medium=fb&utm_term=<package>.
-                    final String lien = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
+                    final String link = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
                             "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName();
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
                             .setQuote(fbString)
-                            .setContentUrl(Uri.parse(lien))
+                            .setContentUrl(Uri.parse(link))
                             .build();
                     final ShareDialog share = new ShareDialog(this);
                     share.show(linkContent);
@@ -246,7 +244,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     ClipboardManager cbb = (ClipboardManager)HighlightsActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cbb != null) {
                         cbb.setPrimaryClip(ClipData.newPlainText(getResources()
-                                .getText(R.string.app_name), CommentUser));
+                                .getText(R.string.app_name), userNote));
                         appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)),
                                 "SHORT", 0);
                     }
@@ -264,15 +262,15 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     return true;
                 case R.id.share_as_img:
                     if(analyticsTracker!=null) analyticsTracker.trackEvent(appContext,"Chapter", "Menu", "Share with img");
-                    int bookPos = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    int chQuant = bibleDatabase.getChapterCount(bookPos);
+                    int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                    int chQuant = bibleDatabase.getChapterCount(bookId);
                     Intent shareImgIntent = new Intent(appContext, ShareVerseActivity.class);
                     shareImgIntent.putExtra("ChapQuant",chQuant);
                     shareImgIntent.putExtra("v_text",verseText);
-                    shareImgIntent.putExtra("b_name",verseSubTitle);
+                    shareImgIntent.putExtra("b_name",bookName);
                     shareImgIntent.putExtra("v_number",Integer.parseInt(verseNumber));
                     shareImgIntent.putExtra("c_number", Integer.parseInt(chapter));
-                    shareImgIntent.putExtra("b_id", bookPos);
+                    shareImgIntent.putExtra("b_id", bookId);
                     shareImgIntent.putExtra("imgBg",appUtils.getRandomBackgroundId(appContext));
                     shareImgIntent.putExtra("ref", "Verses");
                     shareImgIntent.putExtra("from", "verse");
@@ -317,7 +315,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         // onLoadFinished dereferences loadingOverlay and verseAdapter, which are created further
         // down this method. Results must therefore not arrive before onCreate returns.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        highlightColor = getResources().getColor(R.color.tagevkBuqa);
+        defaultColor = getResources().getColor(R.color.tagevkBuqa);
         rootView = findViewById(android.R.id.content);
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
@@ -383,36 +381,36 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     TextView verseText = currentHolder.verseText;
                                     TextView verseNumber = currentHolder.verseNumber;
                                     TextView chapterNumber = currentHolder.chapter;
-                                    TextView subTitle = currentHolder.bookName;
+                                    TextView bookNameView = currentHolder.bookName;
                                     TextView verseComment = currentHolder.commentary;
-                                    TextView verseReference = currentHolder.note;
+                                    TextView noteView = currentHolder.note;
                                     ImageView verseMenu = currentHolder.optionsButton;
                                     final ImageView imgFB = currentHolder.shareButton;
 
 
-                                    final String chp = chapterNumber.getText().toString();
+                                    final String chapterText = chapterNumber.getText().toString();
                                     // The chapter text is parsed before the colon is appended
                                     // below. Bound text that already carried the colon would make
                                     // parseInt throw.
-                                    final int vn = Integer.parseInt(chp);
-                                    final String vn2 = verseNumber.getText().toString();
-                                    final int vn3 = Integer.parseInt(vn2);
-                                    final String vn4 = verseText.getText().toString();
+                                    final int chapter = Integer.parseInt(chapterText);
+                                    final String verseNumberText = verseNumber.getText().toString();
+                                    final int verse = Integer.parseInt(verseNumberText);
+                                    final String rawText = verseText.getText().toString();
                                     // Assumes super.getView left the cursor on this row, so
                                     // "libro", "mark" and "bis" belong to the verse being drawn.
-                                    final int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                                    // Commentary and note lookups are keyed by this book index,
+                                    final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                                    // Commentary and note lookups are keyed by this book number,
                                     // while names, chapter counts and openVerseReader use the raw
                                     // "libro" value.
-                                    final int imgBook = bibleDatabase.getBookNumber(book);
-                                    final String vn5 = appUtils.decodeText(vn4, AppGlobals.textKey);
+                                    final int bookNumber = bibleDatabase.getBookNumber(bookId);
+                                    final String decodedText = appUtils.decodeText(rawText, AppGlobals.textKey);
                                     final String myMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                                     final String myBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                                    final String chapterName = bibleDatabase.getBookName(book);
+                                    final String bookName = bibleDatabase.getBookName(bookId);
 
-                                    verseText.setText(Html.fromHtml(vn5));
-                                    subTitle.setText(chapterName);
-                                    chapterNumber.setText(String.format("%s:", chp));
+                                    verseText.setText(Html.fromHtml(decodedText));
+                                    bookNameView.setText(bookName);
+                                    chapterNumber.setText(String.format("%s:", chapterText));
                                     // A mark of "0" means not highlighted. Any other value is
                                     // turned into a colour through getColorName.
                                     if (!myMark.equals("0")) {
@@ -425,15 +423,15 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                             verseMenu.setColorFilter(appContext.getResources().getColor(R.color.esightJvitm));
                                             chapterNumber.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
                                             verseNumber.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
-                                            subTitle.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
+                                            bookNameView.setTextColor(appContext.getResources().getColor(R.color.esightJvitm));
                                         }
                                     } else {
-                                        v.setBackgroundColor(highlightColor);
+                                        v.setBackgroundColor(defaultColor);
                                         imgFB.setColorFilter(appContext.getResources().getColor(R.color.kjnxPqayh));
                                         verseMenu.setColorFilter(appContext.getResources().getColor(R.color.pofgBrqse));
                                         chapterNumber.setTextColor(appContext.getResources().getColor(R.color.kghiysEither));
                                         verseNumber.setTextColor(appContext.getResources().getColor(R.color.kghiysEither));
-                                        subTitle.setTextColor(appContext.getResources().getColor(R.color.kghiysEither));
+                                        bookNameView.setTextColor(appContext.getResources().getColor(R.color.kghiysEither));
                                     }
                                     // bis = "1" renders the verse in italics; any other value
                                     // renders it normally.
@@ -442,7 +440,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     // The assignment runs only when the resource flag is "1", so
                                     // commentary is looked up only when enabled.
                                     if (getResources().getString(R.string.psytjIafsc).equals("1")
-                                            && (commentary = bibleDatabase.getCommentary(imgBook, vn, vn3)) != null) {
+                                            && (commentary = bibleDatabase.getCommentary(bookNumber, chapter, verse)) != null) {
                                         verseComment.setVisibility(View.VISIBLE);
                                         verseComment.setText(Html.fromHtml(commentary));
                                     } else {
@@ -455,21 +453,21 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     }
                                     String userNote = null;
                                     if (getResources().getString(R.string.lyhjsSvyo).equals("1")
-                                            && (userNote = bibleDatabase.getNoteText(imgBook, vn, vn3)) != null) {
-                                        verseReference.setVisibility(View.VISIBLE);
+                                            && (userNote = bibleDatabase.getNoteText(bookNumber, chapter, verse)) != null) {
+                                        noteView.setVisibility(View.VISIBLE);
                                         // Only the part before the first '|' is shown. A note
                                         // without '|' is shown whole.
-                                        String myRef = userNote.split("\\|")[0];
-                                        verseReference.setText(myRef);
+                                        String noteText = userNote.split("\\|")[0];
+                                        noteView.setText(noteText);
 
                                     } else {
-                                        verseReference.setVisibility(View.GONE);
-                                        verseReference.setText("");
+                                        noteView.setVisibility(View.GONE);
+                                        noteView.setText("");
                                     }
                                     v.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            appUtils.openVerseReader(appContext, chapterName, vn, book, vn3, bibleDatabase.getChapterCount(book), 0);
+                                            appUtils.openVerseReader(appContext, bookName, chapter, bookId, verse, bibleDatabase.getChapterCount(bookId), 0);
                                         }
                                     });
                                     verseMenu.setOnClickListener(new View.OnClickListener() {
@@ -481,16 +479,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                     imgFB.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // Shares vn5, the string given to Html.fromHtml, with
+                                            // Shares the decoded text given to Html.fromHtml, with
                                             // the raw chapter text (no colon). The context menu
                                             // instead shares the rendered view text.
-                                            final String vbf = appUtils.buildShareText(appContext, "FB", chapterName, chp, vn2, vn5);
+                                            final String textFB = appUtils.buildShareText(appContext, "FB", bookName, chapterText, verseNumberText, decodedText);
                                             if(analyticsTracker!=null) analyticsTracker.trackEvent(appContext,"Verse", "Menu", "Facebook");
-                                            final String lien = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
+                                            final String link = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=" +
                                                     "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName();
                                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                                    .setQuote(vbf)
-                                                    .setContentUrl(Uri.parse(lien))
+                                                    .setQuote(textFB)
+                                                    .setContentUrl(Uri.parse(link))
                                                     .build();
                                             final ShareDialog share = new ShareDialog(HighlightsActivity.this);
                                             share.show(linkContent);
@@ -531,22 +529,21 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.written_solomon, menu);
-        MenuItem mark = menu.findItem(R.id.fav);
-        MenuItem low = menu.findItem(R.id.mark);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
-        MenuItem note = menu.findItem(R.id.note);
+        MenuItem noteItem = menu.findItem(R.id.note);
         MenuItem copycom = menu.findItem(R.id.copycom);
-        MenuItem hearme = menu.findItem(R.id.listen);
+        MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout ll = (LinearLayout) info.targetView;
-        Object mytag = ll.getTag();
-        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) mytag;
+        LinearLayout rowView = (LinearLayout) info.targetView;
+        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) rowView.getTag();
         TextView tvComment = viewHolder.commentary;
-        TextView tvChapter = viewHolder.note;
+        TextView tvNote = viewHolder.note;
         String id = String.valueOf(info.id);
         String verseComment = String.valueOf(tvComment.getText());
-        String chapterNote = String.valueOf(tvChapter.getText());
-        hearme.setVisible(false);
+        String userNote = String.valueOf(tvNote.getText());
+        listenItem.setVisible(false);
         if (getResources().getString(R.string.psytjIafsc).equals("0"))
             copycom.setVisible(false);
         // Hidden when commentary is disabled, empty, or equal to the hbkxUpj text.
@@ -554,12 +551,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             copycom.setVisible(false);
 
         if (getResources().getString(R.string.lyhjsSvyo).equals("0"))
-            note.setVisible(false);
+            noteItem.setVisible(false);
         else {
             // A note matching the nassemQhtgf text counts as no note, so the menu is left
             // unchanged.
-            if (!chapterNote.equals("") && !chapterNote.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
-                note.setTitle(getResources().getText(R.string.wdjmsWcxzk));
+            if (!userNote.equals("") && !userNote.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
+                noteItem.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 // Item 7777 is added only when a user note is showing. onContextItemSelected
                 // handles it by copying that note text.
                 menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
@@ -567,16 +564,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         }
         whats.setVisible(appUtils.isWhatsAppInstalled(appContext));
         if (bibleDatabase.isBookmarked(id)) {
-            mark.setTitle(getResources().getText(R.string.hkbfagNtzsy));
+            favItem.setTitle(getResources().getText(R.string.hkbfagNtzsy));
         }
-        // The row background encodes its mark state. getView sets highlightColor only on rows
+        // The row background encodes its mark state. getView sets defaultColor only on rows
         // whose mark is "0", so any other colour means marked. This cast depends on getView always
         // giving rows a plain colour background.
-        int verseColor = ((ColorDrawable) ll.getBackground()).getColor();
-        if (verseColor == highlightColor)
-            low.setTitle(getResources().getText(R.string.xhpdHup));
+        int verseColor = ((ColorDrawable) rowView.getBackground()).getColor();
+        if (verseColor == defaultColor)
+            markItem.setTitle(getResources().getText(R.string.xhpdHup));
         else
-            low.setTitle(getResources().getText(R.string.dsroBom));
+            markItem.setTitle(getResources().getText(R.string.dsroBom));
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -709,7 +706,7 @@ if(notesChanged) NoteDialog.INSTANCE.clear();
      * getColumnIndexOrThrow throws if any of them is missing.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int hag, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(
                 appContext,
                 contentUri,
