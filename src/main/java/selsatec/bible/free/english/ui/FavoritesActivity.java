@@ -64,7 +64,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	 * Background of unmarked rows. The context menu also treats a row whose background equals this
 	 * colour as unmarked.
 	 */
-	private int highlightColor;
+	private int defaultColor;
 	private int initialVerse;
 	private TextView titleView;
 	private ListView listView;
@@ -189,44 +189,44 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder)parentView.getTag();
             TextView verseView = holder.verseNumber;
             TextView textView = holder.verseText;	
-            TextView noteView = holder.commentary;
-            TextView markedView = holder.note;
+            TextView commentaryView = holder.commentary;
+            TextView noteView = holder.note;
             TextView chapterView = holder.chapter;
             TextView bookView = holder.bookName;
             // The chapter view holds text like "12:" because getView appends a colon. Stripping it
             // gives "12", which Integer.parseInt accepts below.
-            String libro, id = String.valueOf(info.id), verse = String.valueOf(verseView.getText()), vcap = String.valueOf(chapterView.getText()).replace(":", ""), vtext = String.valueOf(textView.getText()), book = String.valueOf(bookView.getText()), comment = String.valueOf(noteView.getText()), marked = String.valueOf(markedView.getText());
-            String vidFb = appUtils.buildShareText(appContext, "FB", book, vcap, verse, vtext);
-            String vidT = appUtils.buildShareText(appContext, "Other", book, vcap, verse, vtext);
-            String vidWa = appUtils.buildShareText(appContext, "WA", book, vcap, verse, vtext);
+            String libro, id = String.valueOf(info.id), verse = String.valueOf(verseView.getText()), vcap = String.valueOf(chapterView.getText()).replace(":", ""), vtext = String.valueOf(textView.getText()), book = String.valueOf(bookView.getText()), comment = String.valueOf(commentaryView.getText()), note = String.valueOf(noteView.getText());
+            String textFB = appUtils.buildShareText(appContext, "FB", book, vcap, verse, vtext);
+            String textOther = appUtils.buildShareText(appContext, "Other", book, vcap, verse, vtext);
+            String textWA = appUtils.buildShareText(appContext, "WA", book, vcap, verse, vtext);
             switch (item.getItemId()) {
             case R.id.share_as_img:
                 if (analyticsTracker != null) {
                     analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
-                Intent siFbIntent;
+                Intent shareImageIntent;
                 // The "libro" column must hold a numeric book id, or parseInt throws.
-                int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                siFbIntent=new Intent(appContext, ShareVerseActivity.class);
-                siFbIntent.putExtra("ChapQuant",bibleDatabase.getChapterCount(bId));
-                siFbIntent.putExtra("v_text", vtext);
-                siFbIntent.putExtra("b_name", book);
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                shareImageIntent=new Intent(appContext, ShareVerseActivity.class);
+                shareImageIntent.putExtra("ChapQuant",bibleDatabase.getChapterCount(bookId));
+                shareImageIntent.putExtra("v_text", vtext);
+                shareImageIntent.putExtra("b_name", book);
                 // Verse and chapter texts come from the row views and must be plain integers here.
-                siFbIntent.putExtra("v_number", Integer.parseInt(verse));
-                siFbIntent.putExtra("c_number", Integer.parseInt(vcap));
-                siFbIntent.putExtra("b_id", bId);
-                siFbIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
-                siFbIntent.putExtra("ref", "Verses");
-                siFbIntent.putExtra("from", "verse");
+                shareImageIntent.putExtra("v_number", Integer.parseInt(verse));
+                shareImageIntent.putExtra("c_number", Integer.parseInt(vcap));
+                shareImageIntent.putExtra("b_id", bookId);
+                shareImageIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
+                shareImageIntent.putExtra("ref", "Verses");
+                shareImageIntent.putExtra("from", "verse");
                 // Gives each launch a distinct action string made from the current time.
-                siFbIntent.setAction(Long.toString(System.currentTimeMillis()));
-                startActivity(siFbIntent);
+                shareImageIntent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(shareImageIntent);
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wzojurTqgve));
-                intent.putExtra(Intent.EXTRA_TEXT, vidT);
+                intent.putExtra(Intent.EXTRA_TEXT, textOther);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.fipfPjrq)));
                 return true;
@@ -242,7 +242,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // setPackage targets WhatsApp directly instead of showing a chooser.
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, vidWa);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, textWA);
                         shareIntent.setType("text/plain");
                         startActivity(shareIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -257,7 +257,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // percent-encoded (%3D for "=", %26 for "&") so they stay inside the single
                 // referrer value.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setQuote(vidFb)
+                        .setQuote(textFB)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
@@ -283,7 +283,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             case R.id.copy:
                 ClipboardManager chipCopy = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (chipCopy != null) {
-                    chipCopy.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), vidT));
+                    chipCopy.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), textOther));
                     String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                 }
@@ -305,7 +305,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             case 7777:
                 ClipboardManager chipCopy3 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (chipCopy3 != null) {
-                    chipCopy3.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), marked));
+                    chipCopy3.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), note));
                     String msg = String.valueOf(getResources().getText(R.string.hbkxUpj));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 0);
                 }
@@ -318,12 +318,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 libro = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int libroId = Integer.parseInt(libro);
                 // A mark of "0" means no highlight, so the colour sheet opens to pick one. Any
-                // other value clears the mark to 0 and fades the row back to highlightColor.
+                // other value clears the mark to 0 and fades the row back to defaultColor.
                 if (tag.equals("0")) { //NO ESTA MARCADO ==> colocar marca
                     showColorSheet(id, position, lastColor, verse, vtext, book, Integer.parseInt(vcap), libroId);
                 } else {
                     bibleDatabase.toggleMark(id, 0);
-                    appUtils.animateBackground(appContext, parentView, lastColor, highlightColor, 300, 0);
+                    appUtils.animateBackground(appContext, parentView, lastColor, defaultColor, 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.bnazaretEjp));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
@@ -369,7 +369,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
 		// forceLoad starts the query right away instead of waiting for onStartLoading.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-		highlightColor = getResources().getColor(R.color.tagevkBuqa);
+		defaultColor = getResources().getColor(R.color.tagevkBuqa);
 		rootView = findViewById(android.R.id.content);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -431,8 +431,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					TextView verseView = currentHolder.verseNumber;
 					TextView chapterView = currentHolder.chapter;
 					TextView bookView = currentHolder.bookName;
-					TextView noteView = currentHolder.commentary;
-					TextView markedView = currentHolder.note;
+					TextView commentaryView = currentHolder.commentary;
+					TextView noteView = currentHolder.note;
 					ImageView menuIcon = currentHolder.optionsButton;
 					ImageView shareIcon = currentHolder.shareButton;
 					// The chapter text is read before it is rewritten below with a trailing colon.
@@ -443,23 +443,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					String vtext = appUtils.decodeText(textView.getText().toString(), AppGlobals.textKey);
 					String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					//Extraemos datos para la actualización de los controles
-					int c = Integer.parseInt(vcap);
-					int v = Integer.parseInt(vnumber);
+					int chapter = Integer.parseInt(vcap);
+					int verse = Integer.parseInt(vnumber);
 					String lib = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-					int l = Integer.parseInt(lib);
-					int bookNumber = bibleDatabase.getBookNumber(l);
-					String book = bibleDatabase.getBookName(l);
+					int bookId = Integer.parseInt(lib);
+					int bookNumber = bibleDatabase.getBookNumber(bookId);
+					String book = bibleDatabase.getBookName(bookId);
 					textView.setText(Html.fromHtml(vtext));
 					bookView.setText(book);
 					chapterView.setText(String.format("%s:", vcap));
-					final int finalBookN1 = l;
-					final String finalBook1 = book;
 					// The "mark" column must be numeric. A non-numeric value throws here before
 					// any colouring happens.
 					int marcador = Integer.parseInt(tag);
 					// Unmarked rows get the standard background and icon colours.
 					if (tag.equals("0")) {
-						row.setBackgroundColor(highlightColor);
+						row.setBackgroundColor(defaultColor);
 						shareIcon.setColorFilter(appContext.getResources().getColor(R.color.kjnxPqayh));
 						menuIcon.setColorFilter(appContext.getResources().getColor(R.color.pofgBrqse));
 						chapterView.setTextColor(appContext.getResources().getColor(R.color.kghiysEither));
@@ -483,49 +481,45 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					// A string resource set to "1" turns on commentary under each verse.
 					if (mostrarComentario.equals("1")) {
 						//Obtenemos los comentarios de la DB
-						String comentario = bibleDatabase.getCommentary(bookNumber, c, v);
+						String comentario = bibleDatabase.getCommentary(bookNumber, chapter, verse);
 						if (comentario != null) {
-							noteView.setVisibility(View.VISIBLE);
-							noteView.setText(Html.fromHtml(comentario));
+							commentaryView.setVisibility(View.VISIBLE);
+							commentaryView.setText(Html.fromHtml(comentario));
 						} else {
-							noteView.setVisibility(View.GONE);
+							commentaryView.setVisibility(View.GONE);
 							// The text is cleared, not just hidden, because the context menu and
 							// the copy-commentary action test for an empty string.
-							noteView.setText("");
+							commentaryView.setText("");
 						}
 					} else {
-						noteView.setVisibility(View.GONE);
-						noteView.setText("");
+						commentaryView.setVisibility(View.GONE);
+						commentaryView.setText("");
 					}
 					//Si se ha configurado la opcion de mostrar las notas
 					String mostrarNota = getResources().getString(R.string.lyhjsSvyo);
 					if (mostrarNota.equals("1")) {
 						//Obtenemos las notas de la DB
-						String nota = bibleDatabase.getNoteText(bookNumber, c, v);
+						String nota = bibleDatabase.getNoteText(bookNumber, chapter, verse);
 						if (nota != null) {
-							markedView.setVisibility(View.VISIBLE);
+							noteView.setVisibility(View.VISIBLE);
 							// Notes are stored with "|" separators and only the first segment is
 							// shown. For example, "my note|extra" shows "my note".
-							markedView.setText(nota.split("\\|")[0]);
+							noteView.setText(nota.split("\\|")[0]);
 						} else {
-							markedView.setVisibility(View.GONE);
-							markedView.setText("");
+							noteView.setVisibility(View.GONE);
+							noteView.setText("");
 						}
 					} else {
-						markedView.setVisibility(View.GONE);
+						noteView.setVisibility(View.GONE);
 					}
 					// Tapping a row opens the reader at this book, chapter and verse instead of
 					// going through onItemClick.
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View rowView) {
-							appUtils.openVerseReader(appContext, finalBook1, c, finalBookN1, v, bibleDatabase.getChapterCount(finalBookN1), 0);
+							appUtils.openVerseReader(appContext, book, chapter, bookId, verse, bibleDatabase.getChapterCount(bookId), 0);
 						}
 					});
-					final String finalBook = book;
-					final String finalVcap = vcap;
-					final String finalVnumber = vnumber;
-					final String finalVtext = vtext;
 					// The overflow icon opens the same context menu that a long press opens.
 					menuIcon.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
@@ -536,12 +530,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					// as the context menu.
 					shareIcon.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
-							String vidFb = appUtils.buildShareText(appContext, "FB", finalBook, finalVcap, finalVnumber, finalVtext);
+							String textFB = appUtils.buildShareText(appContext, "FB", book, vcap, vnumber, vtext);
                             if (analyticsTracker != null) {
                                 analyticsTracker.trackEvent(appContext, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent content = new ShareLinkContent.Builder()
-                                    .setQuote(vidFb)
+                                    .setQuote(textFB)
                                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                             + getPackageName()
                                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
@@ -579,55 +573,55 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getMenuInflater().inflate(R.menu.written_solomon, menu);
-		MenuItem fav = menu.findItem(R.id.fav);
-		MenuItem marcador = menu.findItem(R.id.mark);
-        MenuItem what = menu.findItem(R.id.whats);
-        MenuItem note = menu.findItem(R.id.note);
-        MenuItem cpcommentary = menu.findItem(R.id.copycom);
-        MenuItem liston = menu.findItem(R.id.listen);
+		MenuItem favItem = menu.findItem(R.id.fav);
+		MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentaryItem = menu.findItem(R.id.copycom);
+        MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout parentView = (LinearLayout)info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder)parentView.getTag();
-        TextView noteView = holder.commentary;
-        TextView markedView = holder.note;
-        String id = String.valueOf(info.id), comment = String.valueOf(noteView.getText()), marked = String.valueOf(markedView.getText());
+        TextView commentaryView = holder.commentary;
+        TextView noteView = holder.note;
+        String id = String.valueOf(info.id), comment = String.valueOf(commentaryView.getText()), note = String.valueOf(noteView.getText());
         // The listen item is never offered on this screen.
-        liston.setVisible(false);
+        listenItem.setVisible(false);
         //Si se ha configurado la opcion de mostrar los comentarios
         String mostrarComentario = getResources().getString(R.string.psytjIafsc);
         if (mostrarComentario.equals("0")) {
-            cpcommentary.setVisible(false);
+            copyCommentaryItem.setVisible(false);
         }
         // The copy-commentary item is hidden when the row has no commentary text or only the
         // copy-confirmation string.
         if (comment.equals("") || comment.contentEquals(appContext.getResources().getText(R.string.hbkxUpj))) {
-            cpcommentary.setVisible(false);
+            copyCommentaryItem.setVisible(false);
         }
         //Si se ha configurado la opcion de mostrar las notas
         String mostrarNota = getResources().getString(R.string.lyhjsSvyo);
         if (mostrarNota.equals("0")) {
-            note.setVisible(false);
+            noteItem.setVisible(false);
         } else {
-            if (!marked.equals("") && !marked.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
-                note.setTitle(getResources().getText(R.string.wdjmsWcxzk));
+            if (!note.equals("") && !note.contentEquals(appContext.getResources().getText(R.string.nassemQhtgf))) {
+                noteItem.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 menu.add(Menu.NONE,7777,9,appContext.getResources().getText(R.string.cfqdPatien));
             }
         }
 		//Whatsapp
-		what.setVisible(appUtils.isWhatsAppInstalled(appContext));
+		whatsItem.setVisible(appUtils.isWhatsAppInstalled(appContext));
 
 		// A bookmarked verse gets the alternate title on the bookmark item.
 		if(bibleDatabase.isBookmarked(id)){
-            fav.setTitle(getResources().getText(R.string.hkbfagNtzsy));
+            favItem.setTitle(getResources().getText(R.string.hkbfagNtzsy));
 		}
 		Drawable background = parentView.getBackground();
-		// Same solid-background rule as in onContextItemSelected. The highlightColor background
+		// Same solid-background rule as in onContextItemSelected. The defaultColor background
 		// marks an unmarked row and picks the "mark" title.
 		int color = ((ColorDrawable)background).getColor();
-		if (color == highlightColor) {
-			marcador.setTitle(getResources().getText(R.string.xhpdHup));
+		if (color == defaultColor) {
+			markItem.setTitle(getResources().getText(R.string.xhpdHup));
 		}else{
-			marcador.setTitle(getResources().getText(R.string.dsroBom));
+			markItem.setTitle(getResources().getText(R.string.dsroBom));
 		}
 	}
 
@@ -781,10 +775,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri BIBLE_VERSE_URI = BibleProvider.getInstance().favoritesUri;
+		Uri uri = BibleProvider.getInstance().favoritesUri;
 		// A null projection returns every column. getView and the menu handlers need at least
 		// texto, numero, capitulo, libro and mark.
-		return new CursorLoader(appContext, BIBLE_VERSE_URI, null, null, null, null);
+		return new CursorLoader(appContext, uri, null, null, null, null);
 	}
 
 	public void onColorSelected(View view) {
@@ -796,25 +790,25 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		}
 		// These defaults apply only if showColorSheet never ran. The keys must match the ones it
 		// wrote.
-		String verse = prefs.getString("ver_id_color", "1");
+		String verseId = prefs.getString("ver_id_color", "1");
 		String number = prefs.getString("xescapBaptizeber", "1");
 		String text = prefs.getString("ver_text", "");
 		String book = prefs.getString("ver_nombre_libro", "");
 		int position = prefs.getInt("ver_position_color",0);
-		int old = prefs.getInt("ver_prior_color", highlightColor);
+		int priorColor = prefs.getInt("ver_prior_color", defaultColor);
 		int chapter = prefs.getInt("ver_capitulo", 0);
 		int libro = prefs.getInt("ver_id_libro", 0);
 		// position is the list position saved from the context menu, header included, which is
 		// what getViewByPosition receives.
-		View mView = appUtils.getViewByPosition(position, listView);
-		String vidT = appUtils.buildShareText(appContext, "Other", book, String.valueOf(chapter), number, text);
+		View verseView = appUtils.getViewByPosition(position, listView);
+		String textOther = appUtils.buildShareText(appContext, "Other", book, String.valueOf(chapter), number, text);
         switch (view.getId()) {
             case R.id.snfbaAfkj:
                 if (analyticsTracker != null) {
                     analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
                 // Uses the verse id saved by showColorSheet, not a cursor row.
-                if (bibleDatabase.toggleBis(verse)) {
+                if (bibleDatabase.toggleBis(verseId)) {
                     String msg = String.valueOf(getResources().getText(R.string.uuhamNeithe));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 1);
                 } else {
@@ -858,7 +852,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wzojurTqgve));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, vidT);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textOther);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.fipfPjrq)));
                 break;
@@ -867,7 +861,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 }
                 // The saved verse id must parse as an int.
-                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verse), 1);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 1);
                 notesChanged = true;
                 break;
             //Editar el marcador
@@ -875,91 +869,91 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // toggleMark returns false when it removed the mark. The row then fades from the
                 // colour back to the previous background, and a true result fades the other way
                 // and shows a message.
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftGray"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftGray"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftGray"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftGray"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.blue:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftBlue"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftBlue"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftBlue"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftBlue"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.pink:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftPink"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftPink"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftPink"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftPink"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.skyblue:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftSkyblue"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftSkyblue"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftSkyblue"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftSkyblue"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.marineblue:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftMarineblue"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftMarineblue"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftMarineblue"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftMarineblue"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.yellow:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftYellow"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftYellow"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftYellow"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftYellow"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.orange:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftOrange"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftOrange"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftOrange"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftOrange"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.violet:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftViolet"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftViolet"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftViolet"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftViolet"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.green:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftGreen"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftGreen"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftGreen"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftGreen"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
                 break;
             case R.id.brown:
-                if(!bibleDatabase.toggleMark(verse, appUtils.getMarkColor("SoftBrown"))){
-                    appUtils.animateBackground(appContext, mView, appUtils.resolveColor(appContext, "SoftBrown"), old, 300, 0);
+                if(!bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftBrown"))){
+                    appUtils.animateBackground(appContext, verseView, appUtils.resolveColor(appContext, "SoftBrown"), priorColor, 300, 0);
                 }else{
-                    appUtils.animateBackground(appContext, mView, old, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
+                    appUtils.animateBackground(appContext, verseView, priorColor, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
                     String msg = String.valueOf(getResources().getText(R.string.faoeStb));
                     appUtils.showSnackbar(appContext, rootView, msg, "SHORT", 3);
                 }
