@@ -98,8 +98,8 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         }
     }
 
-    public void showMarkSheet(final String iD, final int position, final int prior_color, final String
-            pnumber, final String ptexto, final String pbook_name, final int capitulo, final int libro) {
+    public void showMarkSheet(final String verseId, final int position, final int prior_color, final String
+            pnumber, final String ptexto, final String pbook_name, final int capitulo, final int bookId) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -107,11 +107,11 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
                 // Remembered for the bottom sheet's click handler
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", iD);
+                editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", prior_color);
                 editor.putInt("ver_capitulo", capitulo);
-                editor.putInt("ver_id_libro", libro);
+                editor.putInt("ver_id_libro", bookId);
                 editor.putString("xescapBaptizeber", pnumber);
                 editor.putString("ver_text", ptexto);
                 editor.putString("ver_nombre_libro", pbook_name);
@@ -172,22 +172,22 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             TextView vnumberTextView = holder.verseNumber;
             TextView textTextView = holder.verseText;
             TextView comTextView = holder.commentary;
-            TextView subHeadingView = holder.note;
+            TextView noteView = holder.note;
             TextView chapterTextView = holder.chapter;
             TextView bookNameView = holder.bookName;
-            String iD = String.valueOf(info.id);
+            String verseId = String.valueOf(info.id);
             String vnumber = String.valueOf(vnumberTextView.getText());
             String capitulo = String.valueOf(chapterTextView.getText()).replace(":", "");
             String texto = String.valueOf(textTextView.getText());
             String book_name = String.valueOf(bookNameView.getText());
             String comText = String.valueOf(comTextView.getText());
-            String subText = String.valueOf(subHeadingView.getText());
-            String fbtTextMsg = appUtils.buildShareText(appContext, "FB", book_name, capitulo, vnumber, texto);
-            String style_sms = appUtils.buildShareText(appContext, "Other", book_name, capitulo, vnumber, texto);
-            String shareMessage = appUtils.buildShareText(appContext, "WA", book_name, capitulo, vnumber, texto);
+            String noteText = String.valueOf(noteView.getText());
+            String textFB = appUtils.buildShareText(appContext, "FB", book_name, capitulo, vnumber, texto);
+            String textOther = appUtils.buildShareText(appContext, "Other", book_name, capitulo, vnumber, texto);
+            String textWA = appUtils.buildShareText(appContext, "WA", book_name, capitulo, vnumber, texto);
 
             if (menuItemId == R.id.fav) {
-                boolean added = bibleDatabase.toggleBis(iD);
+                boolean added = bibleDatabase.toggleBis(verseId);
 
                 if (added) {
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
@@ -204,7 +204,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wzojurTqgve));
-                share.putExtra(Intent.EXTRA_TEXT, style_sms);
+                share.putExtra(Intent.EXTRA_TEXT, textOther);
                 share.setType("text/plain");
                 startActivity(Intent.createChooser(share, getResources()
                         .getString(R.string.fipfPjrq)));
@@ -223,7 +223,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                         Intent whats = new Intent();
                         whats.setAction(Intent.ACTION_SEND);
                         whats.setPackage("com.whatsapp");
-                        whats.putExtra(Intent.EXTRA_TEXT, shareMessage);
+                        whats.putExtra(Intent.EXTRA_TEXT, textWA);
                         whats.setType("text/plain");
                         startActivity(whats);
                     } catch (ActivityNotFoundException ignored) {
@@ -240,7 +240,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setQuote(fbtTextMsg)
+                        .setQuote(textFB)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
@@ -251,7 +251,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             if (menuItemId == R.id.note) {
-                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(iD), 2);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 2);
                 notesUpdated = true;
 
                 return true;
@@ -260,7 +260,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             if (menuItemId == R.id.copy) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), style_sms);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textOther);
                     clipboard.setPrimaryClip(clip);
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
                 }
@@ -281,12 +281,12 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 return true;
             }
 
-            // Copies the subheading; the item is added in onCreateContextMenu
+            // Copies the note; the item is added in onCreateContextMenu
             if (menuItemId == 7777) {
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), subText);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                     clipboard.setPrimaryClip(clip);
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hbkxUpj)), "SHORT", 0);
                 }
@@ -298,12 +298,12 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
                 int current_color = ((ColorDrawable) infoView.getBackground()).getColor();
                 String dbmark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 if (dbmark.equals("0")) {
-                    showMarkSheet(iD, position, current_color, vnumber, texto, book_name, Integer.parseInt(capitulo), libro);
+                    showMarkSheet(verseId, position, current_color, vnumber, texto, book_name, Integer.parseInt(capitulo), bookId);
                 } else {
-                    bibleDatabase.toggleMark(iD, 0);
+                    bibleDatabase.toggleMark(verseId, 0);
                     appUtils.animateBackground(appContext, infoView, current_color, defaultColor, 300, 0);
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.bnazaretEjp)), "SHORT", 3);
 
@@ -319,15 +319,15 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     analyticsTracker.trackEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
 
-                int vlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 Intent intent = new Intent(appContext, ShareVerseActivity.class);
-                intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(vlibro));
+                intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
                 intent.putExtra("v_text", texto);
                 intent.putExtra("b_name", book_name);
                 intent.putExtra("v_number", Integer.parseInt(vnumber));
                 intent.putExtra("c_number", Integer.parseInt(capitulo));
-                intent.putExtra("b_id", vlibro);
+                intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
@@ -434,24 +434,23 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 final TextView chapterTextView = currentHolder.chapter;
                 final TextView bookNameView = currentHolder.bookName;
                 final TextView comTextView = currentHolder.commentary;
-                final TextView subHeadingView = currentHolder.note;
+                final TextView noteView = currentHolder.note;
                 final ImageView verse_options = currentHolder.optionsButton;
                 final ImageView verse_share = currentHolder.shareButton;
                 final String capitulo = chapterTextView.getText().toString();
                 final String vnumber = vnumberTextView.getText().toString();
-                String chapter_name = appUtils.decodeText(verseTextField.getText().toString(),
+                String decodedText = appUtils.decodeText(verseTextField.getText().toString(),
                         AppGlobals.textKey);
                 String dbmark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String dbBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
                 final int icapitulo = Integer.parseInt(capitulo);
                 final int vnumberi = Integer.parseInt(vnumber);
-                int vlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                int libro = bibleDatabase.getBookNumber(vlibro);
-                final String book_name = bibleDatabase.getBookName(vlibro);
-                final int libroi = vlibro;
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookNumber = bibleDatabase.getBookNumber(bookId);
+                final String book_name = bibleDatabase.getBookName(bookId);
 
-                verseTextField.setText(Html.fromHtml(chapter_name));
+                verseTextField.setText(Html.fromHtml(decodedText));
                 bookNameView.setText(book_name);
                 chapterTextView.setText(String.format("%s:", capitulo));
 
@@ -478,7 +477,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 verseTextField.setTypeface(null, dbBis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 if (getResources().getString(R.string.psytjIafsc).equals("1")) {
-                    String comText = bibleDatabase.getCommentary(libro,
+                    String comText = bibleDatabase.getCommentary(bookNumber,
                             icapitulo, vnumberi);
                     if (comText != null) {
                         comTextView.setVisibility(View.VISIBLE);
@@ -493,23 +492,23 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.lyhjsSvyo).equals("1")) {
-                    String subText = bibleDatabase.getNoteText(libro,
+                    String noteText = bibleDatabase.getNoteText(bookNumber,
                             icapitulo, vnumberi);
-                    if (subText != null) {
-                        subHeadingView.setVisibility(View.VISIBLE);
-                        subHeadingView.setText(String.format("\"%s\"", subText.split("\\|")[0]));
+                    if (noteText != null) {
+                        noteView.setVisibility(View.VISIBLE);
+                        noteView.setText(String.format("\"%s\"", noteText.split("\\|")[0]));
                     } else {
-                        subHeadingView.setVisibility(View.GONE);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    subHeadingView.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        appUtils.openVerseReader(appContext, book_name, icapitulo, libroi, vnumberi, bibleDatabase.getChapterCount(libroi), 0);
+                        appUtils.openVerseReader(appContext, book_name, icapitulo, bookId, vnumberi, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -525,7 +524,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 verse_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String fbMsg = appUtils.buildShareText(appContext, "FB", book_name, capitulo, vnumber, chapter_name);
+                        String fbMsg = appUtils.buildShareText(appContext, "FB", book_name, capitulo, vnumber, decodedText);
 
                         if (analyticsTracker != null) {
                             analyticsTracker.trackEvent(appContext, "Verse", "Menu", "Facebook");
@@ -585,10 +584,10 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         LinearLayout infoView = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) infoView.getTag();
         TextView comTextView = holder.commentary;
-        TextView subHeadingView = holder.note;
-        String iD = String.valueOf(info.id);
+        TextView noteView = holder.note;
+        String verseId = String.valueOf(info.id);
         String comText = String.valueOf(comTextView.getText());
-        String subText = String.valueOf(subHeadingView.getText());
+        String noteText = String.valueOf(noteView.getText());
 
         listenMenu.setVisible(false);
 
@@ -604,7 +603,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         if (getResources().getString(R.string.lyhjsSvyo).equals("0")) {
             noteMenu.setVisible(false);
         } else {
-            if (!subText.equals("")) {
+            if (!noteText.equals("")) {
                 noteMenu.setTitle(getResources().getText(R.string.wdjmsWcxzk));
                 menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cfqdPatien));
             }
@@ -612,7 +611,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
         waMenu.setVisible(appUtils.isWhatsAppInstalled(appContext));
 
-        if (bibleDatabase.isBookmarked(iD)) {
+        if (bibleDatabase.isBookmarked(verseId)) {
             favMenu.setTitle(getResources().getText(R.string.hkbfagNtzsy));
         }
 
@@ -690,15 +689,15 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         Bundle extras = intent.getExtras();
         if (extras != null) {
 
-            int booleanFlag = extras.getInt("From");
+            int from = extras.getInt("From");
 
-            if (booleanFlag != 0) {
+            if (from != 0) {
 
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 final int messageId;
 
-                if (booleanFlag == 1) {
+                if (from == 1) {
                     messageId = R.string.fpvyxIoxg;
                 } else {
                     messageId = R.string.nfohruHfr;
@@ -857,58 +856,58 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             bottomSheet = null;
         }
 
-        String iD = prefs.getString("ver_id_color", "1");
+        String verseId = prefs.getString("ver_id_color", "1");
         String number = prefs.getString("xescapBaptizeber", "1");
         String texto = prefs.getString("ver_text", "");
         String book_name = prefs.getString("ver_nombre_libro", "");
         int position = prefs.getInt("ver_position_color", 0);
         int prior_color = prefs.getInt("ver_prior_color", defaultColor);
         int capitulo = prefs.getInt("ver_capitulo", 0);
-        int libro = prefs.getInt("ver_id_libro", 0);
+        int bookId = prefs.getInt("ver_id_libro", 0);
 
         View listItemView = appUtils.getViewByPosition(position, verseList);
 
-        String sms = appUtils.buildShareText(appContext, "Other", book_name,String.valueOf(capitulo),number,texto);
+        String textOther = appUtils.buildShareText(appContext, "Other", book_name,String.valueOf(capitulo),number,texto);
 
         String colorName = "";
         boolean addMark = false;
 
         if (v.getId() == R.id.gray) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftGray"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftGray"));
             colorName = "SoftGray";
         } else if (v.getId() == R.id.blue) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftBlue"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftBlue"));
             colorName = "SoftBlue";
         } else if (v.getId() == R.id.pink) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftPink"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftPink"));
             colorName = "SoftPink";
         } else if (v.getId() == R.id.skyblue) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftSkyblue"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftSkyblue"));
             colorName = "SoftSkyblue";
         } else if (v.getId() == R.id.marineblue) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftMarineblue"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftMarineblue"));
             colorName = "SoftMarineblue";
         } else if (v.getId() == R.id.yellow) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftYellow"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftYellow"));
             colorName = "SoftYellow";
         } else if (v.getId() == R.id.orange) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftOrange"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftOrange"));
             colorName = "SoftOrange";
         } else if (v.getId() == R.id.violet) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftViolet"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftViolet"));
             colorName = "SoftViolet";
         } else if (v.getId() == R.id.green) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftGreen"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftGreen"));
             colorName = "SoftGreen";
         } else if (v.getId() == R.id.brown) {
-            addMark = bibleDatabase.toggleMark(iD, appUtils.getMarkColor("SoftBrown"));
+            addMark = bibleDatabase.toggleMark(verseId, appUtils.getMarkColor("SoftBrown"));
             colorName = "SoftBrown";
         } else if (v.getId() == R.id.snfbaAfkj) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
 
-            boolean added = bibleDatabase.toggleBis(iD);
+            boolean added = bibleDatabase.toggleBis(verseId);
 
             if (added) {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.uuhamNeithe)), "SHORT", 1);
@@ -923,7 +922,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wzojurTqgve));
-            share.putExtra(Intent.EXTRA_TEXT, sms);
+            share.putExtra(Intent.EXTRA_TEXT, textOther);
             share.setType("text/plain");
             startActivity(Intent.createChooser(share, getResources()
                     .getString(R.string.fipfPjrq)));
@@ -943,7 +942,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
-            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(iD), 2);
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 2);
             notesUpdated = true;
         } else if (v.getId() == R.id.vnfhIhv) {
 
@@ -952,12 +951,12 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             Intent intent = new Intent(appContext, ShareVerseActivity.class);
-            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(libro));
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
             intent.putExtra("v_text", texto);
             intent.putExtra("b_name", book_name);
             intent.putExtra("v_number", Integer.parseInt(number));
             intent.putExtra("c_number", capitulo);
-            intent.putExtra("b_id", libro);
+            intent.putExtra("b_id", bookId);
             intent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
