@@ -117,10 +117,9 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             dailyFlag = extras.getInt("Daily");
 
             // setup Loader
-            Bundle args = null;
             // Loader id 112 with no arguments, so every query input comes from fields read in
             // onCreate.
-            LoaderManager.getInstance(this).initLoader(112, args, this).forceLoad(); // loader_id , ...
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             lastChapter = appUtils.getLastChapter(appContext, bookName);
             // Night Mode
@@ -128,7 +127,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             // Font Size
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.gapostleYoung)));
             // check shorcut
-            int ShorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
+            int shortcutVersion = prefs.getInt("ShorcutInstalled", 0);
             // rating
             int numRun = prefs.getInt("numRun", 0);
             int rateMeCall = prefs.getInt("rateMeCall", 0);
@@ -138,7 +137,7 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             if (numRun >= 2) {
                 if ((numRun % 2) == 0 && rateMeCall == 0) {
                     dialog = appUtils.showPromptDialog(appContext, "dial");
-                } else if (ShorcutInstalled != appUtils.getShortcutVersion(appContext) && appUtils.canAddShortcut(appContext)) {
+                } else if (shortcutVersion != appUtils.getShortcutVersion(appContext) && appUtils.canAddShortcut(appContext)) {
                     appUtils.addShortcut(appContext);
                 }
             }
@@ -202,9 +201,9 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
 
                     // check chapter number
                     selectedChapterView = view.findViewById(R.id.rtrustPwi);
-                    // The chapter id is parsed from the cell's text, so cells must show plain
+                    // The chapter number is parsed from the cell's text, so cells must show plain
                     // integers.
-                    Integer chapterId = Integer.valueOf(selectedChapterView.getText().toString());
+                    Integer chapterNumber = Integer.valueOf(selectedChapterView.getText().toString());
                     view.setSelected(true);
                     selectedChapterView.setBackgroundResource(R.drawable.wmgak_gemd);
                     selectedChapterView.setTextColor(getResources().getColor(android.R.color.white));
@@ -213,13 +212,13 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
                     SharedPreferences.Editor editor = prefs.edit();
                     // The key is built per book, so each book remembers its own last chapter.
                     // lastChapter is read through utils with the same bookName.
-                    editor.putString("last" + bookName, String.valueOf(chapterId));
+                    editor.putString("last" + bookName, String.valueOf(chapterNumber));
                     editor.apply();
 
                     // call a chapter
                     Intent prefChapIntent = new Intent(ChapterActivity2.this, ChapterActivity.class);
                     prefChapIntent.putExtra("Book", bookId);
-                    prefChapIntent.putExtra("Chap", chapterId);
+                    prefChapIntent.putExtra("Chap", chapterNumber);
                     prefChapIntent.putExtra("ChapQuant", chapterCount);
                     prefChapIntent.putExtra("BookName", bookName);
 
@@ -347,18 +346,18 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
             intentOptions = new Intent(ChapterActivity2.this, ShareVerseActivity.class);
 
             // get last prefs
-            ArrayList<String> myverses = appUtils.getDailyVerseInfo(appContext);
+            ArrayList<String> dailyVerse = appUtils.getDailyVerseInfo(appContext);
             // A non-empty list is read at indexes 0 to 5 and 7, so it must hold at least 8
             // entries. An empty list opens the share screen with no extras. The locals here shadow
             // the chapterCount and bookName fields.
-            if (myverses.size() > 0) {
-                int chapterCount = Integer.parseInt(myverses.get(0));
-                String verseText = myverses.get(1);
-                int bookID = Integer.parseInt(myverses.get(2));
-                String bookName = myverses.get(3);
-                int verseNumber = Integer.parseInt(myverses.get(4));
-                int chapterNumber = Integer.parseInt(myverses.get(5));
-                int imgBg = Integer.parseInt(myverses.get(7));
+            if (dailyVerse.size() > 0) {
+                int chapterCount = Integer.parseInt(dailyVerse.get(0));
+                String verseText = dailyVerse.get(1);
+                int bookID = Integer.parseInt(dailyVerse.get(2));
+                String bookName = dailyVerse.get(3);
+                int verseNumber = Integer.parseInt(dailyVerse.get(4));
+                int chapterNumber = Integer.parseInt(dailyVerse.get(5));
+                int imgBg = Integer.parseInt(dailyVerse.get(7));
 
                 intentOptions.putExtra("ChapQuant", chapterCount);
                 intentOptions.putExtra("v_text", verseText);
@@ -484,8 +483,8 @@ public class ChapterActivity2 extends BaseActivity implements LoaderManager.Load
         // 15 gives 1.15, and 10 gives 1.10, the same scale as 1. Float.parseFloat accepts the
         // trailing "f".
         String sizeString = "1." + fontSize + "f";
-        float fontSize = Float.parseFloat(sizeString); //The '1.' is the base font scale - 1 is normal
-        appUtils.applyFontScale(this, getResources().getConfiguration(), fontSize);
+        float fontScale = Float.parseFloat(sizeString); //The '1.' is the base font scale - 1 is normal
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 
     @Override
