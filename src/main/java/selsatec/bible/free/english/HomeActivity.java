@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // The player card stays visible only when gridLimit is 30 or more.
         if(gridLimit < 30) playerCard.setVisibility(View.GONE);
 
-        SharedPreferences sharedPreferencesPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
 
@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-        String verTime = sharedPreferencesPrefs.getString("verTime", appUtils.getDefaultVerseTime());
+        String verTime = defaultPrefs.getString("verTime", appUtils.getDefaultVerseTime());
         pendingExtra = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -135,9 +135,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // The current permission states are written into the default preferences on every
         // creation, so they reflect this launch.
-        sharedPreferencesPrefs.edit().putBoolean("pref_perm_location", locationPerms).apply();
-        sharedPreferencesPrefs.edit().putBoolean("pref_perm_state", statePerms).apply();
-        sharedPreferencesPrefs.edit().putBoolean("pref_perm_overlay", overlayPerms).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", locationPerms).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", statePerms).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", overlayPerms).apply();
 
         // With readAgain false, the defaults from R.xml.pref are applied only once, on the first
         // call.
@@ -748,12 +748,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // The scale is built as text, not arithmetic: fontSize 2 gives "1.2f", parsed as 1.2, and
         // fontSize 10 gives "1.10f", parsed as 1.1. Float.parseFloat accepts the trailing "f". A
         // negative fontSize makes the text unparseable and throws.
-        String fourString = "1." + fontSize + "f";
-        float fontIndex = Float.parseFloat(fourString);
+        String scaleText = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(scaleText);
 
         appUtils.applyFontScale(this,
                 getResources().getConfiguration(),
-                fontIndex);
+                fontScale);
 
         // ExtraData is a one-shot request. Values that match no case leave i null and pendingExtra
         // unchanged, so they are checked again on every resume.

@@ -213,9 +213,9 @@ public class ShareVerseActivity extends BaseActivity implements EasyPermissions.
                     // case it is destroyed right away rather than inflated into dead views.
                     // isDestroyed() only exists from API 17, so older devices rely on the other
                     // two checks.
-                    boolean finishing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
+                    boolean destroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
 
-                    if (finishing || isFinishing() || isChangingConfigurations()) {
+                    if (destroyed || isFinishing() || isChangingConfigurations()) {
                         nativeAd.destroy();
                         return;
                     }

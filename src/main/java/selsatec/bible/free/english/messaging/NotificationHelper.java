@@ -65,8 +65,7 @@ public enum NotificationHelper {
 
         // Build notification
         Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), smallIcon);
-        Spanned msgSption;
-        msgSption = Html.fromHtml(msgContent);
+        Spanned msgSpanned = Html.fromHtml(msgContent);
         Notification.Builder mBuilder = new Notification.Builder(context)
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(smallIcon)
@@ -75,8 +74,8 @@ public enum NotificationHelper {
                 .setSound(notificationSound)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(msgTitle)
-                .setStyle(new Notification.BigTextStyle().bigText(msgSption))
-                .setContentText(msgSption);
+                .setStyle(new Notification.BigTextStyle().bigText(msgSpanned))
+                .setContentText(msgSpanned);
         // Picture
         if(bigPic != null) {
             mBuilder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPic));
@@ -84,14 +83,14 @@ public enum NotificationHelper {
 
         // Channel for Android 8+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = context.getResources().getString(R.string.eupacnRoaring);
+            String channelId = context.getResources().getString(R.string.eupacnRoaring);
             CharSequence name = context.getPackageName();
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             if(notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);
             }
-            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            mBuilder.setChannelId(channelId);
         }
 
         // Check time
@@ -107,7 +106,7 @@ public enum NotificationHelper {
     private void loadPictureAndNotify(final Context context, final String msgUrl, final String msgTitle,
                            final String msgContent, final String msgInfo, String bigPictureImageUrl) {
         if(!bigPictureImageUrl.equals("")) {
-            Request<Bitmap> stack = new ImageRequest(bigPictureImageUrl,
+            Request<Bitmap> request = new ImageRequest(bigPictureImageUrl,
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap bitmap) {
@@ -119,8 +118,8 @@ public enum NotificationHelper {
                     showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
                 }
             });
-            stack.setTag(this);
-            Volley.newRequestQueue(context).add(stack);
+            request.setTag(this);
+            Volley.newRequestQueue(context).add(request);
         } else {
             showNotification(context, msgUrl, msgTitle, msgContent, msgInfo, null);
         }

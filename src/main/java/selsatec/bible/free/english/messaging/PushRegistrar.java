@@ -59,39 +59,39 @@ public enum PushRegistrar {
                 serverUrl = "https://" + serverUrl;
             }
 
-            JSONObject jsonCS = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jsonCS.put("gcm_regid", this.token);
-                jsonCS.put("name", appUtils.getAppName());
-                jsonCS.put("package", appContext.getPackageName());
-                jsonCS.put("version", appUtils.getVersion());
-                jsonCS.put("language", Locale.getDefault().toString());
-                jsonCS.put("country", appUtils.getCountry(appContext));
-                jsonCS.put("ver_code", appUtils.getAppVersion(appContext));
-                jsonCS.put("ver_name", appUtils.getVersion());
-                jsonCS.put("source", appUtils.getInstallSource(appContext));
-                jsonCS.put("billing", billInfo);
-                jsonCS.put("fb", appUtils.getSocialStatus(1, appContext));
-                jsonCS.put("tw", appUtils.getSocialStatus(2, appContext));
-                jsonCS.put("ig", appUtils.getSocialStatus(3, appContext));
-                jsonCS.put("wa", appUtils.getSocialStatus(4, appContext));
-                jsonCS.put("ch", appUtils.getSocialStatus(5, appContext));
-                jsonCS.put("ads", adRemoved);
-                jsonCS.put("uid", appUtils.getUserId(appContext));
-                jsonCS.put("ref", appPref.getString("installRef", "0"));
-                jsonCS.put("debug", appUtils.isDebug(appContext) ? 1:0);
-                jsonCS.put("emulator", appUtils.isEmulator(appContext)?1:0);
+                json.put("gcm_regid", this.token);
+                json.put("name", appUtils.getAppName());
+                json.put("package", appContext.getPackageName());
+                json.put("version", appUtils.getVersion());
+                json.put("language", Locale.getDefault().toString());
+                json.put("country", appUtils.getCountry(appContext));
+                json.put("ver_code", appUtils.getAppVersion(appContext));
+                json.put("ver_name", appUtils.getVersion());
+                json.put("source", appUtils.getInstallSource(appContext));
+                json.put("billing", billInfo);
+                json.put("fb", appUtils.getSocialStatus(1, appContext));
+                json.put("tw", appUtils.getSocialStatus(2, appContext));
+                json.put("ig", appUtils.getSocialStatus(3, appContext));
+                json.put("wa", appUtils.getSocialStatus(4, appContext));
+                json.put("ch", appUtils.getSocialStatus(5, appContext));
+                json.put("ads", adRemoved);
+                json.put("uid", appUtils.getUserId(appContext));
+                json.put("ref", appPref.getString("installRef", "0"));
+                json.put("debug", appUtils.isDebug(appContext) ? 1:0);
+                json.put("emulator", appUtils.isEmulator(appContext)?1:0);
                 // Create http request to the push server
                 BasicHttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
-                StringEntity entityCS = new StringEntity(jsonCS.toString());
-                entityCS.setContentType(new BasicHeader("Content-Type", "application/json"));
-                String fullUrlCS = serverUrl + "api-user/";
-                HttpPost mHttpPost = new HttpPost(fullUrlCS);
+                StringEntity entity = new StringEntity(json.toString());
+                entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+                String fullUrl = serverUrl + "api-user/";
+                HttpPost mHttpPost = new HttpPost(fullUrl);
                 // Assign JSON data
-                mHttpPost.setEntity(entityCS);
+                mHttpPost.setEntity(entity);
                 // Server response
                 HttpResponse mHttpResponse = httpClient.execute(mHttpPost);
                 String serverResponse = null;

@@ -37,7 +37,7 @@ public class BibleProvider extends ContentProvider {
      * default branch.
      */
     private static final int BOOKS_WHOLE_CODE = 1, CHAPTERS_CODE = 2, VERSES_CODE = 3, FAVORITES_CODE = 4,
-            NOTES_CODE = 5, OLD_WBOOKS_CODE = 6, NEW_WBOOKS_CODE = 7, HIGH_CODE = 8;
+            NOTES_CODE = 5, OLD_BOOKS_CODE = 6, NEW_BOOKS_CODE = 7, HIGH_CODE = 8;
     /**
      * Static and reassigned on every query from the book_limit resource. It is read by the two
      * split-range branches.
@@ -56,8 +56,8 @@ public class BibleProvider extends ContentProvider {
         uriMatcher.addURI("selsatec.bible.free.english", "favs", FAVORITES_CODE);
         uriMatcher.addURI("selsatec.bible.free.english", "nots", NOTES_CODE);
         uriMatcher.addURI("selsatec.bible.free.english", "high", HIGH_CODE);
-        uriMatcher.addURI("selsatec.bible.free.english", "books_old", OLD_WBOOKS_CODE);
-        uriMatcher.addURI("selsatec.bible.free.english", "books_new", NEW_WBOOKS_CODE);
+        uriMatcher.addURI("selsatec.bible.free.english", "books_old", OLD_BOOKS_CODE);
+        uriMatcher.addURI("selsatec.bible.free.english", "books_new", NEW_BOOKS_CODE);
     }
 
     public static synchronized BibleProvider getInstance() {
@@ -122,10 +122,10 @@ public class BibleProvider extends ContentProvider {
                 case NOTES_CODE:
                     return database.getNotesCursor();
 
-                case OLD_WBOOKS_CODE:
+                case OLD_BOOKS_CODE:
                     return database.getBooksInRange(0, bookLimit);
 
-                case NEW_WBOOKS_CODE:
+                case NEW_BOOKS_CODE:
                     // Starts one past bookLimit. For example, bookLimit 39 gives ranges 0–39 and
                     // 40–100.
                     return database.getBooksInRange(bookLimit + 1, 100);

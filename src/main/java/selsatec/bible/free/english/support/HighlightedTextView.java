@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 public class HighlightedTextView extends AppCompatTextView {
 
-    public HighlightedTextView(Context cWords, AttributeSet attribs) {
-        super(cWords, attribs);
+    public HighlightedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

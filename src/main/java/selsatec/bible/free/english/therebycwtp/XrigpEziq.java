@@ -32,7 +32,7 @@ import selsatec.bible.free.english.support.SettingsRedirectActivity;
  */
 public class XrigpEziq extends BroadcastReceiver {
 	public String channelId;
-	private RemoteViews compactView;
+	private RemoteViews bigView;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -131,11 +131,11 @@ public class XrigpEziq extends BroadcastReceiver {
 					}
 
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						compactView = new RemoteViews(context.getPackageName(), R.layout.notification_verse_big);
+						bigView = new RemoteViews(context.getPackageName(), R.layout.notification_verse_big);
 
-						compactView.setTextViewText(R.id.verse_text, "\"" + text + "\"");
-						compactView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
-						compactView.setImageViewBitmap(R.id.verse_background, appUtils.toBitmap(appUtils.getBackgroundDrawable(context, imgBg)));
+						bigView.setTextViewText(R.id.verse_text, "\"" + text + "\"");
+						bigView.setTextViewText(R.id.verse_reference, book + " " + chapNum + ":" + verseNum);
+						bigView.setImageViewBitmap(R.id.verse_background, appUtils.toBitmap(appUtils.getBackgroundDrawable(context, imgBg)));
 					}
 
 					RemoteViews notifyView = new RemoteViews(context.getPackageName(), view);
@@ -155,7 +155,7 @@ public class XrigpEziq extends BroadcastReceiver {
 
 					// From Android N the expanded view is set through the builder.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						b.setCustomBigContentView(compactView);
+						b.setCustomBigContentView(bigView);
 					}
 
 					b.setContentIntent(pIntent);
@@ -178,7 +178,7 @@ public class XrigpEziq extends BroadcastReceiver {
 					// Notification directly.
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
 							Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						notify.bigContentView = compactView;
+						notify.bigContentView = bigView;
 					}
 
 					if(notifyManager != null) {
