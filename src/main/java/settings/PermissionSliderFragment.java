@@ -80,11 +80,11 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     private Runnable pendingCallback;
     private final SliderHandler handler = new SliderHandler(this);
     /**
-     * An index into the slide arrays, from the "slider-position" argument; savedPosition holds a
+     * An index into the slide arrays, from the "slider-position" argument; savedSlideTitle holds a
      * title string resource ID, not an index.
      */
     private int position;
-    private int savedPosition = 0;
+    private int savedSlideTitle = 0;
     private int fontSize;
 
     /**
@@ -125,12 +125,12 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     /**
      * Perform the corresponding slide action
      */
-    private void handleSlideAction(int position) {
-        if (position == R.string.slideTitlePhoneState) {
+    private void handleSlideAction(int slideTitle) {
+        if (slideTitle == R.string.slideTitlePhoneState) {
             PermissionSliderFragment.this.requestPhonePermission();
-        } else if (position == R.string.slideTitleOverlay) {
+        } else if (slideTitle == R.string.slideTitleOverlay) {
             appUtils.checkOverlayPermission(context, this);
-        } else if (position == R.string.slideTitleAutostart) {
+        } else if (slideTitle == R.string.slideTitleAutostart) {
             // Only the first intent that resolves is started; if none resolves, nothing launches
             // and no flag is written.
             for (Intent intent : appUtils.autostartIntents) {
@@ -148,7 +148,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                     break;
                 }
             }
-        } else if (position == R.string.slideTitleBackgroundStart){
+        } else if (slideTitle == R.string.slideTitleBackgroundStart){
             Intent miui = new Intent("miui.intent.action.APP_PERM_EDITOR");
             miui.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             miui.putExtra("extra_pkgname", context.getPackageName());
@@ -179,8 +179,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             handler.removeCallbacks(this.pendingCallback);
         }
         // Stored in the application as 0, so a later fragment reads no slide title in onCreate.
-        savedPosition = 0;
-        ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(savedPosition);
+        savedSlideTitle = 0;
+        ((BibleApp) requireActivity().getApplication()).setCurrentSlideTitle(savedSlideTitle);
     }
 
     /**
@@ -194,7 +194,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             if (position > 0) {
                 // Acts on the title stored when this fragment was created, before this slide's own
                 // title is stored below.
-                handleSlideAction(savedPosition);
+                handleSlideAction(savedSlideTitle);
                 // Only these five titles are stored; the intro and finish slides leave the stored
                 // value unchanged.
                 if (titleResIds[position] == R.string.slideTitleInfo || titleResIds[position] == R.string.slideTitlePhoneState ||
@@ -407,7 +407,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
 
         // requireActivity throws IllegalStateException if the fragment is not attached.
-        savedPosition = ((BibleApp) requireActivity().getApplication()).getCurrentSlideTitle();
+        savedSlideTitle = ((BibleApp) requireActivity().getApplication()).getCurrentSlideTitle();
         // Without arguments, position stays 0 and the intro slide is shown.
         if (getArguments() != null) {
             position = getArguments().getInt("slider-position");

@@ -333,9 +333,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         private final String value;
         private final String label;
 
-        SortableEntry(String v, String l) {
-            value = v;
-            label = l;
+        SortableEntry(String value, String label) {
+            this.value = value;
+            this.label = label;
         }
 
         public String getLabel() {
@@ -553,9 +553,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Turning a permission switch on asks for the permission only if it is not held
                 // yet. Turning it off just shows a toast.
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
-                    boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    boolean granted = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                    if (!getFine) {
+                    if (!granted) {
                         EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
@@ -565,9 +565,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_perm_state")) {
                 if (sharedPreferences.getBoolean("pref_perm_state", true)) {
-                    boolean getFine = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
+                    boolean granted = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
 
-                    if (!getFine) {
+                    if (!granted) {
                         EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
@@ -687,10 +687,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         verseTime = appUtils.getDefaultVerseTime();
                     }
 
-                    String[] arrss = verseTime.split(":");
+                    String[] timeParts = verseTime.split(":");
 
-                    int minutes = Integer.parseInt(arrss[1]);
-                    int hour = Integer.parseInt(arrss[0]);
+                    int minutes = Integer.parseInt(timeParts[1]);
+                    int hour = Integer.parseInt(timeParts[0]);
 
                     // Frequency values map as "0" to day, "1" to week and "2" to never. Any other
                     // value skips scheduling, and the stored time is reused.
@@ -749,28 +749,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Converts to the 12-hour spinner form. Hours 13 to 23 lose 12 and become PM, so 14
         // becomes "02" PM. Noon stays "12" and is PM; hours 0 to 11 keep the AM label.
-        String AM_PM = "AM";
+        String amPm = "AM";
         if (hourInt > 12) {
             hourInt -= 12;
-            AM_PM = "PM";
+            amPm = "PM";
         } else if (hourInt == 12) {
-            AM_PM = "PM";
+            amPm = "PM";
         }
 
-        String HOUR = "";
+        String hourText = "";
         // Zero-padding must match the adapter strings ("00" to "12", "00" to "59"). Otherwise
         // getPosition returns -1 for values like "2".
         if (hourInt < 10) {
-            HOUR = HOUR + "0" + hourInt;
+            hourText = hourText + "0" + hourInt;
         } else {
-            HOUR = HOUR + hourInt;
+            hourText = hourText + hourInt;
         }
 
-        String MIN = "";
+        String minuteText = "";
         if (minuteInt < 10) {
-            MIN = MIN + "0" + minuteInt;
+            minuteText = minuteText + "0" + minuteInt;
         } else {
-            MIN = MIN + minuteInt;
+            minuteText = minuteText + minuteInt;
         }
 
         List<String> arrayOfHours = new ArrayList<String>();
@@ -805,7 +805,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         arrayStartTime.add("AM");
         arrayStartTime.add("PM");
 
-        ArrayAdapter<String> AM_PM_adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrayStartTime);
+        ArrayAdapter<String> amPmAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrayStartTime);
 
         popupTimeDialog = new Dialog(context, R.style.popupRationaleStyle);
         popupTimeDialog.setCancelable(true);
@@ -818,15 +818,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final Spinner spinnerMin = promptView.findViewById(R.id.spinner_minute);
         spinnerMin.setAdapter(minutesAdapter);
         final Spinner spinner = promptView.findViewById(R.id.spinner_am_pm);
-        spinner.setAdapter(AM_PM_adapter);
+        spinner.setAdapter(amPmAdapter);
 
-        int spinnerPositionHour = hoursAdapter.getPosition(HOUR);
+        int spinnerPositionHour = hoursAdapter.getPosition(hourText);
         spinnerHour.setSelection(spinnerPositionHour);
 
-        int spinnerPositionMin = minutesAdapter.getPosition(MIN);
+        int spinnerPositionMin = minutesAdapter.getPosition(minuteText);
         spinnerMin.setSelection(spinnerPositionMin);
 
-        int spinnerPosition = AM_PM_adapter.getPosition(AM_PM);
+        int spinnerPosition = amPmAdapter.getPosition(amPm);
         spinner.setSelection(spinnerPosition);
 
         Button cancel = promptView.findViewById(R.id.button_cancel);
@@ -935,41 +935,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // plus formatLabel("female 1 local") plus ")". A name with '#' but no '-' before it,
             // or no text after it, throws and ends the loop.
             if (temp.contains("#")) {
-                String testALL = temp;
+                String[] parts = temp.split("#");
 
-                String[] test = testALL.split("#");
-
-                String language = test[1].replace("_", " ");
+                String language = parts[1].replace("_", " ");
                 language = language.replace("-", " ");
 
-                String[] voiceCountry = test[0].split("-");
+                String[] voiceCountry = parts[0].split("-");
                 temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
             }
 
             // Example: "en-us-x-sfg-local" becomes "en_US (" plus formatLabel("sfg local") plus
             // ")".
             if (temp.contains("-x-")) {
-                String testALL = temp;
+                String[] parts = temp.split("-x-");
 
-                String[] test = testALL.split("-x-");
-
-                String[] voiceCountry = test[0].split("-");
-                String language = test[1].replace("-", " ");
+                String[] voiceCountry = parts[0].split("-");
+                String language = parts[1].replace("-", " ");
 
                 temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
             }
 
             if (temp.contains("-")) {
-                String testALL = temp;
-
-                String[] test = testALL.split("-");
+                String[] parts = temp.split("-");
                 // "en-US" becomes "en (" plus formatLabel("US") plus ")", and "en-US-Standard"
                 // becomes "en_US (" plus formatLabel("Standard") plus ")". Four or more parts keep
                 // the text unchanged.
-                if (test.length == 2) {
-                    temp = test[0] + " (" + appUtils.formatLabel(test[1]) + ")";
-                } else if (test.length == 3) {
-                    temp = test[0] + "_" + test[1] + " (" + appUtils.formatLabel(test[2]) + ")";
+                if (parts.length == 2) {
+                    temp = parts[0] + " (" + appUtils.formatLabel(parts[1]) + ")";
+                } else if (parts.length == 3) {
+                    temp = parts[0] + "_" + parts[1] + " (" + appUtils.formatLabel(parts[2]) + ")";
                 }
             }
 
