@@ -33,12 +33,14 @@ import java.util.regex.Pattern;
 
 import selsatec.bible.free.english.AppGlobals;
 import selsatec.bible.free.english.R;
+import selsatec.bible.free.english.support.AnalyticsTracker;
+import selsatec.bible.free.english.support.AppUtils;
 
 public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 	private static BibleDatabaseHelper instance;
-	private final selsatec.bible.free.english.support.AppUtils appUtils = selsatec.bible.free.english.support.AppUtils.INSTANCE;
-	private final selsatec.bible.free.english.support.AnalyticsTracker analytics = selsatec.bible.free.english.support.AnalyticsTracker.INSTANCE;
+	private final AppUtils appUtils = AppUtils.INSTANCE;
+	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private AtomicInteger openCount = new AtomicInteger();
 	private Context context;
 	private boolean upgraded;
@@ -53,10 +55,6 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		// The key is loaded once here. Every decodeText call in this class uses it for encoded
 		// columns.
 		AppGlobals.textKey = prefs.getString("zosmcGuoir", "DEFAULT");
-		File databasePath = context.getDatabasePath("bible.db");
-		if (databasePath != null) {
-			String databasePathToString = String.valueOf(databasePath);
-		}
 	}
 
 	/**
@@ -208,10 +206,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int getBookNumber(int id) {
-		int book_number = 0;
 		// A stored 0 means "not cached", so a book whose real value is 0 is queried again on every
 		// call.
-		book_number = prefs.getInt("fjroCstaz_" + id, 0);
+		int book_number = prefs.getInt("fjroCstaz_" + id, 0);
 		if (book_number == 0) {
 			if (database == null || !database.isOpen()) {
 				openDatabase();
@@ -248,9 +245,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int getChapterCount(int Id) {
-		int cnt = 0;
 		// A count of 0 is not cached, so a book with no verses is recounted on every call.
-		cnt = prefs.getInt("yneighboUjkvw_" + Id, 0);
+		int cnt = prefs.getInt("yneighboUjkvw_" + Id, 0);
 		if (cnt == 0) {
 			if (database == null || !database.isOpen()) {
 				openDatabase();
@@ -383,7 +379,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		return matrixCursor;
 	}
 
-	public Cursor searchVerses(int book_number, int chapter, String q) {
+	public Cursor searchVerses(int bookId, int chapter, String q) {
 		// Masking with 0xffffff drops the alpha byte so the value is usable as an HTML colour. For
 		// example, 0xFFFF0000 becomes "ff0000".
 		String tagColor = Integer.toHexString(ContextCompat.getColor(context, R.color.searchHighlightText) & 0xffffff);
@@ -395,27 +391,27 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				"_id", "numero", "capitulo",
 				"libro", "texto", "bis", "mark"
 		});
-		Cursor books = getVerses(book_number, chapter);
-		if (books != null) {
-			books.moveToFirst();
-			while (!books.isAfterLast()) {
-				String book = books.getString(books.getColumnIndexOrThrow("texto"));
+		Cursor verses = getVerses(bookId, chapter);
+		if (verses != null) {
+			verses.moveToFirst();
+			while (!verses.isAfterLast()) {
+				String text = verses.getString(verses.getColumnIndexOrThrow("texto"));
 				// (?i) makes the match case-insensitive, and Pattern.quote makes the query
 				// literal. $0 reinserts the matched text in its original case.
-				verse = book.replaceAll("(?i)" + Pattern.quote(q), "<span style='background-color: #" + tagBackgroundColor + "'><font color='#" + tagColor + "'>$0</font></span>");
-				id = books.getInt(books.getColumnIndexOrThrow("_id"));
-				numero = books.getInt(books.getColumnIndexOrThrow("numero"));
-				capitulo = books.getInt(books.getColumnIndexOrThrow("capitulo"));
-				libro = books.getInt(books.getColumnIndexOrThrow("libro"));
-				bis = books.getInt(books.getColumnIndexOrThrow("bis"));
-				mark = books.getInt(books.getColumnIndexOrThrow("mark"));
+				verse = text.replaceAll("(?i)" + Pattern.quote(q), "<span style='background-color: #" + tagBackgroundColor + "'><font color='#" + tagColor + "'>$0</font></span>");
+				id = verses.getInt(verses.getColumnIndexOrThrow("_id"));
+				numero = verses.getInt(verses.getColumnIndexOrThrow("numero"));
+				capitulo = verses.getInt(verses.getColumnIndexOrThrow("capitulo"));
+				libro = verses.getInt(verses.getColumnIndexOrThrow("libro"));
+				bis = verses.getInt(verses.getColumnIndexOrThrow("bis"));
+				mark = verses.getInt(verses.getColumnIndexOrThrow("mark"));
 				// A verse is kept only if the replacement changed it, meaning it contained at
 				// least one match.
-				if (!verse.equals(book)) {
+				if (!verse.equals(text)) {
 					matrixCursor.addRow(new Object[]{id, numero, capitulo, libro, verse, bis, mark});
 					cnt++;
 				}
-				books.moveToNext();
+				verses.moveToNext();
 			}
 			// When nothing matched, the returned cursor is already closed.
 			if (cnt == 0) {
@@ -478,7 +474,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				"mark", "notas", "date"
 		});
 		String notes = null;
-		Cursor notesCount = null;
+		Cursor verseCursor = null;
 		String[] columns = new String[]{
 				"_id", "book_number",
 				"chapter", "verse",
@@ -494,17 +490,17 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				int verse = c.getInt(c.getColumnIndexOrThrow("verse"));
 				// The note stores book_number, and getVerseByReference converts it to the libro id
 				// used by versiculos. The previous verse's cursor is closed first.
-				if (notesCount != null) {
-					notesCount.close();
+				if (verseCursor != null) {
+					verseCursor.close();
 				}
-				notesCount = getVerseByReference(book_number, chapter, verse);
-				int Id = notesCount.getInt(notesCount.getColumnIndexOrThrow("_id"));
-				int numero = notesCount.getInt(notesCount.getColumnIndexOrThrow("numero"));
-				int capitulo = notesCount.getInt(notesCount.getColumnIndexOrThrow("capitulo"));
-				int libro = notesCount.getInt(notesCount.getColumnIndexOrThrow("libro"));
-				String texto = notesCount.getString(notesCount.getColumnIndexOrThrow("texto"));
-				int bis = notesCount.getInt(notesCount.getColumnIndexOrThrow("bis"));
-				int mark = notesCount.getInt(notesCount.getColumnIndexOrThrow("mark"));
+				verseCursor = getVerseByReference(book_number, chapter, verse);
+				int Id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
+				int numero = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
+				int capitulo = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
+				int libro = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro"));
+				String texto = verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto"));
+				int bis = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
+				int mark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
 				notes = c.getString(c.getColumnIndexOrThrow("text"));
 				String when = appUtils.formatDate(c.getString(c.getColumnIndexOrThrow("date")));
 				String wholeDate = "(" + when + ")";
@@ -513,8 +509,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			}
 			c.close();
 		}
-		if (notesCount != null) {
-			notesCount.close();
+		if (verseCursor != null) {
+			verseCursor.close();
 		}
 		return matrixCursor;
 	}
