@@ -46,19 +46,19 @@ public class ToolbarService extends Service {
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
 
-        Intent drawBible = new Intent(this, ToolbarActionService.class);
-        Intent drawFavorites = new Intent(this, ToolbarActionService.class);
-        Intent drawNotes = new Intent(this, ToolbarActionService.class);
-        Intent drawDaily = new Intent(this, ToolbarActionService.class);
-        Intent drawQuick = new Intent(this, ToolbarActionService.class);
-        Intent drawSettings = new Intent(this, ToolbarActionService.class);
+        Intent bibleIntent = new Intent(this, ToolbarActionService.class);
+        Intent favoritesIntent = new Intent(this, ToolbarActionService.class);
+        Intent notesIntent = new Intent(this, ToolbarActionService.class);
+        Intent dailyIntent = new Intent(this, ToolbarActionService.class);
+        Intent randomIntent = new Intent(this, ToolbarActionService.class);
+        Intent settingsIntent = new Intent(this, ToolbarActionService.class);
 
-        drawBible.setAction("Bible");
-        drawFavorites.setAction("Favorites");
-        drawNotes.setAction("Notes");
-        drawDaily.setAction("Daily");
-        drawQuick.setAction("Random");
-        drawSettings.setAction("Settings");
+        bibleIntent.setAction("Bible");
+        favoritesIntent.setAction("Favorites");
+        notesIntent.setAction("Notes");
+        dailyIntent.setAction("Daily");
+        randomIntent.setAction("Random");
+        settingsIntent.setAction("Settings");
 
         // Create PendingIntent according to Android ver
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -67,17 +67,17 @@ public class ToolbarService extends Service {
         }
 
         remoteViews.setOnClickPendingIntent(R.id.oytucHkuxj,
-                PendingIntent.getService(this, 0, drawBible, flag));
+                PendingIntent.getService(this, 0, bibleIntent, flag));
         remoteViews.setOnClickPendingIntent(R.id.snfbaAfkj,
-                PendingIntent.getService(this, 1, drawFavorites, flag));
+                PendingIntent.getService(this, 1, favoritesIntent, flag));
         remoteViews.setOnClickPendingIntent(R.id.ayamwFwiyj,
-                PendingIntent.getService(this, 2, drawNotes, flag));
+                PendingIntent.getService(this, 2, notesIntent, flag));
         remoteViews.setOnClickPendingIntent(R.id.vbkaHuj,
-                PendingIntent.getService(this, 3, drawDaily, flag));
+                PendingIntent.getService(this, 3, dailyIntent, flag));
         remoteViews.setOnClickPendingIntent(R.id.rwghXmvgo,
-                PendingIntent.getService(this, 4, drawQuick, flag));
+                PendingIntent.getService(this, 4, randomIntent, flag));
         remoteViews.setOnClickPendingIntent(R.id.zsubtlFnc,
-                PendingIntent.getService(this, 5, drawSettings, flag));
+                PendingIntent.getService(this, 5, settingsIntent, flag));
 
 
         // Start app if click on toolbars space

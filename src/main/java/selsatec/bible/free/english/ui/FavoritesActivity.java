@@ -397,26 +397,26 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	    rootView.addView(loadingLayout);
 
 	    // Creamos una cabecera para el listview que vamos a utilizar como contexto de los marcadores
-		TextView hv = new TextView(this);
+		TextView headerText = new TextView(this);
         String markTitle = getResources().getString(R.string.xvcbrLazar);
-	    hv.setText(markTitle);
-	    hv.setTextSize(34);
-	    hv.setTextColor(getResources().getColor(R.color.pofgBrqse));
-	    hv.setPadding(appUtils.dpToPx(appContext, 15), appUtils.dpToPx(appContext, 15), 0, appUtils.dpToPx(appContext, 15));
-	    hv.setGravity(Gravity.START); //left
+	    headerText.setText(markTitle);
+	    headerText.setTextSize(34);
+	    headerText.setTextColor(getResources().getColor(R.color.pofgBrqse));
+	    headerText.setPadding(appUtils.dpToPx(appContext, 15), appUtils.dpToPx(appContext, 15), 0, appUtils.dpToPx(appContext, 15));
+	    headerText.setGravity(Gravity.START); //left
 	    // A freshly created TextView usually has no layout params yet. A ListView header needs
 	    // AbsListView.LayoutParams, so they are created here when missing.
-	    AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) hv.getLayoutParams();
+	    AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) headerText.getLayoutParams();
 	    if (layoutParams != null) {
 	        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 	        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	    } else {
 	        layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    }
-	    hv.setLayoutParams(layoutParams);
+	    headerText.setLayoutParams(layoutParams);
 	    // The header is passed as not selectable. It shifts every list position by one, which is
 	    // why onContextItemSelected uses position - 1.
-	    listView.addHeaderView(hv, null, false);
+	    listView.addHeaderView(headerText, null, false);
 
 	    cursorAdapter = new VerseCursorAdapter(this, R.layout.uabjz_rxbpt, null, fromColumns, toViewIds, 0, 0) {
 
