@@ -36,7 +36,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     private Context context;
     private SharedPreferences preferences;
     private final AnalyticsTracker eventTracker = AnalyticsTracker.INSTANCE;
-    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private final AppUtils permissionHelper = AppUtils.INSTANCE;
     /**
      * These four arrays are indexed by the same position and must keep the same length (7) and
      * slide order.
@@ -115,7 +115,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if(!EasyPermissions.hasPermissions(context, perms))
         {
             EasyPermissions.requestPermissions(
-                    appUtils.buildPermissionRequest(context,
+                    permissionHelper.buildPermissionRequest(context,
                             PermissionSliderFragment.this,
                             35,
                             perms));
@@ -129,11 +129,11 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (slideTitle == R.string.slideTitlePhoneState) {
             PermissionSliderFragment.this.requestPhonePermission();
         } else if (slideTitle == R.string.slideTitleOverlay) {
-            appUtils.checkOverlayPermission(context, this);
+            permissionHelper.checkOverlayPermission(context, this);
         } else if (slideTitle == R.string.slideTitleAutostart) {
             // Only the first intent that resolves is started; if none resolves, nothing launches
             // and no flag is written.
-            for (Intent intent : appUtils.autostartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -224,7 +224,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             // Builds "1.<fontSize>f", e.g. fontSize 2 gives "1.2f", parsed as 1.2; parseFloat
             // accepts the trailing f.
             String modifier = "1." + fontSize + "f";
-            appUtils.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(modifier));
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(modifier));
         }
     }
 
@@ -342,11 +342,11 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             PermissionSliderFragment.this.requestPhonePermission();
         } else if (titleResIds[position] == R.string.slideTitleOverlay) {
             // Logged only when checkOverlayPermission returns true.
-            if(appUtils.checkOverlayPermission(context, this)) {
+            if(permissionHelper.checkOverlayPermission(context, this)) {
                 eventTracker.trackEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleResIds[position] == R.string.slideTitleAutostart) {
-            for (Intent intent : appUtils.autostartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -401,7 +401,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         context = getContext();
 
         if(context != null) {
-            preferences = appUtils.getPreferences(context);
+            preferences = permissionHelper.getPreferences(context);
             // The default must be integer text or parseInt throws NumberFormatException.
             fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.gapostleYoung)));
         }

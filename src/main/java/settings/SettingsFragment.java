@@ -61,7 +61,7 @@ import dialogs.FontSizePicker;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     // Utils
-    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private final AppUtils helper = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean textSizeChanged;
     private Context context;
@@ -99,10 +99,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if ((getActivity() != null) && (getActivity().getWindow() != null)) {
-            appUtils.applyWindowStyle(context, getActivity().getWindow());
+            helper.applyWindowStyle(context, getActivity().getWindow());
         }
 
-        SharedPreferences share = appUtils.getPreferences(context);
+        SharedPreferences share = helper.getPreferences(context);
         nightModeType = share.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -128,7 +128,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         String strSize = "1." + size + "f";
         // Float.parseFloat accepts the trailing "f" suffix, so "1.2f" parses cleanly.
         float appSize = Float.parseFloat(strSize);
-        appUtils.applyFontScale(context, getResources().getConfiguration(), appSize);
+        helper.applyFontScale(context, getResources().getConfiguration(), appSize);
 
         if (callerPermissionPreference != null) {
             callerPermissionPreference.setVisible(false);
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
-                if ((state == 0) || appUtils.isToolbarRestricted(context)) {
+                if ((state == 0) || helper.isToolbarRestricted(context)) {
                     statusbarStateSwitch.setVisible(false);
                 }
             }
@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (statusbarStateSwitch != null) {
                 int state = share.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar_state)));
 
-                if ((state == 0) || appUtils.isToolbarRestricted(context)) {
+                if ((state == 0) || helper.isToolbarRestricted(context)) {
                     statusbarStateSwitch.setVisible(false);
                 }
             }
@@ -242,9 +242,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
 
-        // autostartAvailable becomes true if any intent in appUtils.autostartIntents resolves to an
+        // autostartAvailable becomes true if any intent in helper.autostartIntents resolves to an
         // activity accepting the default category. Nothing in this class sets it back to false.
-        for (Intent intent : appUtils.autostartIntents) {
+        for (Intent intent : helper.autostartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
@@ -481,12 +481,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else if (id == R.id.menu_store) {
             analytics.trackEvent(context, "Conf menu", "Click", "Store");
 
-            appUtils.openFeature(context, "str");
+            helper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.trackEvent(context, "Conf menu", "Click", "Video");
 
-            appUtils.openFeature(context, "vid");
+            helper.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.trackEvent(context, "Conf menu", "Click", "Remove ads");
@@ -532,10 +532,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
 
-        if (!appUtils.isFeatureEnabled(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!appUtils.isFeatureEnabled(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
 
@@ -544,7 +544,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences share = appUtils.getPreferences(BibleApp.getAppContext());
+        SharedPreferences share = helper.getPreferences(BibleApp.getAppContext());
 
         if (sharedPreferences != null) {
             // Request codes 25 (location) and 35 (phone state) must stay the same in onPermissionsGranted and
@@ -556,7 +556,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     boolean granted = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                     if (!granted) {
-                        EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
@@ -568,7 +568,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     boolean granted = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
 
                     if (!granted) {
-                        EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
@@ -577,14 +577,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_perm_overlay")) {
                 if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                    appUtils.checkOverlayPermission(context, this);
+                    helper.checkOverlayPermission(context, this);
                 }
             }
 
             if (key.equals("pref_perm_autostart")) {
                 // Fires on every change of this key, whatever its new value. It opens only the
                 // first resolvable intent and records "chinesePermission" as 1.
-                for (Intent intent : appUtils.autostartIntents) {
+                for (Intent intent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -598,9 +598,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
             if (key.equals("pref_toolbar")) {
-                // Reads the toolbar state from appUtils.isToolbarEnabled, not from the changed
+                // Reads the toolbar state from helper.isToolbarEnabled, not from the changed
                 // value. "toolbar_mode" is 2 when stopped and 1 when started.
-                boolean requestButton = appUtils.isToolbarEnabled(context);
+                boolean requestButton = helper.isToolbarEnabled(context);
 
                 if (!requestButton) {
                     context.stopService(new Intent(context, ToolbarService.class));
@@ -613,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         share.edit().putInt("toolbar_mode", 1).apply();
                     }
 
-                    appUtils.startToolbar(context);
+                    helper.startToolbar(context);
                 }
 
                 analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(requestButton));
@@ -679,12 +679,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPreference != null) {
-                    verseTime = sharedPreferences.getString("verTime", appUtils.getDefaultVerseTime());
+                    verseTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());
 
                     // Same "0:00" rule as in showTimePicker, so both paths read the time the same
                     // way.
                     if (verseTime.equals("0:00")) {
-                        verseTime = appUtils.getDefaultVerseTime();
+                        verseTime = helper.getDefaultVerseTime();
                     }
 
                     String[] timeParts = verseTime.split(":");
@@ -696,13 +696,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // value skips scheduling, and the stored time is reused.
                     switch (dailyVersesPreference.getValue()) {
                         case "0":
-                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
                             analytics.trackEvent(context, "Alarm", "Set", "day");
 
                             break;
 
                         case "1":
-                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
                             analytics.trackEvent(context, "Alarm", "Set", "week");
 
                             break;
@@ -710,7 +710,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         case "2":
                             analytics.trackEvent(context, "Alarm", "Set", "never");
 
-                            appUtils.scheduleAlarm(1, hour + ":" + minutes, context, "never", "therebycwtp.XrigpEziq", 1, "verTime");
+                            helper.scheduleAlarm(1, hour + ":" + minutes, context, "never", "therebycwtp.XrigpEziq", 1, "verTime");
 
                             break;
                     }
@@ -720,12 +720,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void showTimePicker() {
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appUtils.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultVerseTime());
 
         // "0:00" is treated as unset and replaced with the default time. Midnight therefore cannot
         // be kept as a verse time.
         if (verseTime.equals("0:00")) {
-            verseTime = appUtils.getDefaultVerseTime();
+            verseTime = helper.getDefaultVerseTime();
         }
 
         // The stored time is "hour:minute" in 24-hour form, for example "14:5". Index 0 is the
@@ -857,9 +857,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Only "0" (day) and "1" (week) reschedule here. Any other frequency value saves
                 // nothing from this dialog.
                 if (dailyVersesPreference.getValue().equals("0")) {
-                    appUtils.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+                    helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
                 } else if (dailyVersesPreference.getValue().equals("1")) {
-                    appUtils.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+                    helper.scheduleAlarm(1, hour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
                 }
 
                 popupTimeDialog.dismiss();
@@ -941,7 +941,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 language = language.replace("-", " ");
 
                 String[] voiceCountry = parts[0].split("-");
-                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
+                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + helper.formatLabel(language) + ")";
             }
 
             // Example: "en-us-x-sfg-local" becomes "en_US (" plus formatLabel("sfg local") plus
@@ -952,7 +952,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 String[] voiceCountry = parts[0].split("-");
                 String language = parts[1].replace("-", " ");
 
-                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + appUtils.formatLabel(language) + ")";
+                temp = voiceCountry[0] + "_" + voiceCountry[1].toUpperCase() + " (" + helper.formatLabel(language) + ")";
             }
 
             if (temp.contains("-")) {
@@ -961,9 +961,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // becomes "en_US (" plus formatLabel("Standard") plus ")". Four or more parts keep
                 // the text unchanged.
                 if (parts.length == 2) {
-                    temp = parts[0] + " (" + appUtils.formatLabel(parts[1]) + ")";
+                    temp = parts[0] + " (" + helper.formatLabel(parts[1]) + ")";
                 } else if (parts.length == 3) {
-                    temp = parts[0] + "_" + parts[1] + " (" + appUtils.formatLabel(parts[2]) + ")";
+                    temp = parts[0] + "_" + parts[1] + " (" + helper.formatLabel(parts[2]) + ")";
                 }
             }
 
@@ -1053,9 +1053,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The system picker reports 24-hour values. The minute is not padded, so 7:05 is passed as
         // "7:5". As in the spinner dialog, only "0" and "1" schedule anything.
         if (dailyVersesPreference.getValue().equals("0")) {
-            appUtils.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
+            helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "therebycwtp.XrigpEziq", 1, "verTime");
         } else if (dailyVersesPreference.getValue().equals("1")) {
-            appUtils.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
+            helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "therebycwtp.XrigpEziq", 1, "verTime");
         }
     }
 
